@@ -1,0 +1,266 @@
+package com.dalradex.base;
+
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.dalradex.alipush.SwyListActivity;
+import com.dalradex.cnetinventory.GlobalVar;
+import com.dalradex.cnetinventory.PlatformFunc;
+import com.dalradex.inventory.R;
+import com.dalradex.server.WebPostAndroidWorker;
+import com.dalradex.structs.GTypeItem;
+import com.dalradex.utils.ProgressDialogUtil;
+
+import java.util.ArrayList;
+
+public class GoodsTypeActivity extends SwyListActivity {
+	private ArrayAdapter<String> mAdapter = null;
+	private ArrayList<String> namelist = new ArrayList<String>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setTitle("商品分类");
+		ActionBar actionBar = this.getActionBar();
+		int options = actionBar.getDisplayOptions();
+		actionBar.setDisplayOptions(options ^ ActionBar.DISPLAY_HOME_AS_UP,
+				ActionBar.DISPLAY_HOME_AS_UP);
+		mAdapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_list_item_1, namelist);
+		setListAdapter(mAdapter);
+		getListView().setTextFilterEnabled(true);
+		this.loadGoodsTypesDatas();
+		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int currentposition, long id) {
+				AlertDialog dialog = new AlertDialog.Builder(
+						GoodsTypeActivity.this).setItems(
+						R.array.show_delete_update3,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								if (which == 0)
+									updateOneItem(currentposition);
+								else if (1 == which)
+									deleteOneItem(currentposition);
+							}
+						}).create();
+				dialog.show();
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	private void updateOneItem(int position) {
+		final GTypeItem gtitem = GlobalVar._gtypesItems.get(position);
+		final EditText et = new EditText(this);
+		et.setText(gtitem.name);
+		new AlertDialog.Builder(this).setTitle("请输入分类名称").setView(et)
+				.setIcon(R.drawable.android_edit)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						String name = et.getText().toString();
+						name = GlobalVar.clearSpecialSymbols(name);
+						if (name.isEmpty())
+							return;
+						new UpdateGTypeToServerTask(gtitem.number, name)
+								.execute();
+					}
+				}).setNegativeButton("取消", null).setCancelable(false).show();
+	}
+
+	private void deleteOneItem(int position) {
+		final GTypeItem gtitem = GlobalVar._gtypesItems.get(position);
+		AlertDialog dialog = new AlertDialog.Builder(this)
+				.setTitle("你是否确定删除 [" + this.namelist.get(position) + "] 此分类?")
+				.setPositiveButton(R.string.delete,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								new DelGTypeServerTask(gtitem.number).execute();
+							}
+						}).setNegativeButton(R.string.cancel, null).create();
+		dialog.show();
+	}
+
+	private void loadGoodsTypesDatas() {
+		this.namelist.clear();
+		for (int i = 0; i < GlobalVar._gtypesItems.size(); i++) {
+			GTypeItem t = GlobalVar._gtypesItems.get(i);
+			String name = t.name;
+			this.namelist.add(name);
+		}
+		mAdapter.notifyDataSetChanged();
+	}
+
+	public boolean onCreateOptionsMenu(Menu menu) {
+		this.getMenuInflater().inflate(R.menu.add_menu, menu);
+		menu.getItem(0).setTitle("添加分类");
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			finish();
+			break;
+		case R.id.addtion_item:
+			final EditText et = new EditText(this);
+			new AlertDialog.Builder(this).setTitle("请输入分类名称").setView(et)
+					.setIcon(R.drawable.a_content_new2)
+					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							String name = et.getText().toString();
+							name = GlobalVar.clearSpecialSymbols(name);
+							if (name.isEmpty())
+								return;
+							new InsertGTypeToServerTask(name).execute();
+						}
+					}).setNegativeButton("取消", null).setCancelable(false).show();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	private class InsertGTypeToServerTask extends
+			AsyncTask<String, Void, String> {
+		private String _name = "";
+
+		public InsertGTypeToServerTask(String name) {
+			_name = name;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			ProgressDialogUtil.showProgressDialog(GoodsTypeActivity.this,
+					"正在保存数据...");
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			ProgressDialogUtil.dismiss();
+			// the server answers with the number of the new type
+			if (result != null && !result.isEmpty()) {
+				GTypeItem item = new GTypeItem();
+				item.name = _name;
+				item.number = result;
+				item.parentid = -1;
+				item.info = "";
+				GlobalVar._gtypesItems.add(item);
+				loadGoodsTypesDatas();
+			} else {
+				Toast.makeText(GoodsTypeActivity.this, "数据保存失败?",
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			String urlString = "http://203.0.113.10:8050/tablet-goods-page.aspx";
+			String post = "code=insert-goodstype";
+			post += "&phone=" + GlobalVar.current_phone;
+			post += "&name=" + GlobalVar.decodeUtf8(_name);
+			post += "&info=";
+			return WebPostAndroidWorker.doInBackground(urlString, post);
+		}
+	}
+
+	private class UpdateGTypeToServerTask extends
+			AsyncTask<String, Void, String> {
+		private String _number = "";
+		private String _name = "";
+
+		public UpdateGTypeToServerTask(String number, String name) {
+			_number = number;
+			_name = name;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			ProgressDialogUtil.showProgressDialog(GoodsTypeActivity.this,
+					"正在保存数据...");
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			ProgressDialogUtil.dismiss();
+			if (result.compareTo("success") == 0) {
+				GTypeItem t = PlatformFunc.getGTypeItem(_number);
+				t.name = _name;
+				loadGoodsTypesDatas();
+			} else {
+				Toast.makeText(GoodsTypeActivity.this, "数据保存失败?",
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			String urlString = "http://203.0.113.10:8050/tablet-goods-page.aspx";
+			String post = "code=update-goodstype";
+			post += "&phone=" + GlobalVar.current_phone;
+			post += "&number=" + _number;
+			post += "&name=" + GlobalVar.decodeUtf8(_name);
+			post += "&info=";
+			return WebPostAndroidWorker.doInBackground(urlString, post);
+		}
+	}
+
+	private class DelGTypeServerTask extends AsyncTask<String, Void, String> {
+		private String _number = "";
+
+		public DelGTypeServerTask(String number) {
+			_number = number;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			ProgressDialogUtil.showProgressDialog(GoodsTypeActivity.this,
+					"正在删除数据...");
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			ProgressDialogUtil.dismiss();
+			if (result != null && result.contains("success")) {
+				GTypeItem gti = PlatformFunc.getGTypeItem(_number);
+				if (gti != null)
+					GlobalVar._gtypesItems.remove(gti);
+				loadGoodsTypesDatas();
+			} else if (result != null && result.contains("quote")) {
+				Toast.makeText(GoodsTypeActivity.this,
+						"此分类有引用，请先删除其下的所有商品!", Toast.LENGTH_LONG).show();
+			} else {
+				Toast.makeText(GoodsTypeActivity.this, "数据删除失败?",
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			String urlString = "http://203.0.113.10:8050/tablet-goods-page.aspx";
+			String post = "code=delete-goodstype";
+			post += "&phone=" + GlobalVar.current_phone;
+			post += "&number=" + _number;
+			return WebPostAndroidWorker.doInBackground(urlString, post);
+		}
+	}
+}
