@@ -64,7 +64,7 @@ import com.dalradex.inventory.R;
 import com.dalradex.manager.ChangePassActivity;
 import com.dalradex.manager.MessageActivity;
 import com.dalradex.manager.PosPayTypeActivity;
-import com.dalradex.manager.RenewActivity;
+import com.dalradex.manager.RewardActivity;
 import com.dalradex.manager.SettingActivity;
 import com.dalradex.mpcharts.BuyTongjiForm;
 import com.dalradex.mpcharts.JinYinZhuangKuangFormDay;
@@ -717,7 +717,7 @@ public class BdlMainActivity extends SwyFragmentActivity {
                             @Override
                             public boolean onLongClick(View v) {
                                 // A long press on the WeChat image opens the renewal screen.
-                                Intent intent = new Intent(BdlMainActivity.this, RenewActivity.class);
+                                Intent intent = new Intent(BdlMainActivity.this, RewardActivity.class);
                                 BdlMainActivity.this.startActivity(intent);
 
                                 return true;

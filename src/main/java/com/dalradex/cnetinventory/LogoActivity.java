@@ -37,7 +37,7 @@ import androidx.core.content.FileProvider;
 
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.inventory.R;
-import com.dalradex.manager.RenewActivity;
+import com.dalradex.manager.RewardActivity;
 import com.dalradex.server.MultiJabberServer;
 import com.dalradex.server.WebPostAndroidWorker;
 import com.dalradex.updownload.HttpApkUpgrade;
@@ -155,7 +155,7 @@ public class LogoActivity extends SwyActivity {
                         tv_promit.setTextColor(Color.RED);
                         tv_promit.setText("帐号到期，请续费！");
                         Intent intent = new Intent();
-                        intent.setClass(LogoActivity.this, RenewActivity.class);
+                        intent.setClass(LogoActivity.this, RewardActivity.class);
                         startActivity(intent);
                     }
                 }
@@ -187,7 +187,7 @@ public class LogoActivity extends SwyActivity {
                         tv_promit.setTextColor(Color.RED);
                         tv_promit.setText("帐号到期，请续费！");
                         Intent intent = new Intent();
-                        intent.setClass(LogoActivity.this, RenewActivity.class);
+                        intent.setClass(LogoActivity.this, RewardActivity.class);
                         startActivity(intent);
                     }
                 }

@@ -59,7 +59,7 @@ import com.dalradex.inventory.R;
 import com.dalradex.manager.ChangePassActivity;
 import com.dalradex.manager.MessageActivity;
 import com.dalradex.manager.PosPayTypeActivity;
-import com.dalradex.manager.RenewActivity;
+import com.dalradex.manager.RewardActivity;
 import com.dalradex.manager.SettingActivity;
 import com.dalradex.mpcharts.BuyTongjiForm;
 import com.dalradex.mpcharts.JinYinZhuangKuangFormDay;
@@ -242,7 +242,7 @@ public class YtMainActivity extends SwyActivity {
                             Intent intent = new Intent(YtMainActivity.this, BluePrinterActivity.class);
                             startActivity(intent);
                         }else if (1 == itemId) {
-                            Intent intent = new Intent(YtMainActivity.this, RenewActivity.class);
+                            Intent intent = new Intent(YtMainActivity.this, RewardActivity.class);
                             startActivity(intent);
                         }else if (2 == itemId) {
                             Intent intent = new Intent(YtMainActivity.this, MessageActivity.class);

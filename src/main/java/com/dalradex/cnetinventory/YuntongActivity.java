@@ -29,7 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalradex.alipush.SwyFragmentActivity;
 import com.dalradex.inventory.R;
-import com.dalradex.manager.RenewActivity;
+import com.dalradex.manager.RewardActivity;
 import com.dalradex.updownload.HttpFileDownload;
 
 import java.io.File;
@@ -325,7 +325,7 @@ public class YuntongActivity extends SwyFragmentActivity implements
 				public void onClick(DialogInterface arg0, int arg1) {
 					switch (arg1) {
 						case 3: //续费
-							Intent it3 = new Intent(YuntongActivity.this,RenewActivity.class);
+							Intent it3 = new Intent(YuntongActivity.this,RewardActivity.class);
 							startActivity(it3);
 							break;
 					}
