@@ -247,7 +247,7 @@ public class Power {
         receviablebillsS="receviablebills:"+(receviablebills==true?1:0)+";";
         // This key differs from the field name. Check it against putPower, which matches keys to
         // field names exactly.
-        paymentS="pospay:"+(payment==true?1:0)+";";
+        paymentS="payment:"+(payment==true?1:0)+";";
         paymentbillsS="paymentbills:"+(paymentbills==true?1:0)+";";
         dayshouzhiS="dayshouzhi:"+(dayshouzhi==true?1:0)+";";
 
