@@ -298,7 +298,7 @@ public class GoodsManage extends SwyFragmentActivity {
 				name.setTextColor(Color.RED);
 				price.setTextColor(Color.RED);
 			}
-			m_jxcList.add(m_jxcList.size() - 1, v1);
+			m_jxcList.add(loadcompleted ? m_jxcList.size() : m_jxcList.size() - 1, v1);
 		}
 
 		private void refreshThisGItem(GoodsItem gitem) {
