@@ -64,6 +64,8 @@ public class StandInServer {
         Accounts.register(this);
         Pos.register(this);
         Members.register(this);
+        Partners.register(this);
+        Goods.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
