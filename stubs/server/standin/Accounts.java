@@ -1,7 +1,9 @@
 /*
  * Part of the server stand-in (see StandInServer): the welcome page, accounts (register, log-in
  * answers, passwords, unregister), the SMS gateway, feedback messages, renewal prices and the
- * WeChat renew orders (billing: never paid), system settings and the worker list read after login.
+ * WeChat renew orders (billing: never paid), system settings and the worker list read after login,
+ * the company details with their logo, the print supplement, the POS settle account, clearing an
+ * account's data, and the app upgrade (the announced package is a file under /apk/).
  */
 package standin;
 
@@ -24,7 +26,7 @@ public class Accounts {
             bluetoothprinturl = "https://item.taobao.com/item.htm?id=100000000001",
             seevideourl = "http://videos.example/learnvideos.htm";
 
-    static void register(StandInServer server) throws SQLException {
+    static void register(StandInServer server) throws Exception {
         Store store = server.store;
         Connection accounts = store.accounts();
         Store.update(accounts, "create table if not exists Sms (id integer primary key autoincrement, phone text,"
@@ -34,6 +36,9 @@ public class Accounts {
         Store.update(accounts, "create table if not exists RenewPrices (months integer primary key, price real)");
         for (double[] p : new double[][] {{1, 30}, {6, 150}, {12, 260}, {24, 480}, {36, 680}}) {
             Store.update(accounts, "insert or ignore into RenewPrices (months, price) values (?, ?)", (int) p[0], p[1]);
+        }
+        if (store.readFile("apk/inventory.apk") == null) {
+            store.writeFile("apk/inventory.apk", "inventory app package (stand-in)".getBytes("UTF-8"));
         }
         Store.update(accounts, "create table if not exists RenewOrders (id integer primary key autoincrement,"
                 + " out_trade_no text unique, phone text, totalfee integer, body text, months integer, money real,"
@@ -161,6 +166,57 @@ public class Accounts {
         server.on("get-system-setting", r -> {
             Map<String, Object> row = Store.first(store.account(r.get("phone")), "select * from Subject");
             return new JSONObject(row).toString();
+        });
+        server.on("put-user-information-details", r -> {
+            if (!store.exists(r.get("phone"))) {
+                return "error//phone";
+            }
+            Store.update(store.account(r.get("phone")), "update Subject set ztname=?, ztphone=?, ztaddress=?, zturl=?",
+                    r.get("ztname"), r.get("ztphone"), r.get("ztaddress"), r.get("zturl"));
+            if (r.files.containsKey("file")) {
+                store.writeFile("photos/p" + r.get("phone") + "/logo.png", r.files.get("file"));
+            }
+            return "success";
+        });
+        server.on("put-print-something", r -> store.exists(r.get("phone")) && Store.update(store.account(r.get("phone")),
+                "update Subject set supplement=?", r.get("supplement")) > 0 ? "success" : "error//phone");
+        server.on("put-pos-something", r -> {
+            if (!store.exists(r.get("phone"))) {
+                return "error//phone";
+            }
+            Connection c = store.account(r.get("phone"));
+            if (Store.first(c, "select number from SettleAccounts where number=?", r.get("settleaccountid")) == null) {
+                return "error//settleaccount";
+            }
+            Store.update(c, "update Subject set settleaccountid=?", r.get("settleaccountid"));
+            return "success";
+        });
+        // 0: the business bills and money movements; 1: the POS bills; 2: the whole account, as new.
+        server.on("clear-system-datas", r -> {
+            String phone = r.get("phone");
+            Map<String, Object> user = Store.first(accounts, "select * from Users where phone=?", phone);
+            if (user == null || !r.get("password").equals(user.get("password"))) {
+                return "error//password";
+            }
+            int type = r.getInt("type");
+            if (type == 2) {
+                store.drop(phone);
+                Store.update(accounts, "insert into Users (phone, password, oem, registered) values (?, ?, ?, ?)",
+                        phone, user.get("password"), user.get("oem"), user.get("registered"));
+                Store.update(accounts, "delete from WorkerIndex where parent=?", phone);
+                store.account(phone);
+                return "success";
+            }
+            Connection c = store.account(phone);
+            String which = type == 1 ? "name like 'Pos%Bills'" : type == 0 ? "(name like '%Bills' or name like '%Backs'"
+                    + " or name like '%Lines' or name like '%Waters') and name not like 'Pos%' and name not like 'Hy%'" : null;
+            if (which == null) {
+                return "error//type";
+            }
+            for (Map<String, Object> t : Store.query(c, "select name from sqlite_master where type='table' and " + which)) {
+                Store.update(c, "delete from \"" + t.get("name") + "\"");
+            }
+            return "success";
         });
         server.on("query-worker-all", r -> {
             Connection c = store.account(r.get("parent"));
