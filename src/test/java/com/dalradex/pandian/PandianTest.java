@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,8 +21,10 @@ import com.dalradex.business.GoodsSelecter;
 import com.dalradex.business.PandianBillsForm;
 import com.dalradex.business.PandianForm;
 import com.dalradex.business.PdConfigDlg;
+import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
 import com.dalradex.inventory.R;
+import com.dalradex.server.MultiJabberServer;
 import com.dalradex.structs.PdianBillItem;
 import com.zxing.activity.CaptureActivity;
 
@@ -151,6 +154,18 @@ public class PandianTest {
         assertEquals(4f, stock("G2"), 0);
         choose(list, number, 1);
         assertEquals("已作废单据不能再次作废", ShadowToast.getTextOfLatestToast());
+
+        choose(list, number, 3);
+        PandianForm view = Robolectric.buildActivity(PandianForm.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("盘点单 [显示:" + number + " (已作废)]", view.getActionBar().getSubtitle());
+        assertEquals(View.GONE, view.findViewById(R.id.bt_selectgoods).getVisibility());
+
+        // printing queues the bill; with no printer connected the queue asks the main screen to connect one
+        GlobalVar.jabberserver = new MultiJabberServer(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        choose(list, number, 2);
+        LoggedIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.dalradex.broadcast.msg.tryconnectprinter".equals(i.getAction())));
     }
 
     @Test
