@@ -26,6 +26,7 @@ import com.dalradex.cnetinventory.PlatformFunc;
 import com.dalradex.inventory.R;
 import com.dalradex.server.MultiJabberServer;
 import com.dalradex.structs.PdianBillItem;
+import com.dalradex.updownload.UploadFiles;
 import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
@@ -39,19 +40,33 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.sql.Connection;
-
-import standin.Store;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PandianTest {
 
-    /** Two goods: G1 (stock 10, cost 2) chosen in GoodsSelecter, G2 (barcode 6902, stock 4, cost 5) scanned. */
+    private String g1;
+    private String g2;
+
+    /** Goods as AUGoodsActivity adds them (the buying price is the cost); answers the new number. */
+    private static String addGoods(String barcode, String stock, String price) throws Exception {
+        Map<String, String> goods = new LinkedHashMap<String, String>();
+        goods.put("code", "insert-goods");
+        goods.put("phone", GlobalVar.current_phone);
+        goods.put("barcode", barcode);
+        goods.put("name", "商品" + barcode);
+        goods.put("stock", stock);
+        goods.put("price", price);
+        goods.put("state", "1");
+        return UploadFiles.post("http://203.0.113.10:8050/tablet-goods-page.aspx", goods, null);
+    }
+
+    /** g1 (stock 10, cost 2) is chosen in GoodsSelecter, g2 (barcode 6902, stock 4, cost 5) scanned. */
     private void loginWithGoods(String phone) throws Exception {
         LoggedIn.as(phone, "pw");
-        Connection c = LoggedIn.server().store.account(phone);
-        Store.update(c, "insert into Goods (number, barcode, name, stock, cost_price) values ('G1', '6901', '盐', 10, 2)");
-        Store.update(c, "insert into Goods (number, barcode, name, stock, cost_price) values ('G2', '6902', '糖', 4, 5)");
+        g1 = addGoods("6901", "10", "2");
+        g2 = addGoods("6902", "4", "5");
         LoggedIn.sync();
     }
 
@@ -85,14 +100,14 @@ public class PandianTest {
         return (PdianBillItem) shadowOf(form).getResultIntent().getSerializableExtra("pdbillitem");
     }
 
-    /** G1 from GoodsSelecter, G2 by the scan broadcast, counted 7 and 6. */
-    private static PandianForm enterBill() {
+    /** g1 from GoodsSelecter, g2 by the scan broadcast, counted 7 and 6. */
+    private PandianForm enterBill() {
         PandianForm form = Robolectric.buildActivity(PandianForm.class, new Intent()).setup().get();
         ShadowActivity screen = shadowOf(form);
         form.findViewById(R.id.bt_selectgoods).performClick();
         Intent pick = screen.getNextStartedActivityForResult().intent;
         assertEquals(GoodsSelecter.class.getName(), pick.getComponent().getClassName());
-        screen.receiveResult(pick, 0x1001, new Intent().putExtra("goodsnumber", "G1"));
+        screen.receiveResult(pick, 0x1001, new Intent().putExtra("goodsnumber", g1));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         form.findViewById(R.id.bt_scanbarcode).performClick();
         Intent scan = screen.getNextStartedActivityForResult().intent;
@@ -100,8 +115,8 @@ public class PandianTest {
         assertTrue(scan.getBooleanExtra("scanmulti", false));
         form.sendBroadcast(new Intent("com.dalradex.inventory.msg.scansuccessful").putExtra("result", "6902"));
         ShadowLooper.idleMainLooper();
-        count(form, "G1", "7");
-        count(form, "G2", "6");
+        count(form, g1, "7");
+        count(form, g2, "6");
         assertEquals("盘点数量:13.0", ((TextView) form.findViewById(R.id.tv_pandiancount)).getText().toString());
         return form;
     }
@@ -111,9 +126,9 @@ public class PandianTest {
         loginWithGoods("13970000001");
         PdianBillItem bill = save(enterBill(), 4097);
         assertTrue(bill.number.startsWith("PD"));
-        assertEquals(7f, PlatformFunc.getGoodsItem("G1").stock, 0);
-        assertEquals(7f, stock("G1"), 0);
-        assertEquals(6f, stock("G2"), 0);
+        assertEquals(7f, PlatformFunc.getGoodsItem(g1).stock, 0);
+        assertEquals(7f, stock(g1), 0);
+        assertEquals(6f, stock(g2), 0);
     }
 
     private static String row(PandianBillsForm list, String number, int cell) {
@@ -140,18 +155,18 @@ public class PandianTest {
         choose(list, number, 0);
         Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
         PandianForm form = Robolectric.buildActivity(PandianForm.class, edit).setup().get();
-        count(form, "G1", "2");
+        count(form, g1, "2");
         shadowOf(list).receiveResult(edit, 0x1002, new Intent().putExtra("pdbillitem", save(form, 4098)));
         assertEquals("盘亏", row(list, number, 2));
         assertEquals("6.00", row(list, number, 3));
-        assertEquals(2f, stock("G1"), 0);
-        assertEquals(6f, stock("G2"), 0);
+        assertEquals(2f, stock(g1), 0);
+        assertEquals(6f, stock(g2), 0);
 
         choose(list, number, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> "作废".equals(row(list, number, 0)));
-        assertEquals(10f, stock("G1"), 0);
-        assertEquals(4f, stock("G2"), 0);
+        assertEquals(10f, stock(g1), 0);
+        assertEquals(4f, stock(g2), 0);
         choose(list, number, 1);
         assertEquals("已作废单据不能再次作废", ShadowToast.getTextOfLatestToast());
 
@@ -176,7 +191,7 @@ public class PandianTest {
         assertEquals("请选择至少一个商品", ShadowToast.getTextOfLatestToast());
         form.sendBroadcast(new Intent("com.dalradex.inventory.msg.scansuccessful").putExtra("result", "6901"));
         ShadowLooper.idleMainLooper();
-        assertFalse(count(form, "G1", "-1").isFinishing());
+        assertFalse(count(form, g1, "-1").isFinishing());
         assertEquals("数量必须大于等于零", ShadowToast.getTextOfLatestToast());
         assertEquals("盘点数量:10.0", ((TextView) form.findViewById(R.id.tv_pandiancount)).getText().toString());
     }
