@@ -57,7 +57,7 @@ public class BuyBillsForm extends SwyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.business_bill_report);
-		setTitle("进货单管理");
+		setTitle(listTitle());
 		ActionBar localActionBar = getActionBar();
 		localActionBar.setDisplayOptions(localActionBar.getDisplayOptions() ^ 4, 4);
 		tv_titleView = findViewById(R.id.tv_title);
@@ -72,6 +72,37 @@ public class BuyBillsForm extends SwyActivity {
 		ll_linearLayout = findViewById(R.id.ll_tablecontent);
 		showSupplierItems();
 		loadCurrMonthFragment();
+	}
+
+	protected String listTitle() {
+		return "进货单管理";
+	}
+
+	protected String voidCode() {
+		return "black-out-buybill";
+	}
+
+	protected Class<?> formClass() {
+		return BuyForm.class;
+	}
+
+	protected boolean isBuy() {
+		return true;
+	}
+
+	protected boolean queryBills(String startdt, String stopdt, List<BuyBillItem> bills) {
+		boolean bret = false;
+		String posturl = "http://203.0.113.10:8050/tablet-buy-page.aspx";
+		String postContent = "code=query-buy-bills-by-dt&phone=" + GlobalVar.current_phone +
+				"&startdt=" + startdt +  "&stopdt=" + stopdt + "&search=";
+		String strret = WebPostAndroidWorker.doInBackground(posturl, postContent);
+		try {
+			JSONObject json = (JSONObject) new JSONTokener(strret).nextValue();
+			if (!json.isNull("buybills"))
+				PublicQuery.decodeBuyBillsFromJson(json.getJSONArray("buybills"), bills);
+			bret=true;
+		} catch (Exception e) {}
+		return bret;
 	}
 
 	private View createonceview(String text, int width, int color) {
@@ -266,18 +297,7 @@ public class BuyBillsForm extends SwyActivity {
 	    @Override
 	    protected Boolean doInBackground(String... paramss)
 	    {
-			boolean bret = false;
-		    String posturl = "http://203.0.113.10:8050/tablet-buy-page.aspx";
-		    String postContent = "code=query-buy-bills-by-dt&phone=" + GlobalVar.current_phone +
-		    		 "&startdt=" + paramss[0] +  "&stopdt=" + paramss[1] + "&search=";
-			String strret = WebPostAndroidWorker.doInBackground(posturl, postContent);
-			try {
-				JSONObject json = (JSONObject) new JSONTokener(strret).nextValue();
-				if (!json.isNull("buybills"))
-		    	    PublicQuery.decodeBuyBillsFromJson(json.getJSONArray("buybills"), buybillItems);
-				bret=true;
-			} catch (Exception e) {}
-			return bret;
+			return queryBills(paramss[0], paramss[1], buybillItems);
 	    }
 	}
 	
@@ -318,7 +338,7 @@ public class BuyBillsForm extends SwyActivity {
 	    {
 			String strret = "";
 		    String posturl = "http://203.0.113.10:8050/tablet-buy-page.aspx";
-		    String postContent = "code=black-out-buybill&phone=" + GlobalVar.current_phone+
+		    String postContent = "code=" + voidCode() + "&phone=" + GlobalVar.current_phone+
 		    		"&number=" + _billnumber;
 			strret = WebPostAndroidWorker.doInBackground(posturl, postContent);
 			return strret;
@@ -345,7 +365,7 @@ public class BuyBillsForm extends SwyActivity {
 	        							Toast.makeText(BuyBillsForm.this, "已作废单据不能修改", Toast.LENGTH_SHORT).show();
 	        							break;
 	                            	}
-	                            	Intent intent = new Intent(BuyBillsForm.this, BuyForm.class);  
+	                            	Intent intent = new Intent(BuyBillsForm.this, formClass());  
 	        						intent.putExtra("buybillitem", buyBillItem);
 	        						startActivityForResult(intent, 0x1000);
 	                                break;
@@ -369,14 +389,14 @@ public class BuyBillsForm extends SwyActivity {
 	                                break;
 	                            }
 	                            case 2:{//打印
-	                            	PrintFuncBuyBill func = new PrintFuncBuyBill(buyBillItem, true);
+	                            	PrintFuncBuyBill func = new PrintFuncBuyBill(buyBillItem, isBuy());
 	                            	LocalPrintQunueBt localQunueBT = GlobalVar.jabberserver.getLocalQunueBT();
 	                            	if (localQunueBT != null)
 	                            		localQunueBT.addToQunue(func);
 	                                break;
 	                            }
 	                            case 3:{//查看单据
-	                            	Intent intent = new Intent(BuyBillsForm.this, BuyForm.class);
+	                            	Intent intent = new Intent(BuyBillsForm.this, formClass());
 	        						intent.putExtra("buybillitem", buyBillItem);
 	        						intent.putExtra("onlyshow", true); 
 	        						startActivity(intent);

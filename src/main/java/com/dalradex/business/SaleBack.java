@@ -70,7 +70,7 @@ public class SaleBack extends SwyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.business_salebill);
-		setTitle("销售退货单");
+		setTitle(billTitle());
 		ActionBar ab = getActionBar();
 		ab.setDisplayOptions(ab.getDisplayOptions() ^ ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
 
@@ -145,11 +145,11 @@ public class SaleBack extends SwyActivity {
 
 			if (_onlyshow) {
 				if (-1 == _updatebillitem.state) // -1：作废
-					getActionBar().setSubtitle("销售退货单 [显示:" + _updatebillitem.number + " (已作废)]");
+					getActionBar().setSubtitle(billTitle() + " [显示:" + _updatebillitem.number + " (已作废)]");
 				else
-					getActionBar().setSubtitle("销售退货单 [显示:" + _updatebillitem.number + "]");
+					getActionBar().setSubtitle(billTitle() + " [显示:" + _updatebillitem.number + "]");
 			} else {
-				getActionBar().setSubtitle("销售退货单 [修改:" + _updatebillitem.number + "]");
+				getActionBar().setSubtitle(billTitle() + " [修改:" + _updatebillitem.number + "]");
 			}
 
 			loadBill();
@@ -167,8 +167,21 @@ public class SaleBack extends SwyActivity {
 		registerBoradcastReceiver();
 	}
 
+	protected String billTitle() {
+		return "销售退货单";
+	}
+
+	protected String billCode() {
+		return "sale-back";
+	}
+
+	protected boolean isSale() {
+		return false;
+	}
+
 	private void loadBill() {
 		Spinner sptype = (Spinner) findViewById(R.id.sp_saletype);
+		m_saletype = _updatebillitem.saletype;
 		sptype.setSelection(_updatebillitem.saletype);
 		Spinner spcustomer = (Spinner) findViewById(R.id.sp_salecustomer);
 		for (int i = 0; i < GlobalVar._customerItems.size(); ++i) {
@@ -226,6 +239,8 @@ public class SaleBack extends SwyActivity {
 		sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if (position == m_saletype)
+					return;
 				m_saletype = position;
 
 				for (int i = 0; i < chooseItems.size(); ++i) {
@@ -613,9 +628,9 @@ public class SaleBack extends SwyActivity {
 
 		String cdata = "";
 		if (_updatebillitem != null) {
-			cdata = "code=change-sale-back&number=" + _updatebillitem.number + "&";
+			cdata = "code=change-" + billCode() + "&number=" + _updatebillitem.number + "&";
 		} else {
-			cdata = "code=put-sale-back&";
+			cdata = "code=put-" + billCode() + "&";
 		}
 
 		String sdata = cdata
@@ -776,7 +791,7 @@ public class SaleBack extends SwyActivity {
 			        .setPositiveButton("打印", new DialogInterface.OnClickListener() {
 				        @Override
 				        public void onClick(DialogInterface dialog, int which) {
-					        PrintFuncSaleBill printBill = new PrintFuncSaleBill(_okayItem, false);
+					        PrintFuncSaleBill printBill = new PrintFuncSaleBill(_okayItem, isSale());
 					        LocalPrintQunueBt localPrintQunueBT = GlobalVar.jabberserver.getLocalQunueBT();
 					        if (localPrintQunueBT != null)
 						        localPrintQunueBT.addToQunue(printBill);
