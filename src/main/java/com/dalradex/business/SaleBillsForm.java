@@ -43,7 +43,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * 销售单管理: the sale bills over a date range, on the pattern of SaleBillsForm; read with
+ * 销售单管理: the sale bills over a date range, on the pattern of BuyBillsForm; read with
  * PublicQuery.getSaleTongjiReport, voided with black-out-salebill, opened in SaleForm.
  * SaleBacksForm extends it.
  */

@@ -19,6 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalradex.LoggedIn;
+import com.dalradex.base.AUCustomerActivity;
+import com.dalradex.base.AUGoodsActivity;
+import com.dalradex.base.AUSupplierActivity;
+import com.dalradex.base.AUWorkerActivity;
 import com.dalradex.business.BuyBack;
 import com.dalradex.business.BuyBacksForm;
 import com.dalradex.business.BuyBillsForm;
@@ -47,11 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** Sales and purchase bills entered, listed, edited, voided and printed through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
+
+    private static String A, B;
 
     // goods A: retail 10, trade 8, buying 5, stock 100; goods B: retail 20, trade 15, buying 12, stock 50
     @Test
@@ -76,10 +81,10 @@ public class BillsTest {
         enter(BuyForm.class, 20, 0x1001);
         // A 3 x 9 + B 2 x 12 = 51, less 0.3 = 50.7, 20 paid, 30.7 owed
         figures(103, 52, 30.7f, -20);
-        GoodsItem a = PlatformFunc.getGoodsItem("A");
+        GoodsItem a = PlatformFunc.getGoodsItem(A);
         assertEquals(9, a.buying_price, 0.001);
         assertEquals((100 * 5 + 3 * 9) / 103f, a.cost_price, 0.001);
-        assertEquals(12, PlatformFunc.getGoodsItem("B").cost_price, 0.001);
+        assertEquals(12, PlatformFunc.getGoodsItem(B).cost_price, 0.001);
     }
 
     @Test
@@ -87,7 +92,7 @@ public class BillsTest {
         login("13900060004");
         enter(BuyBack.class, 20, 0x1001);
         figures(97, 48, -30.7f, 20);
-        assertEquals(5, PlatformFunc.getGoodsItem("A").buying_price, 0.001);
+        assertEquals(5, PlatformFunc.getGoodsItem(A).buying_price, 0.001);
     }
 
     @Test
@@ -139,12 +144,12 @@ public class BillsTest {
         assertTrue(view.getBooleanExtra("onlyshow", false));
         Activity shown = Robolectric.buildActivity(form, view).setup().get();
         assertTrue(shown.getActionBar().getSubtitle().toString().contains(first));
-        assertEquals("9.0", cell(shown, "A", 5));
+        assertEquals("9.0", cell(shown, A, 5));
         assertNull(shadowOf(shown).getOptionsMenu().findItem(R.id.business_save_item));
 
         menu(table, first, 0);
         sub(list, f -> {
-            assertEquals("9.0", cell(f, "A", 5));
+            assertEquals("9.0", cell(f, A, 5));
             lineEdit(f, "4", "9");
             pay(f, total);
         });
@@ -159,7 +164,6 @@ public class BillsTest {
         menu(table, second, 2);
         assertEquals(before + 1, queue.size());
         assertEquals(sale ? "PrintFuncSaleBill" : "PrintFuncBuyBill", queue.get(before).getClass().getSimpleName());
-        LoggedIn.sync();
     }
 
     /** Enters a bill of goods A (picked, then edited to 3 x 9) and B (scanned twice), pays and prints it; its number. */
@@ -177,7 +181,7 @@ public class BillsTest {
             ListView lv = list.getListView();
             for (int i = 0; i < lv.getAdapter().getCount(); i++) {
                 View row = lv.getAdapter().getView(i, null, lv);
-                if ("A".equals(row.getTag())) {
+                if (A.equals(row.getTag())) {
                     lv.performItemClick(row, i, i);
                 }
             }
@@ -230,13 +234,13 @@ public class BillsTest {
 
     /** Opens the line's config dialog from its row and sets count and price. */
     private void lineEdit(Activity f, String count, String price) throws Exception {
-        ((ViewGroup) f.findViewById(R.id.ll_tablecontent)).findViewWithTag("A").performClick();
+        ((ViewGroup) f.findViewById(R.id.ll_tablecontent)).findViewWithTag(A).performClick();
         sub(f, d -> {
             ((EditText) d.findViewById(R.id.et_count)).setText(count);
             ((EditText) d.findViewById(R.id.et_price)).setText(price);
             d.findViewById(R.id.bt_dialog_okay).performClick();
         });
-        assertEquals(price.equals("9") ? "9.0" : price, cell(f, "A", 5));
+        assertEquals(price + ".0", cell(f, A, 5));
     }
 
     private static void input(String value) {
@@ -288,8 +292,8 @@ public class BillsTest {
     /** The stand-in's stock of A and B, the partner's debt and the cash account, as the data file says now. */
     private static void figures(float stockA, float stockB, float debt, float money) {
         LoggedIn.sync();
-        assertEquals(stockA, PlatformFunc.getGoodsItem("A").stock, 0.001);
-        assertEquals(stockB, PlatformFunc.getGoodsItem("B").stock, 0.001);
+        assertEquals(stockA, PlatformFunc.getGoodsItem(A).stock, 0.001);
+        assertEquals(stockB, PlatformFunc.getGoodsItem(B).stock, 0.001);
         assertEquals(debt, GlobalVar._customerItems.get(0).debt + GlobalVar._supplierItems.get(0).debt, 0.01);
         assertEquals(money, GlobalVar._settleaccountslist.get(0).money, 0.01);
     }
@@ -301,18 +305,28 @@ public class BillsTest {
         return (List<Object>) f.get(GlobalVar.jabberserver.getLocalQunueBT());
     }
 
-    /** Logs in with two goods, a customer, a supplier and a worker; the print service as after login. */
+    /** Logs in, adds goods A and B, a customer, a supplier and a worker in their forms; the print service as after login. */
     private static void login(String phone) throws Exception {
         LoggedIn.as(phone, "pw");
-        java.sql.Connection c = LoggedIn.server().store.account(phone);
-        standin.Store.update(c, "insert into Goods (number, barcode, name, retailprice, tradeprice, buying_price, cost_price, stock) values ('A', '6901', '苹果', 10, 8, 5, 5, 100)");
-        standin.Store.update(c, "insert into Goods (number, barcode, name, retailprice, tradeprice, buying_price, cost_price, stock) values ('B', '6902', '香蕉', 20, 15, 12, 12, 50)");
-        standin.Store.update(c, "insert into Customers (number, name) values ('C1', '张三')");
-        standin.Store.update(c, "insert into Suppliers (number, name) values ('S1', '李四')");
-        standin.Store.update(c, "insert into Workers (phone, name) values (?, '王五')", phone);
-        LoggedIn.sync();
-        if (GlobalVar.jabberserver == null) {
-            GlobalVar.jabberserver = new MultiJabberServer(RuntimeEnvironment.getApplication());
+        for (String[] g : new String[][] {{"6901", "苹果", "10", "8", "5", "100"}, {"6902", "香蕉", "20", "15", "12", "50"}}) {
+            form(AUGoodsActivity.class, R.id.edit_gbarcode, g[0], R.id.edit_gname, g[1], R.id.edit_glingshoujia, g[2],
+                    R.id.edit_gpifajia, g[3], R.id.edit_gjinghuojia, g[4], R.id.edit_gbeginkuchun, g[5]);
         }
+        form(AUCustomerActivity.class, R.id.edit_gname, "张三");
+        form(AUSupplierActivity.class, R.id.edit_gname, "李四");
+        form(AUWorkerActivity.class, R.id.edit_personnelphone, "138" + phone.substring(3), R.id.edit_personnelname, "王五");
+        LoggedIn.sync();
+        A = PlatformFunc.getGoodsItemByBarcode("6901").number;
+        B = PlatformFunc.getGoodsItemByBarcode("6902").number;
+        GlobalVar.jabberserver = new MultiJabberServer(RuntimeEnvironment.getApplication()); // as LogoActivity does then
+    }
+
+    private static void form(Class<? extends Activity> screen, Object... fields) {
+        Activity f = Robolectric.buildActivity(screen, new Intent()).setup().get();
+        for (int i = 0; i < fields.length; i += 2) {
+            ((EditText) f.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+        }
+        shadowOf(f).clickMenuItem(R.id.done_item);
+        LoggedIn.waitFor(f::isFinishing);
     }
 }
