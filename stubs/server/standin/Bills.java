@@ -78,11 +78,11 @@ public class Bills {
         }
         server.on("query-sale-back-bills-by-dt", r -> {
             Connection c = store.account(r.get("phone"));
-            return new JSONObject().put("salebills", list(c, Kind.SALE, r, "")).put("salebacks", list(c, Kind.SALEBACK, r, "")).toString();
+            return new JSONObject().put("salebills", list(c, Kind.SALE, r, null)).put("salebacks", list(c, Kind.SALEBACK, r, null)).toString();
         });
         server.on("query-buy-back-bills-by-dt", r -> {
             Connection c = store.account(r.get("phone"));
-            return new JSONObject().put("buybills", list(c, Kind.BUY, r, "")).put("buybacks", list(c, Kind.BUYBACK, r, "")).toString();
+            return new JSONObject().put("buybills", list(c, Kind.BUY, r, null)).put("buybacks", list(c, Kind.BUYBACK, r, null)).toString();
         });
         server.on("query-buy-bills-by-dt", r -> new JSONObject()
                 .put("buybills", list(store.account(r.get("phone")), Kind.BUY, r, r.get("search"))).toString());
@@ -188,12 +188,15 @@ public class Bills {
         return s.toString();
     }
 
-    /** The bills of a kind whose dt lies in [startdt, stopdt] (and whose number or remark holds search). */
+    /**
+     * The bills of a kind whose dt lies in [startdt, stopdt] (and whose number or remark holds search).
+     * A null search is the reports' query (the sale/buy back-bills codes), which leaves voided bills out.
+     */
     private static JSONArray list(Connection c, Kind k, StandInServer.Request r, String search) throws Exception {
         JSONArray bills = new JSONArray();
         for (Map<String, Object> row : Store.query(c, "select * from " + k.table + " where dt>=? and dt<=?"
-                + " and (number like ? or info like ?) order by dt, id", r.get("startdt"), r.get("stopdt"),
-                "%" + search + "%", "%" + search + "%")) {
+                + (search == null ? " and state=0" : "") + " and (number like ? or info like ?) order by dt, id",
+                r.get("startdt"), r.get("stopdt"), "%" + (search == null ? "" : search) + "%", "%" + (search == null ? "" : search) + "%")) {
             bills.put(new JSONObject(row).put("goodslist", goodslist(c, (String) row.get("number"))));
         }
         return bills;
