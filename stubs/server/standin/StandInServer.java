@@ -67,6 +67,7 @@ public class StandInServer {
         Members.register(this);
         Partners.register(this);
         Goods.register(this);
+        Bills.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
