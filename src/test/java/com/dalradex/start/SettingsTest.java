@@ -3,7 +3,6 @@ package com.dalradex.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -147,27 +146,36 @@ public class SettingsTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    private static long count(Connection c, String table) throws Exception {
+        return ((Number) Store.first(c, "select count(*) as n from " + table).get("n")).longValue();
+    }
+
     @Test
     public void clearsDataOnlyWithTheOwnersPassword() throws Exception {
         String phone = "13600000103";
         LoggedIn.as(phone, "set103");
         Connection c = store(phone);
+        Store.update(c, "insert into SaleBills (number, money, dt) values ('XS1', 30, datetime('now'))");
+        Store.update(c, "insert into BillLines (billnumber, goodsnumber, count) values ('XS1', 'g1', 3)");
         Store.update(c, "insert into PosBills (number, goodslist, money, dt) values ('P1', '', 12, datetime('now'))");
         Store.update(c, "insert into Goods (number, name) values ('g1', '可乐')");
 
-        clear(R.id.bt_cleardata_pos, "wrong");
+        clear(R.id.bt_cleardata_businees, "wrong");
         LoggedIn.waitFor(() -> "失败?error//password".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1L, ((Number) Store.first(c, "select count(*) as n from PosBills").get("n")).longValue());
+        assertEquals(1, count(c, "SaleBills"));
+
+        clear(R.id.bt_cleardata_businees, "set103");
+        assertEquals("清除成功!", answer());
+        assertEquals("0 0 1", count(c, "SaleBills") + " " + count(c, "BillLines") + " " + count(c, "PosBills"));
 
         clear(R.id.bt_cleardata_pos, "set103");
         assertEquals("清除成功!", answer());
-        assertEquals(0L, ((Number) Store.first(c, "select count(*) as n from PosBills").get("n")).longValue());
-        assertNotNull(Store.first(c, "select * from Goods where number='g1'"));
+        assertEquals("0 1", count(c, "PosBills") + " " + count(c, "Goods"));
 
         clear(R.id.bt_cleardata_reset, "set103");
         assertEquals("清除成功!", answer());
         c = store(phone);
-        assertNull(Store.first(c, "select * from Goods"));
+        assertEquals(0, count(c, "Goods"));
         assertEquals("现金", Store.first(c, "select name from SettleAccounts").get("name"));
         assertNotNull(Store.first(LoggedIn.server().store.accounts(), "select * from Users where phone=? and password=?",
                 phone, "set103"));
