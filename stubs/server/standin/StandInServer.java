@@ -62,6 +62,7 @@ public class StandInServer {
     public StandInServer(int port, File dataDir) throws Exception {
         store = new Store(dataDir);
         Accounts.register(this);
+        Finance.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {

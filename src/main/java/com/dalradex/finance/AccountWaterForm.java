@@ -56,6 +56,9 @@ public class AccountWaterForm extends SwyActivity {
      * ArrayIndexOutOfBoundsException.
      */
     private Integer[] TBWIDTH={100,200,200,200,200,120,150,150,150};
+    // DailyShouzhiForm lists only the income and expense entries, over the range shown last
+    protected boolean shouzhionly=false;
+    protected String _begintime="", _endtime="";
 
     public AccountWaterForm() {
         super();
@@ -228,29 +231,30 @@ public class AccountWaterForm extends SwyActivity {
             // Sales and their red (return) bills come back in separate lists, which are then
             // merged with opposite money directions.
             List<SaleBillItem> reds=new ArrayList<SaleBillItem>();
-            PublicQuery.getSaleTongjiReport(params[0], params[1], sells, reds);
+            if(!shouzhionly) PublicQuery.getSaleTongjiReport(params[0], params[1], sells, reds);
 
             List<BuyBillItem> buys=new ArrayList<BuyBillItem>();
             List<BuyBillItem> reds2=new ArrayList<BuyBillItem>();
-            PublicQuery.getBuyTongjiReport(params[0], params[1], buys, reds2);
+            if(!shouzhionly) PublicQuery.getBuyTongjiReport(params[0], params[1], buys, reds2);
 
             List<PaymentBillItem> payments=new ArrayList<PaymentBillItem>();
-            PublicQuery.getPaymentReport(params[0], params[1], "", false, payments);
+            if(!shouzhionly) PublicQuery.getPaymentReport(params[0], params[1], "", false, payments);
 
             List<ReceviableBillItem> receviables=new ArrayList<ReceviableBillItem>();
-            PublicQuery.getReceviableReport(params[0], params[1], "", false, receviables);
+            if(!shouzhionly) PublicQuery.getReceviableReport(params[0], params[1], "", false, receviables);
 
             // Fills the activity's project lists again before daily entries are converted, so
             // their names can be resolved during the merge below.
+            inItems.clear(); outItems.clear();
             PublicQuery.getInOutProjects(inItems, outItems);
             List<ShouZhiWater> shouzhiwaters=new ArrayList<ShouZhiWater>();
             PublicQuery.getShouZhiWatersByDt(params[0], params[1], shouzhiwaters);
 
             List<HyWaterRItem> hywaters=new ArrayList<HyWaterRItem>();
-            PublicQuery.getWaterReport_ChongZhi(params[0], params[1], hywaters);
+            if(!shouzhionly) PublicQuery.getWaterReport_ChongZhi(params[0], params[1], hywaters);
 
             List<PosBillItem> poss=new ArrayList<PosBillItem>();
-            PublicQuery.getPOSSaleTongjiReport(params[0], params[1], poss);
+            if(!shouzhionly) PublicQuery.getPOSSaleTongjiReport(params[0], params[1], poss);
 
             // Each item is inserted at its sorted position, so the final list is newest first no
             // matter the source. Entries with equal timestamps keep their merge order: sales,
@@ -472,7 +476,8 @@ public class AccountWaterForm extends SwyActivity {
      * Updates the title to show the range, then starts a fresh task, because an AsyncTask instance
      * can execute only once.
      */
-    private void loadBettwenTimesFragment(String begintime, String endtime){
+    protected void loadBettwenTimesFragment(String begintime, String endtime){
+        _begintime=begintime; _endtime=endtime;
         tv_titleView.setText("时段"+"\n["+begintime+" 至 "+endtime+"]");
         shouzhiwaterlist.clear();
         QueryTimesWatersTask qtask=new QueryTimesWatersTask();

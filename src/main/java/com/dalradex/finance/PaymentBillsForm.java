@@ -62,11 +62,45 @@ public class PaymentBillsForm extends SwyActivity {
 	private String _querystartString = "";
 	private String _querystopString = "";
 
+	// 往来一方：供应商与付款单（ReceivableBillsForm 换成客户与收款单）
+	protected String sidename = "供应商", sidetitle = "供应商应付款管理", billtitle = "付款记录";
+	protected String debtcode = "get-all-supplier-debt", blankoutcode = "black-out-paymentbill";
+
+	protected List<SupplierItem> partners() {
+		return GlobalVar._supplierItems;
+	}
+
+	protected void updateDebt(String number, float debt) {
+		SupplierItem supplieritem = PlatformFunc.getSupplierItem(number);
+		if (supplieritem != null)
+			supplieritem.debt = debt;
+	}
+
+	protected String partnerName(String number) {
+		return PlatformFunc.getSupplierName(number);
+	}
+
+	protected Class<?> formClass() {
+		return PaymentForm.class;
+	}
+
+	protected boolean queryBills(String start, String stop, List<PaymentBillItem> bills) {
+		return PublicQuery.getPaymentReport(start, stop, "", true, bills);
+	}
+
+	protected PrintFuncPayReceBill printFunc(PaymentBillItem item) {
+		return new PrintFuncPayReceBill(item);
+	}
+
+	protected PaymentBillItem resultBill(Intent data) {
+		return (PaymentBillItem) data.getSerializableExtra("paybillitem");
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.business_payreceiv_report);
-		setTitle("供应商应付款管理-欠款金额");
+		setTitle(sidetitle + "-欠款金额");
 
 		// Show the Up button in the action bar.
 		final ActionBar actionBar = getActionBar();
@@ -96,7 +130,7 @@ public class PaymentBillsForm extends SwyActivity {
 		// Create ActionBarHelper
 		mActionBar = createActionBarHelper();
 		mActionBar.init();
-		mActionBar.setTitle("供应商应付款管理-付款记录");
+		mActionBar.setTitle(sidetitle + "-" + billtitle);
 
 		mSlidingLayout.getViewTreeObserver().addOnGlobalLayoutListener(
 				new FirstLayoutListener());
@@ -116,11 +150,11 @@ public class PaymentBillsForm extends SwyActivity {
 
 		TextView tvContent1 = (TextView) findViewById(R.id.tv_content1);
 		tvContent1.setTextColor(getResources().getColor(R.color.magenta));
-		tvContent1.setText("供应商编号");
+		tvContent1.setText(sidename + "编号");
 
 		TextView tvContent2 = (TextView) findViewById(R.id.tv_content2);
 		tvContent2.setTextColor(getResources().getColor(R.color.magenta));
-		tvContent2.setText("供应商名称");
+		tvContent2.setText(sidename + "名称");
 
 		TextView tvContent3 = (TextView) findViewById(R.id.tv_content3);
 		tvContent3.setTextColor(getResources().getColor(R.color.magenta));
@@ -143,9 +177,7 @@ public class PaymentBillsForm extends SwyActivity {
 		}
 
 		private void updateNewDebtToSupplier(String number, float debt) {
-			SupplierItem supplieritem = PlatformFunc.getSupplierItem(number);
-			if (supplieritem != null)
-				supplieritem.debt = debt;
+			updateDebt(number, debt);
 		}
 
 		@Override
@@ -178,7 +210,7 @@ public class PaymentBillsForm extends SwyActivity {
 			return WebPostAndroidWorker
 					.doInBackground(
 							"http://203.0.113.10:8050/tablet-recepay-page.aspx",
-							"code=get-all-supplier-debt&phone="
+							"code=" + debtcode + "&phone="
 									+ GlobalVar.current_phone);
 		}
 	}
@@ -187,8 +219,8 @@ public class PaymentBillsForm extends SwyActivity {
 	private void showSupplierDebts() {
 		suppliers_listLayout.removeAllViews(); // 先删除
 		float hejidebt = 0f;
-		for (int index = 0; index < GlobalVar._supplierItems.size(); index++) {
-			SupplierItem item = GlobalVar._supplierItems.get(index);
+		for (int index = 0; index < partners().size(); index++) {
+			SupplierItem item = partners().get(index);
 			addItemToTablelayout(suppliers_listLayout, item);
 
 			hejidebt += item.debt;
@@ -202,7 +234,7 @@ public class PaymentBillsForm extends SwyActivity {
 		@Override
 		public void onClick(View v) {
 			String number = v.getTag().toString();
-			Intent intent = new Intent(PaymentBillsForm.this, PaymentForm.class);
+			Intent intent = new Intent(PaymentBillsForm.this, formClass());
 			intent.putExtra("selectnumber", number);
 			startActivityForResult(intent, 4096);
 		}
@@ -325,7 +357,7 @@ public class PaymentBillsForm extends SwyActivity {
 	private void showBusinessItems() {
 		ll_linearLayout.removeAllViews();
 
-		Object[] titlestrings = new Object[] { "序号", "单据编号", "供应商名称", "实收金额(元)",
+		Object[] titlestrings = new Object[] { "序号", "单据编号", sidename + "名称", "实收金额(元)",
 				"优惠金额(元)", "结算账户", "业务日期", "业务员", "备注" };
 
 		appendOnceToTable(titlestrings,
@@ -336,7 +368,7 @@ public class PaymentBillsForm extends SwyActivity {
 
 			if (_currentitemindex > 0) {
 				// 注意："供应商" 这个rb的id是1（因为有全部的ID是0，rowid正好是index对应)
-				SupplierItem supplieritem = GlobalVar._supplierItems
+				SupplierItem supplieritem = partners()
 						.get(_currentitemindex - 1);
 				// 如果选择了该供应商没有关联，就跳过该行
 				if (supplieritem.number.compareTo(item.suppliernumber) != 0)
@@ -346,7 +378,7 @@ public class PaymentBillsForm extends SwyActivity {
 			String rownum = item.state == -1 ? "作废" : String
 					.valueOf(rowid + 1);
 			Object[] nums = new Object[] { rownum, item.number,
-					PlatformFunc.getSupplierName(item.suppliernumber),
+					partnerName(item.suppliernumber),
 					item.paymoney, item.youhui,
 					PlatformFunc.getSettleAccountName(item.settleaccountid),
 					item.dt, PlatformFunc.getWorkerName(item.businessman),
@@ -418,7 +450,7 @@ public class PaymentBillsForm extends SwyActivity {
 									}
 
 									case 2: {
-										PrintFuncPayReceBill pb = new PrintFuncPayReceBill(
+										PrintFuncPayReceBill pb = printFunc(
 												item);
 										LocalPrintQunueBt printer = GlobalVar.jabberserver
 												.getLocalQunueBT();
@@ -463,7 +495,7 @@ public class PaymentBillsForm extends SwyActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String se = "code=black-out-paymentbill&phone="
+			String se = "code=" + blankoutcode + "&phone="
 					+ GlobalVar.current_phone + "&number=" + _billnumber;
 			String urlWebService = "http://203.0.113.10:8050/tablet-recepay-page.aspx";
 			return WebPostAndroidWorker.doInBackground(urlWebService, se);
@@ -487,8 +519,8 @@ public class PaymentBillsForm extends SwyActivity {
 		radioGroup.removeAllViews();
 		createoneradiobutton(0, "全部");
 
-		for (int i = 0; i < GlobalVar._supplierItems.size(); i++) {
-			SupplierItem item = GlobalVar._supplierItems.get(i);
+		for (int i = 0; i < partners().size(); i++) {
+			SupplierItem item = partners().get(i);
 			if (item.state == 1)
 				createoneradiobutton(i + 1, item.name);
 		}
@@ -533,8 +565,7 @@ public class PaymentBillsForm extends SwyActivity {
 
 		@Override
 		protected Boolean doInBackground(String... args) {
-			boolean flag = PublicQuery.getPaymentReport(args[0], args[1], "",
-					true, paymentbillItems);
+			boolean flag = queryBills(args[0], args[1], paymentbillItems);
 			return flag;
 		}
 	}
@@ -596,8 +627,7 @@ public class PaymentBillsForm extends SwyActivity {
 			// 新加的付款记录显示在列表最后，
 			queryAllDebts();
 
-			PaymentBillItem paybillitem = (PaymentBillItem) data
-					.getSerializableExtra("paybillitem");
+			PaymentBillItem paybillitem = resultBill(data);
 			if (paybillitem.dt.compareTo(_querystartString) >= 0
 					&& paybillitem.dt.compareTo(_querystopString) <= 0) {
 				paymentbillItems.add(paybillitem);
