@@ -63,6 +63,7 @@ public class StandInServer {
         store = new Store(dataDir);
         Accounts.register(this);
         Finance.register(this);
+        Members.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
