@@ -18,9 +18,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalradex.LoggedIn;
+import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.inventory.R;
 import com.dalradex.structs.PaymentBillItem;
 import com.dalradex.structs.ReceviableBillItem;
+import com.dalradex.updownload.UploadFiles;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.Store;
 
@@ -40,13 +46,27 @@ public class FinanceTest {
 
     private Connection store;
 
-    /** A logged-in shop with its owner as worker, two customers and two suppliers that owe money. */
+    /** Posts one request as the app's forms do (UploadFiles), for the logged-in account. */
+    private static String post(String code, String... fields) throws Exception {
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("code", code);
+        data.put("phone", GlobalVar.current_phone);
+        for (String f : fields) {
+            data.put(f.substring(0, f.indexOf('=')), f.substring(f.indexOf('=') + 1));
+        }
+        return UploadFiles.post("http://203.0.113.10:8050/tablet-recepay-page.aspx", data, null);
+    }
+
+    /** A logged-in shop with a worker, two customers (c0001, c0002) and two suppliers (s0001, s0002) that owe money. */
     private void shop(String phone) throws Exception {
         LoggedIn.as(phone, "pw");
         store = LoggedIn.server().store.account(phone);
-        Store.update(store, "insert into Workers (phone, isoperator, name) values (?, 1, '店主')", phone);
-        Store.update(store, "insert into Customers (number, name, debt) values ('C001', '张三', 100), ('C002', '李四', 50)");
-        Store.update(store, "insert into Suppliers (number, name, debt) values ('S001', '甲厂', 80), ('S002', '乙厂', 30)");
+        post("insert-worker", "parent=" + phone, "phone=" + phone.substring(0, 10) + "9", "name=店员", "isoperator=1", "state=1");
+        String[][] partners = {{"customer", "张三", "100"}, {"customer", "李四", "50"}, {"supplier", "甲厂", "80"},
+            {"supplier", "乙厂", "30"}};
+        for (String[] p : partners) {
+            post("insert-" + p[0], "name=" + p[1], "debt=" + p[2], "state=1");
+        }
         LoggedIn.sync();
     }
 
@@ -165,18 +185,18 @@ public class FinanceTest {
         assertEquals(4097, shadowOf(a).getResultCode());
         assertEquals("SK000001", bill.number);
 
-        ReceivableForm b = start(ReceivableForm.class, new Intent().putExtra("selectnumber", "C002"));
+        ReceivableForm b = start(ReceivableForm.class, new Intent().putExtra("selectnumber", "c0002"));
         settle(b, R.id.tv_debtpromit, "客户所欠金额之和：50.00 元", "50", "");
         ReceivableForm c = start(ReceivableForm.class, new Intent());
         LoggedIn.waitFor(() -> text(c.findViewById(R.id.tv_debtpromit)).equals("客户所欠金额之和：30.00 元"));
-        assertEquals(0, money("select debt as v from Customers where number=?", "C002"), 0.001);
+        assertEquals(0, money("select debt as v from Customers where number=?", "c0002"), 0.001);
         assertEquals(110, money("select money as v from SettleAccounts where number=?", "sa001"), 0.001);
     }
 
     @Test
     public void paymentsLowerWhatIsOwedToTheSupplier() throws Exception {
         shop("13508000031");
-        PaymentForm a = start(PaymentForm.class, new Intent().putExtra("selectnumber", "S002"));
+        PaymentForm a = start(PaymentForm.class, new Intent().putExtra("selectnumber", "s0002"));
         LoggedIn.waitFor(() -> text(a.findViewById(R.id.tv_debtpromit)).contains("30.00"));
         type(a, R.id.edit_money, "0");
         shadowOf(a).clickMenuItem(R.id.done_item);
@@ -187,7 +207,7 @@ public class FinanceTest {
 
         PaymentForm c = start(PaymentForm.class, new Intent());
         LoggedIn.waitFor(() -> text(c.findViewById(R.id.tv_debtpromit)).equals("欠供应商金额之和：49.50 元"));
-        assertEquals(0, money("select debt as v from Suppliers where number=?", "S002"), 0.001);
+        assertEquals(0, money("select debt as v from Suppliers where number=?", "s0002"), 0.001);
         assertEquals(-55.5, money("select money as v from SettleAccounts where number=?", "sa001"), 0.001);
     }
 
@@ -289,5 +309,37 @@ public class FinanceTest {
     public void supplierPayablesListSettleAndVoid() throws Exception {
         shop("13508000061");
         billsList(PaymentBillsForm.class, PaymentForm.class, "110.00", "70.00", "90.00", "供应商名称 乙厂 20.0");
+    }
+
+    @Test
+    public void moneyFlowMergesTheMonthNewestFirstWithoutVoids() throws Exception {
+        shop("13508000071");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:0";
+        post("put-sale-bill", "customernumber=c0001", "money=100", "paymoney=70", "thisqianmoney=30", "settleaccountid=sa001",
+                "dt=" + today + 1, "goodslist=");
+        post("put-buy-bill", "suppliernumber=s0001", "money=60", "paymoney=50", "thisqianmoney=10", "settleaccountid=sa001",
+                "dt=" + today + 2, "goodslist=");
+        post("put-receivable-bill", "customernumber=c0001", "paymoney=40", "settleaccountid=sa001", "dt=" + today + 3);
+        String voided = post("put-receivable-bill", "customernumber=c0002", "paymoney=10", "settleaccountid=sa001",
+                "dt=" + today + 4);
+        assertEquals("success", post("black-out-receivablebill", "number=" + voided));
+        post("put-payment-bill", "suppliernumber=s0002", "paymoney=15", "settleaccountid=sa001", "dt=" + today + 5);
+        post("put-water-item", "type=0", "project=" + post("insert-in-type", "name=维修费"), "money=200",
+                "settleaccountid=sa001", "waterdt=" + today + 6);
+        post("put-water-item", "type=1", "project=" + post("insert-out-type", "name=房租"), "money=5",
+                "settleaccountid=sa001", "waterdt=2000-01-01 10:00:00");
+
+        AccountWaterForm a = start(AccountWaterForm.class, new Intent());
+        LinearLayout table = a.findViewById(R.id.ll_tablecontent);
+        LoggedIn.waitFor(() -> table.getChildCount() == 14);
+        StringBuilder rows = new StringBuilder();
+        for (int row = 1; row <= 5; row++) {
+            rows.append(cell(table, row, 4)).append(row < 5 ? "," : "");
+        }
+        assertEquals("日常收入-维修费,支出欠款,收回欠款,进货支出,销售收入", rows.toString());
+        assertEquals("310.00 65.00", cell(table, 6, 6) + " " + cell(table, 6, 7));
+        assertEquals("90.0 50.0 90.0 15.0 240.0", Store.first(store, "select (select group_concat(debt, ' ') from"
+                + " (select debt from Customers union all select debt from Suppliers)) || ' ' || money as v"
+                + " from SettleAccounts where number='sa001'").get("v"));
     }
 }
