@@ -28,6 +28,7 @@ import com.dalradex.dialog.SelectDtUtil;
 import com.dalradex.inventory.R;
 import com.dalradex.print.LocalPrintQunueBt;
 import com.dalradex.print.PrintFuncBuyBill;
+import com.dalradex.print.PrintFunction;
 import com.dalradex.query.PublicQuery;
 import com.dalradex.server.WebPostAndroidWorker;
 import com.dalradex.structs.BuyBillItem;
@@ -105,6 +106,35 @@ public class BuyBillsForm extends SwyActivity {
 		return bret;
 	}
 
+	protected String pageUrl() {
+		return "http://203.0.113.10:8050/tablet-buy-page.aspx";
+	}
+
+	protected Object[] columns() {
+		return new Object[] { "序号", "单据编号", "供应商名称", "进货数量", "总计金额(元)", "实收金额(元)", "结算账户", "业务日期", "业务员", "备注" };
+	}
+
+	/** The partners the radios filter by (number, name, state): the suppliers here. */
+	protected List<SupplierItem> partners() {
+		return GlobalVar._supplierItems;
+	}
+
+	protected String partnerName(String number) {
+		return PlatformFunc.getSupplierName(number);
+	}
+
+	protected BuyBillItem readBill(Intent data) {
+		return (BuyBillItem) data.getSerializableExtra("buybillitem");
+	}
+
+	protected void putBill(Intent intent, BuyBillItem bill) {
+		intent.putExtra("buybillitem", bill);
+	}
+
+	protected PrintFunction printer(BuyBillItem bill) {
+		return new PrintFuncBuyBill(bill, isBuy());
+	}
+
 	private View createonceview(String text, int width, int color) {
 		TextView temp = new TextView(this);
 		temp.setText(text);
@@ -177,17 +207,17 @@ public class BuyBillsForm extends SwyActivity {
 	private void showBusinessItems() {
 		ll_linearLayout.removeAllViews();
 		int reb = R.color.hemoucolor;
-		appendOnceToTable(new Object[] { "序号", "单据编号", "供应商名称", "进货数量", "总计金额(元)", "实收金额(元)", "结算账户", "业务日期", "业务员", "备注" },
+		appendOnceToTable(columns(),
 				reb, -1, "");
 		for (int i = 0; i < buybillItems.size(); i++) {
 			BuyBillItem businessitem = buybillItems.get(i);
 			boolean selected = true;
 			if (_currentitemindex > 0)
-				selected = (GlobalVar._supplierItems.get(_currentitemindex - 1).number.compareTo(businessitem.suppliernumber) == 0);
+				selected = (partners().get(_currentitemindex - 1).number.compareTo(businessitem.suppliernumber) == 0);
 			if (selected) {
 				reb = -1;
 				appendOnceToTable(new Object[] { businessitem.state == -1 ? "作废" : String.valueOf(i+1), businessitem.number,
-						PlatformFunc.getSupplierName(businessitem.suppliernumber), businessitem.goodscount,
+						partnerName(businessitem.suppliernumber), businessitem.goodscount,
 						businessitem.money, businessitem.paymoney,
 						PlatformFunc.getSettleAccountName(businessitem.settleaccountid), businessitem.dt,
 						PlatformFunc.getWorkerName(businessitem.businessman), businessitem.info },
@@ -209,8 +239,8 @@ public class BuyBillsForm extends SwyActivity {
 	private void showSupplierItems() {
 		radioGroup.removeAllViews();
 		createoneradiobutton(0, "全部");
-		for (int i = 0; i < GlobalVar._supplierItems.size(); i++) {
-			SupplierItem supplerItem = GlobalVar._supplierItems.get(i);
+		for (int i = 0; i < partners().size(); i++) {
+			SupplierItem supplerItem = partners().get(i);
 			if (supplerItem.state == 1)
 				createoneradiobutton(i + 1, supplerItem.name);
 		}
@@ -337,7 +367,7 @@ public class BuyBillsForm extends SwyActivity {
 	    protected String doInBackground(Void... arg0)
 	    {
 			String strret = "";
-		    String posturl = "http://203.0.113.10:8050/tablet-buy-page.aspx";
+		    String posturl = pageUrl();
 		    String postContent = "code=" + voidCode() + "&phone=" + GlobalVar.current_phone+
 		    		"&number=" + _billnumber;
 			strret = WebPostAndroidWorker.doInBackground(posturl, postContent);
@@ -366,7 +396,7 @@ public class BuyBillsForm extends SwyActivity {
 	        							break;
 	                            	}
 	                            	Intent intent = new Intent(BuyBillsForm.this, formClass());  
-	        						intent.putExtra("buybillitem", buyBillItem);
+	        						putBill(intent, buyBillItem);
 	        						startActivityForResult(intent, 0x1000);
 	                                break;
 	                            }
@@ -389,7 +419,7 @@ public class BuyBillsForm extends SwyActivity {
 	                                break;
 	                            }
 	                            case 2:{//打印
-	                            	PrintFuncBuyBill func = new PrintFuncBuyBill(buyBillItem, isBuy());
+	                            	PrintFunction func = printer(buyBillItem);
 	                            	LocalPrintQunueBt localQunueBT = GlobalVar.jabberserver.getLocalQunueBT();
 	                            	if (localQunueBT != null)
 	                            		localQunueBT.addToQunue(func);
@@ -397,7 +427,7 @@ public class BuyBillsForm extends SwyActivity {
 	                            }
 	                            case 3:{//查看单据
 	                            	Intent intent = new Intent(BuyBillsForm.this, formClass());
-	        						intent.putExtra("buybillitem", buyBillItem);
+	        						putBill(intent, buyBillItem);
 	        						intent.putExtra("onlyshow", true); 
 	        						startActivity(intent);
 	                                break;
@@ -413,7 +443,7 @@ public class BuyBillsForm extends SwyActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		if ((requestCode == 0x1000) && (resultCode == 0x1001)) {
-			BuyBillItem buyBillItem=(BuyBillItem)data.getSerializableExtra("buybillitem");
+			BuyBillItem buyBillItem=readBill(data);
 			if (buyBillItem.dt.compareTo(_querystartString)>=0 &&
 					buyBillItem.dt.compareTo(_querystopString)<=0) {
 				buybillItems.add(buyBillItem);
@@ -421,7 +451,7 @@ public class BuyBillsForm extends SwyActivity {
 			}
 		} 
 		else if ((requestCode == 0x1000) && (resultCode == 0x1002)) {
-			BuyBillItem buyBillItem=(BuyBillItem)data.getSerializableExtra("buybillitem");
+			BuyBillItem buyBillItem=readBill(data);
 			int index = getBuyBillIndex(buyBillItem.number);
 			if ( index >= 0) {
 				buybillItems.remove(index);

@@ -31,6 +31,7 @@ import com.dalradex.dialog.SelectTimeUtil;
 import com.dalradex.inventory.R;
 import com.dalradex.print.LocalPrintQunueBt;
 import com.dalradex.print.PrintFuncSaleBill;
+import com.dalradex.print.PrintFunction;
 import com.dalradex.server.WebPostAndroidWorker;
 import com.dalradex.structs.ChooseItem;
 import com.dalradex.structs.GoodsItem;
@@ -139,7 +140,7 @@ public class SaleBack extends SwyActivity {
 		showBusinessItems();
 
 		Intent intent = getIntent();
-		_updatebillitem = (SaleBillItem) intent.getSerializableExtra("salebillitem");
+		_updatebillitem = readBill(intent);
 		if (_updatebillitem != null) {
 			_onlyshow = intent.getBooleanExtra("onlyshow", false);
 
@@ -179,13 +180,57 @@ public class SaleBack extends SwyActivity {
 		return false;
 	}
 
+	/** A sale or sale return: a customer, a sale type and a rebate (BuyForm: a supplier and neither). */
+	protected boolean saleKind() {
+		return true;
+	}
+
+	protected String pageUrl() {
+		return "http://203.0.113.10:8050/tablet-sale-page.aspx";
+	}
+
+	/** The partners the spinner offers: the customers here, the suppliers in BuyForm. */
+	protected int partnerCount() {
+		return GlobalVar._customerItems.size();
+	}
+
+	protected String partnerNumber(int i) {
+		return GlobalVar._customerItems.get(i).number;
+	}
+
+	protected String partnerName(int i) {
+		return GlobalVar._customerItems.get(i).name;
+	}
+
+	/** A new line's price: the trade price for a trade sale, else the retail price. */
+	protected float linePrice(GoodsItem goods) {
+		return m_saletype == 1 ? goods.tradeprice : goods.retailprice;
+	}
+
+	protected SaleBillItem readBill(Intent intent) {
+		return (SaleBillItem) intent.getSerializableExtra("salebillitem");
+	}
+
+	protected void putBill(Intent intent, SaleBillItem bill) {
+		intent.putExtra("salebillitem", bill);
+	}
+
+	protected PrintFunction printer(SaleBillItem bill) {
+		return new PrintFuncSaleBill(bill, isSale());
+	}
+
+	/** The goods money after the rebate. */
+	private float rebated(float money) {
+		return saleKind() ? money * m_rebate / 100.0f : money;
+	}
+
 	private void loadBill() {
 		Spinner sptype = (Spinner) findViewById(R.id.sp_saletype);
 		m_saletype = _updatebillitem.saletype;
 		sptype.setSelection(_updatebillitem.saletype);
 		Spinner spcustomer = (Spinner) findViewById(R.id.sp_salecustomer);
-		for (int i = 0; i < GlobalVar._customerItems.size(); ++i) {
-			if (GlobalVar._customerItems.get(i).number.compareTo(_updatebillitem.customernumber) == 0) {
+		for (int i = 0; i < partnerCount(); ++i) {
+			if (partnerNumber(i).compareTo(_updatebillitem.customernumber) == 0) {
 				spcustomer.setSelection(i);
 			}
 		}
@@ -261,9 +306,9 @@ public class SaleBack extends SwyActivity {
 	}
 
 	private void initCustomerList() {
-		String[] customers = new String[GlobalVar._customerItems.size()];
-		for (int i = 0; i < GlobalVar._customerItems.size(); ++i) {
-			customers[i] = GlobalVar._customerItems.get(i).number + " " + GlobalVar._customerItems.get(i).name;
+		String[] customers = new String[partnerCount()];
+		for (int i = 0; i < partnerCount(); ++i) {
+			customers[i] = partnerNumber(i) + " " + partnerName(i);
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, customers);
 		adapter.setDropDownViewResource(R.layout.dropdown_stytle);
@@ -420,7 +465,7 @@ public class SaleBack extends SwyActivity {
 		Spinner spinner = (Spinner) findViewById(R.id.sp_salecustomer);
 		int sp = spinner.getSelectedItemPosition();
 		if (sp < 0) {
-			Toast.makeText(this, "请选择一个客户", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, saleKind() ? "请选择一个客户" : "请选择一个供应商", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -436,7 +481,7 @@ public class SaleBack extends SwyActivity {
 			ChooseItem chooseItem = chooseItems.get(i);
 			tmoney += chooseItem.count * chooseItem.price;
 		}
-		float alltotalmoney = (tmoney * m_rebate / 100.0f) - m_youhui;
+		float alltotalmoney = rebated(tmoney) - m_youhui;
 		if (alltotalmoney < 0.0f) {
 			Toast.makeText(this, "金额必须大于等于0", Toast.LENGTH_SHORT).show();
 			return;
@@ -460,7 +505,7 @@ public class SaleBack extends SwyActivity {
 				chooseItem = new ChooseItem();
 				chooseItem.gooditem = citem;
 				chooseItem.count = 1;
-				chooseItem.price = m_saletype == 1 ? citem.tradeprice : citem.retailprice;
+				chooseItem.price = linePrice(citem);
 				chooseItem.info = "";
 
 				appendOnceToTable(new Object[] { chooseItems.size() + 1, citem.barcode, citem.nameformatString(), citem.unit,
@@ -511,7 +556,7 @@ public class SaleBack extends SwyActivity {
 			allmoney += moneyi;
 		}
 
-		float alltotalmoney = (allmoney * m_rebate / 100.0f) - m_youhui;
+		float alltotalmoney = rebated(allmoney) - m_youhui;
 
 		((TextView) findViewById(R.id.tv_goodscount)).setText("商品数量:" + totalcount);
 		((TextView) findViewById(R.id.tv_goodsmoney)).setText("商品金额:" + GlobalVar.getF2(allmoney));
@@ -589,7 +634,7 @@ public class SaleBack extends SwyActivity {
 	private void slotSaveBusiness(float money) {
 		int saletype = m_saletype;
 		Spinner spin = (Spinner) findViewById(R.id.sp_salecustomer);
-		String customernumber = GlobalVar._customerItems.size() > 0 ? GlobalVar._customerItems.get(spin.getSelectedItemPosition()).number
+		String customernumber = partnerCount() > 0 ? partnerNumber(spin.getSelectedItemPosition())
 		        : "";
 		spin = (Spinner) findViewById(R.id.sp_settleaccount);
 		String settleaccountnumber = GlobalVar._settleaccountslist.size() > 0 ? GlobalVar._settleaccountslist.get(
@@ -619,7 +664,7 @@ public class SaleBack extends SwyActivity {
 		}
 		int rebate = m_rebate;
 		float youhui = m_youhui;
-		float alltotalmoney = (tmoney * rebate / 100.0f) - youhui;
+		float alltotalmoney = rebated(tmoney) - youhui;
 		float thisqianmoney = alltotalmoney - money;
 
 		String cleaninfo = GlobalVar.clearSpecialSymbols(m_info);
@@ -635,13 +680,13 @@ public class SaleBack extends SwyActivity {
 
 		String sdata = cdata
 		        + "phone=" + GlobalVar.current_phone
-		        + "&customernumber=" + customernumber
+		        + (saleKind() ? "&customernumber=" : "&suppliernumber=") + customernumber
 		        + "&workerid=" + GlobalVar._staff_phone
-		        + "&saletype=" + saletype
+		        + (saleKind() ? "&saletype=" + saletype : "")
 		        + "&goodslist=" + GlobalVar.decodeUtf8(goodsdata)
 		        + "&goodscount=" + totalcount
 		        + "&goodsmoney=" + tmoney
-		        + "&rebate=" + rebate
+		        + (saleKind() ? "&rebate=" + rebate : "")
 		        + "&youhui=" + youhui
 		        + "&money=" + alltotalmoney
 		        + "&paymoney=" + money
@@ -675,7 +720,7 @@ public class SaleBack extends SwyActivity {
 
 	private void finishThisActivity() {
 		Intent intent = new Intent();
-		intent.putExtra("salebillitem", _okayItem);
+		putBill(intent, _okayItem);
 		if (_updatebillitem == null) {
 			setResult(4097, intent);
 		} else {
@@ -757,7 +802,7 @@ public class SaleBack extends SwyActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			return WebPostAndroidWorker.doInBackground("http://203.0.113.10:8050/tablet-sale-page.aspx", params[0]);
+			return WebPostAndroidWorker.doInBackground(pageUrl(), params[0]);
 		}
 
 		@Override
@@ -791,7 +836,7 @@ public class SaleBack extends SwyActivity {
 			        .setPositiveButton("打印", new DialogInterface.OnClickListener() {
 				        @Override
 				        public void onClick(DialogInterface dialog, int which) {
-					        PrintFuncSaleBill printBill = new PrintFuncSaleBill(_okayItem, isSale());
+					        PrintFunction printBill = printer(_okayItem);
 					        LocalPrintQunueBt localPrintQunueBT = GlobalVar.jabberserver.getLocalQunueBT();
 					        if (localPrintQunueBT != null)
 						        localPrintQunueBT.addToQunue(printBill);

@@ -33,7 +33,7 @@ public class SaleBacksForm extends SaleBillsForm {
 	}
 
 	@Override
-	protected boolean queryBills(String startdt, String stopdt, List<SaleBillItem> bills) {
+	protected boolean querySales(String startdt, String stopdt, List<SaleBillItem> bills) {
 		return PublicQuery.getSaleTongjiReport(startdt, stopdt, new ArrayList<SaleBillItem>(), bills);
 	}
 }

@@ -13,6 +13,7 @@ import com.dalradex.structs.SupplierItem;
 import com.dalradex.structs.UnitItem;
 import com.dalradex.structs.WorkerItem;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -482,5 +483,19 @@ public class PlatformFunc {
 		}
 
 		return "---";
+	}
+
+	/**
+	 * Copies from's public fields into to's public fields of the same name (records of one kind of
+	 * bill or partner into those of another); returns to.
+	 */
+	public static <T> T copyFields(Object from, T to) {
+		for (Field field : to.getClass().getFields()) {
+			try {
+				field.set(to, from.getClass().getField(field.getName()).get(from));
+			} catch (Exception e) {
+			}
+		}
+		return to;
 	}
 }

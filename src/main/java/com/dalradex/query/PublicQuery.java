@@ -88,6 +88,7 @@ public class PublicQuery {
 			sbitem.goodslist = secObj.getString("goodslist");
 			sbitem.goodscount = (float)secObj.getDouble("goodscount");
 			sbitem.goodsmoney = (float)secObj.getDouble("goodsmoney");
+			sbitem.rebate = secObj.getInt("rebate");
 			sbitem.youhui = (float)secObj.getDouble("youhui");
 			sbitem.money = (float)secObj.getDouble("money");
 			sbitem.paymoney = (float)secObj.getDouble("paymoney");

@@ -70,9 +70,21 @@ public class BillsTest {
     @Test
     public void saleReturn() throws Exception {
         login("13900060002");
-        enter(SaleBack.class, 50, 4097);
+        String number = enter(SaleBack.class, 50, 4097);
         // A 3 x 9 + B 2 x 20 = 67, less 0.3 = 66.7, 50 paid back, 16.7 still owed to the customer
         figures(103, 52, -16.7f, -50);
+        // given a 90% rebate in an edit from its list, the return reopens from the list with it
+        Activity list = listing(SaleBacksForm.class, number);
+        menu(list.findViewById(R.id.ll_tablecontent), number, 0);
+        sub(list, f -> {
+            f.findViewById(R.id.bt_setrebet).performClick();
+            input("90");
+            pay(f, "50");
+        });
+        list = listing(SaleBacksForm.class, number);
+        menu(list.findViewById(R.id.ll_tablecontent), number, 3);
+        Activity shown = Robolectric.buildActivity(SaleBack.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("90%", ((TextView) shown.findViewById(R.id.bt_setrebet)).getText().toString());
     }
 
     @Test
@@ -127,12 +139,11 @@ public class BillsTest {
 
     /** Two bills entered, then listed, viewed, one edited (A to 4, all paid), the other voided and printed. */
     private void list(Class<? extends Activity> listClass, Class<? extends Activity> form, String total) throws Exception {
-        boolean sale = SaleBack.class.isAssignableFrom(form);
+        boolean sale = !BuyForm.class.isAssignableFrom(form);
         String first = enter(form, 20, 0x1001);
         String second = enter(form, 20, 0x1001);
-        Activity list = Robolectric.buildActivity(listClass, new Intent()).setup().get();
+        Activity list = listing(listClass, second);
         LinearLayout table = list.findViewById(R.id.ll_tablecontent);
-        LoggedIn.waitFor(() -> table.findViewWithTag(second) != null);
         shadowOf(list).clickMenuItem(R.id.choosereports_item);
         ok(ShadowAlertDialog.getLatestAlertDialog());
         ProgressDialog query = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -164,6 +175,13 @@ public class BillsTest {
         menu(table, second, 2);
         assertEquals(before + 1, queue.size());
         assertEquals(sale ? "PrintFuncSaleBill" : "PrintFuncBuyBill", queue.get(before).getClass().getSimpleName());
+    }
+
+    /** Opens a bill list and waits until its query shows the bill. */
+    private static Activity listing(Class<? extends Activity> listClass, String number) {
+        Activity list = Robolectric.buildActivity(listClass, new Intent()).setup().get();
+        LoggedIn.waitFor(() -> ((ViewGroup) list.findViewById(R.id.ll_tablecontent)).findViewWithTag(number) != null);
+        return list;
     }
 
     /** Enters a bill of goods A (picked, then edited to 3 x 9) and B (scanned twice), pays and prints it; its number. */
@@ -208,7 +226,7 @@ public class BillsTest {
         pay(f, String.valueOf(paid));
         assertEquals(result, shadowOf(f).getResultCode());
         Intent data = shadowOf(f).getResultIntent();
-        Object bill = data.getSerializableExtra(f instanceof SaleBack ? "salebillitem" : "buybillitem");
+        Object bill = data.getSerializableExtra(f instanceof BuyForm ? "buybillitem" : "salebillitem");
         return (String) bill.getClass().getField("number").get(bill);
     }
 
