@@ -62,6 +62,7 @@ public class StandInServer {
     public StandInServer(int port, File dataDir) throws Exception {
         store = new Store(dataDir);
         Accounts.register(this);
+        Finance.register(this);
         Pandian.register(this);
         Pos.register(this);
         Members.register(this);
