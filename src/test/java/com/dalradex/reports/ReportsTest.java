@@ -113,7 +113,7 @@ public class ReportsTest {
             f.findViewById(R.id.bt_selectgoods).performClick();
             shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivityForResult().intent, 0x1001, new Intent().putExtra("goodsnumber", g));
         }
-        ((Spinner) f.findViewById(f instanceof SaleBack ? R.id.sp_salecustomer : R.id.sp_supplier)).setSelection(partner);
+        ((Spinner) f.findViewById(R.id.sp_salecustomer)).setSelection(partner);
         ((Spinner) f.findViewById(R.id.sp_workerman)).setSelection(worker);
         shadowOf(f).clickMenuItem(R.id.business_save_item);
         Intent ask = shadowOf(f).getNextStartedActivityForResult().intent;
@@ -123,7 +123,7 @@ public class ReportsTest {
         LoggedIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && "打印单据?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         ok(ShadowAlertDialog.getLatestAlertDialog());
-        Object item = shadowOf(f).getResultIntent().getExtras().get(f instanceof SaleBack ? "salebillitem" : "buybillitem");
+        Object item = shadowOf(f).getResultIntent().getExtras().get(!(f instanceof BuyForm) ? "salebillitem" : "buybillitem");
         return item instanceof SaleBillItem ? ((SaleBillItem) item).number : ((BuyBillItem) item).number;
     }
 
