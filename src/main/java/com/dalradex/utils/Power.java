@@ -245,8 +245,6 @@ public class Power {
 
         receviableS="receviable:"+(receviable==true?1:0)+";";
         receviablebillsS="receviablebills:"+(receviablebills==true?1:0)+";";
-        // This key differs from the field name. Check it against putPower, which matches keys to
-        // field names exactly.
         paymentS="payment:"+(payment==true?1:0)+";";
         paymentbillsS="paymentbills:"+(paymentbills==true?1:0)+";";
         dayshouzhiS="dayshouzhi:"+(dayshouzhi==true?1:0)+";";
