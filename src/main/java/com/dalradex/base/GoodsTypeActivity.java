@@ -24,13 +24,16 @@ import com.dalradex.utils.ProgressDialogUtil;
 import java.util.ArrayList;
 
 public class GoodsTypeActivity extends SwyListActivity {
-	private ArrayAdapter<String> mAdapter = null;
-	private ArrayList<String> namelist = new ArrayList<String>();
+	protected ArrayAdapter<String> mAdapter = null;
+	protected ArrayList<String> namelist = new ArrayList<String>();
+	// what UnitActivity sets for its own list: the words, the page and the codes' ending
+	protected String title = "商品分类", kind = "分类", code = "goodstype";
+	protected String page = "http://203.0.113.10:8050/tablet-goods-page.aspx";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setTitle("商品分类");
+		this.setTitle(title);
 		ActionBar actionBar = this.getActionBar();
 		int options = actionBar.getDisplayOptions();
 		actionBar.setDisplayOptions(options ^ ActionBar.DISPLAY_HOME_AS_UP,
@@ -67,10 +70,10 @@ public class GoodsTypeActivity extends SwyListActivity {
 	}
 
 	private void updateOneItem(int position) {
-		final GTypeItem gtitem = GlobalVar._gtypesItems.get(position);
+		final String key = key(position);
 		final EditText et = new EditText(this);
-		et.setText(gtitem.name);
-		new AlertDialog.Builder(this).setTitle("请输入分类名称").setView(et)
+		et.setText(this.namelist.get(position));
+		new AlertDialog.Builder(this).setTitle("请输入" + kind + "名称").setView(et)
 				.setIcon(R.drawable.android_edit)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
@@ -79,28 +82,28 @@ public class GoodsTypeActivity extends SwyListActivity {
 						name = GlobalVar.clearSpecialSymbols(name);
 						if (name.isEmpty())
 							return;
-						new UpdateGTypeToServerTask(gtitem.number, name)
+						new UpdateGTypeToServerTask(key, name)
 								.execute();
 					}
 				}).setNegativeButton("取消", null).setCancelable(false).show();
 	}
 
 	private void deleteOneItem(int position) {
-		final GTypeItem gtitem = GlobalVar._gtypesItems.get(position);
+		final String key = key(position);
 		AlertDialog dialog = new AlertDialog.Builder(this)
-				.setTitle("你是否确定删除 [" + this.namelist.get(position) + "] 此分类?")
+				.setTitle("你是否确定删除 [" + this.namelist.get(position) + "] 此" + kind + "?")
 				.setPositiveButton(R.string.delete,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								new DelGTypeServerTask(gtitem.number).execute();
+								new DelGTypeServerTask(key).execute();
 							}
 						}).setNegativeButton(R.string.cancel, null).create();
 		dialog.show();
 	}
 
-	private void loadGoodsTypesDatas() {
+	protected void loadGoodsTypesDatas() {
 		this.namelist.clear();
 		for (int i = 0; i < GlobalVar._gtypesItems.size(); i++) {
 			GTypeItem t = GlobalVar._gtypesItems.get(i);
@@ -110,9 +113,43 @@ public class GoodsTypeActivity extends SwyListActivity {
 		mAdapter.notifyDataSetChanged();
 	}
 
+	/** The key a request names the item at position by: a type's number. */
+	protected String key(int position) {
+		return GlobalVar._gtypesItems.get(position).number;
+	}
+
+	/** The post field with the key of an update or delete. */
+	protected String keyPost(String code, String key) {
+		return "&number=" + key;
+	}
+
+	/** Adds the inserted item to the list; false when the answer tells a failure. */
+	protected boolean inserted(String name, String result) {
+		if (result == null || result.isEmpty())
+			return false;
+		GTypeItem item = new GTypeItem();
+		item.name = name;
+		item.number = result;
+		item.parentid = -1;
+		item.info = "";
+		GlobalVar._gtypesItems.add(item);
+		return true;
+	}
+
+	protected void renamed(String key, String name) {
+		GTypeItem t = PlatformFunc.getGTypeItem(key);
+		t.name = name;
+	}
+
+	protected void deleted(String key) {
+		GTypeItem gti = PlatformFunc.getGTypeItem(key);
+		if (gti != null)
+			GlobalVar._gtypesItems.remove(gti);
+	}
+
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.getMenuInflater().inflate(R.menu.add_menu, menu);
-		menu.getItem(0).setTitle("添加分类");
+		menu.getItem(0).setTitle("添加" + kind);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -123,7 +160,7 @@ public class GoodsTypeActivity extends SwyListActivity {
 			break;
 		case R.id.addtion_item:
 			final EditText et = new EditText(this);
-			new AlertDialog.Builder(this).setTitle("请输入分类名称").setView(et)
+			new AlertDialog.Builder(this).setTitle("请输入" + kind + "名称").setView(et)
 					.setIcon(R.drawable.a_content_new2)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
@@ -158,13 +195,7 @@ public class GoodsTypeActivity extends SwyListActivity {
 		protected void onPostExecute(String result) {
 			ProgressDialogUtil.dismiss();
 			// the server answers with the number of the new type
-			if (result != null && !result.isEmpty()) {
-				GTypeItem item = new GTypeItem();
-				item.name = _name;
-				item.number = result;
-				item.parentid = -1;
-				item.info = "";
-				GlobalVar._gtypesItems.add(item);
+			if (inserted(_name, result)) {
 				loadGoodsTypesDatas();
 			} else {
 				Toast.makeText(GoodsTypeActivity.this, "数据保存失败?",
@@ -174,8 +205,8 @@ public class GoodsTypeActivity extends SwyListActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String urlString = "http://203.0.113.10:8050/tablet-goods-page.aspx";
-			String post = "code=insert-goodstype";
+			String urlString = page;
+			String post = "code=insert-" + code;
 			post += "&phone=" + GlobalVar.current_phone;
 			post += "&name=" + GlobalVar.decodeUtf8(_name);
 			post += "&info=";
@@ -203,8 +234,7 @@ public class GoodsTypeActivity extends SwyListActivity {
 		protected void onPostExecute(String result) {
 			ProgressDialogUtil.dismiss();
 			if (result.compareTo("success") == 0) {
-				GTypeItem t = PlatformFunc.getGTypeItem(_number);
-				t.name = _name;
+				renamed(_number, _name);
 				loadGoodsTypesDatas();
 			} else {
 				Toast.makeText(GoodsTypeActivity.this, "数据保存失败?",
@@ -214,10 +244,10 @@ public class GoodsTypeActivity extends SwyListActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String urlString = "http://203.0.113.10:8050/tablet-goods-page.aspx";
-			String post = "code=update-goodstype";
+			String urlString = page;
+			String post = "code=update-" + code;
 			post += "&phone=" + GlobalVar.current_phone;
-			post += "&number=" + _number;
+			post += keyPost("update", _number);
 			post += "&name=" + GlobalVar.decodeUtf8(_name);
 			post += "&info=";
 			return WebPostAndroidWorker.doInBackground(urlString, post);
@@ -241,9 +271,7 @@ public class GoodsTypeActivity extends SwyListActivity {
 		protected void onPostExecute(String result) {
 			ProgressDialogUtil.dismiss();
 			if (result != null && result.contains("success")) {
-				GTypeItem gti = PlatformFunc.getGTypeItem(_number);
-				if (gti != null)
-					GlobalVar._gtypesItems.remove(gti);
+				deleted(_number);
 				loadGoodsTypesDatas();
 			} else if (result != null && result.contains("quote")) {
 				Toast.makeText(GoodsTypeActivity.this,
@@ -256,10 +284,10 @@ public class GoodsTypeActivity extends SwyListActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String urlString = "http://203.0.113.10:8050/tablet-goods-page.aspx";
-			String post = "code=delete-goodstype";
+			String urlString = page;
+			String post = "code=delete-" + code;
 			post += "&phone=" + GlobalVar.current_phone;
-			post += "&number=" + _number;
+			post += keyPost("delete", _number);
 			return WebPostAndroidWorker.doInBackground(urlString, post);
 		}
 	}
