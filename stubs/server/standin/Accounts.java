@@ -91,7 +91,7 @@ public class Accounts {
             }
             Store.update(store.accounts(), "insert into Users (phone, password, oem) values (?, ?, ?)",
                     phone, r.get("password"), r.get("oem"));
-            store.account(phone);
+            Partners.owner(store, phone);
             return "success";
         });
         server.on("unregister-user", r -> {
@@ -204,7 +204,7 @@ public class Accounts {
                 Store.update(accounts, "insert into Users (phone, password, oem, registered) values (?, ?, ?, ?)",
                         phone, user.get("password"), user.get("oem"), user.get("registered"));
                 Store.update(accounts, "delete from WorkerIndex where parent=?", phone);
-                store.account(phone);
+                Partners.owner(store, phone);
                 return "success";
             }
             Connection c = store.account(phone);

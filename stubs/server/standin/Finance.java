@@ -73,7 +73,8 @@ public class Finance {
             if (number.equals("sa001")) {
                 return "error//sa001";
             }
-            for (String table : new String[] {"ReceivableBills", "PaymentBills", "NotepadWaters"}) {
+            for (String table : new String[] {"ReceivableBills", "PaymentBills", "NotepadWaters", "SaleBills", "SaleBacks",
+                    "BuyBills", "BuyBacks", "PosBills"}) {
                 if (Store.first(c, "select id from " + table + " where settleaccountid=?", number) != null) {
                     return "quote";
                 }

@@ -3,7 +3,7 @@
  * A bill's goodslist comes in as number/book/counted/remark lines joined by "//"; it is kept as
  * number/book/counted/remark/cost, each line's stock is set to the counted quantity, and the
  * answer's nsbc gives every line's new number/stock/buying_price/cost_price. A void (and an
- * edit, before it applies the new lines) puts the book quantities back.
+ * edit, before it applies the new lines) undoes each line's own change: stock += book - counted.
  */
 package standin;
 
@@ -83,13 +83,14 @@ public class Pandian {
                 .put("nsbc", nsbc.toString()).toString();
     }
 
-    /** Puts each line's book quantity back as its stock; answers the lines' nsbc. */
+    /** Takes each line's change (counted - book) back off its stock; answers the lines' nsbc. */
     private static String restore(Connection c, String goodslist) throws Exception {
         StringBuilder nsbc = new StringBuilder();
         for (String line : goodslist.split("//")) {
             String[] f = line.split("/");
             if (f.length >= 4) {
-                Store.update(c, "update Goods set stock=? where number=?", Double.parseDouble(f[1]), f[0]);
+                Store.update(c, "update Goods set stock=stock+? where number=?",
+                        Double.parseDouble(f[1]) - Double.parseDouble(f[2]), f[0]);
                 nsbc.append(nsbc.length() == 0 ? "" : "//").append(nsbc(c, f[0]));
             }
         }

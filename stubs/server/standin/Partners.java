@@ -3,6 +3,8 @@
  * (tablet-customer-page, tablet-supplier-page) and the account's workers (tablet-role-worker-page).
  * Customers, suppliers and categories are kept in the account's data-file tables; workers in its
  * Workers table, under ids taken from one index over all accounts (update-worker names no account).
+ * A new account's first worker is its owner (see owner), so the bill forms' 业务员 list is never empty.
+ * A customer or supplier that a bill names is not deleted.
  */
 package standin;
 
@@ -38,11 +40,11 @@ public class Partners {
         });
         server.on("update-worker", r -> {
             int id = r.getInt("workerid");
-            Map<String, Object> index = Store.first(store.accounts(), "select parent from WorkerIndex where id=?", id);
+            Map<String, Object> index = Store.first(store.accounts(), "select parent, phone from WorkerIndex where id=?", id);
             if (index == null) {
                 return "error//workerid";
             }
-            if (phoneTaken(store, r.get("phone"), id)) {
+            if (!r.get("phone").equals(index.get("phone")) && phoneTaken(store, r.get("phone"), id)) {
                 return "error//phone";
             }
             String parent = (String) index.get("parent");
@@ -53,6 +55,16 @@ public class Partners {
                     r.getInt("state"), r.get("info"), id);
             return worker(store, parent, id);
         });
+    }
+
+    /** Adds the account's owner as its first worker: his phone, a plain name, no staff login. */
+    static void owner(Store store, String phone) throws Exception {
+        synchronized (Store.class) {
+            Store.update(store.accounts(), "insert into WorkerIndex (parent, phone) values (?, ?)", phone, phone);
+            Object id = Store.first(store.accounts(), "select last_insert_rowid() as id").get("id");
+            Store.update(store.account(phone), "insert into Workers (id, phone, isoperator, name) values (?, ?, 0, ?)",
+                    id, phone, "店主");
+        }
     }
 
     /** A worker's phone is its login: no other worker of any account and no account may have it. */
@@ -92,8 +104,17 @@ public class Partners {
                     fields(r, typeField, r.get("number")));
             return n == 1 ? "success" : "error//number";
         });
-        server.on("delete-" + kind, r -> Store.update(store.account(r.get("phone")),
-                "delete from " + table + " where number=?", r.get("number")) == 1 ? "success" : "error//number");
+        server.on("delete-" + kind, r -> {
+            Connection c = store.account(r.get("phone"));
+            // every bill table with a <kind>number column: sales and returns with receipts, or purchases with payments
+            for (Map<String, Object> t : Store.query(c, "select m.name from sqlite_master m join pragma_table_info(m.name) p"
+                    + " where m.type='table' and p.name=?", kind + "number")) {
+                if (Store.first(c, "select 1 from " + t.get("name") + " where " + kind + "number=?", r.get("number")) != null) {
+                    return "quote";
+                }
+            }
+            return Store.update(c, "delete from " + table + " where number=?", r.get("number")) == 1 ? "success" : "error//number";
+        });
         server.on("insert-" + kind + "type", r -> {
             Connection c = store.account(r.get("phone"));
             String number = nextNumber(c, types, prefix + "t");

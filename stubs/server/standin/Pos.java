@@ -3,7 +3,8 @@
  * stored with the fields PublicQuery.decodePOSSaleBillsFromJson reads; a bill moves its goods' stock
  * and, unless it was paid from a member's balance, its settle account; payment-huiyuan (member page)
  * moves the member's balance and points as movements of Members (magic 4 money spent at a sale,
- * 3 points from a sale); a void (owner's password) undoes all of it. The custom pay methods are saved
+ * 3 points from a sale); a bill with a member adds its money as the member's spending (magic 6,
+ * negative for a return, whatever the pay method); a void (owner's password) undoes all of it. The custom pay methods are saved
  * on the dynamic page. The scan-pay service (jialian) is billing: its orders are kept and never paid.
  */
 package standin;
@@ -42,6 +43,10 @@ public class Pos {
                     r.get("number"), r.get("goodslist"), r.getDouble("youhui"), r.getDouble("money"), r.getInt("paytype"),
                     r.get("huiyuan"), hymagic, r.getInt("score"), r.get("businessman"), r.get("workerid"),
                     r.get("settleaccountid"), r.getInt("model"), r.get("info"), r.get("dt"));
+            if (hy != null) {
+                Members.water(c, r.getInt("huiyuan"), 6, (r.getInt("model") == -1 ? -1 : 1) * r.getDouble("money"),
+                        spending(r.getInt("model"), r.get("number")), "", r.get("dt"));
+            }
             return move(c, Store.first(c, "select * from PosBills where number=?", r.get("number")), 1);
         });
         server.on("query-pos-bills-by-dt", r -> {
@@ -74,6 +79,8 @@ public class Pos {
                     Members.water(c, Integer.parseInt(huiyuan), 4, way * ((Number) bill.get("money")).doubleValue(),
                             "作废POS帐单", "", null);
                 }
+                Store.update(c, "delete from HyWaters where huiyuanid=? and magic=6 and info=?", Integer.parseInt(huiyuan),
+                        spending(num(bill.get("model")), (String) bill.get("number")));
             }
             return move(c, bill, -1);
         });
@@ -157,6 +164,11 @@ public class Pos {
                     -sign * ((Number) bill.get("money")).doubleValue(), bill.get("settleaccountid"));
         }
         return new JSONObject().put("nsbc", nsbc.toString()).toString();
+    }
+
+    /** The info of a bill's spending movement, naming the bill. */
+    private static String spending(int model, String number) {
+        return (model == -1 ? "POS退货 " : "POS消费 ") + number;
     }
 
     private static int num(Object value) {

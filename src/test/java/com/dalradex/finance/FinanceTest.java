@@ -57,11 +57,13 @@ public class FinanceTest {
         return UploadFiles.post("http://203.0.113.10:8050/tablet-recepay-page.aspx", data, null);
     }
 
-    /** A logged-in shop with a worker, two customers (c0001, c0002) and two suppliers (s0001, s0002) that owe money. */
+    /**
+     * A logged-in shop whose one worker is its owner, as a new account has it (no worker added: the forms
+     * still save), two customers (c0001, c0002) and two suppliers (s0001, s0002) that owe money.
+     */
     private void shop(String phone) throws Exception {
         LoggedIn.as(phone, "pw");
         store = LoggedIn.server().store.account(phone);
-        post("insert-worker", "parent=" + phone, "phone=" + phone.substring(0, 10) + "9", "name=店员", "isoperator=1", "state=1");
         String[][] partners = {{"customer", "张三", "100"}, {"customer", "李四", "50"}, {"supplier", "甲厂", "80"},
             {"supplier", "乙厂", "30"}};
         for (String[] p : partners) {
@@ -163,6 +165,11 @@ public class FinanceTest {
         lv.performItemClick((View) rows.getItem(0), 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("[现金]账户不能删除！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        Store.update(store, "insert into PosBills (number, goodslist, settleaccountid) values ('P1', '', 'sa002')");
+        lv.performItemClick((View) rows.getItem(1), 1, 1); // a POS bill names it: refused
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        LoggedIn.waitFor(() -> "此数据有引用，不能删除!".equals(ShadowToast.getTextOfLatestToast()));
         lv.performItemClick((View) rows.getItem(2), 2, 2);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);

@@ -161,11 +161,12 @@ public class PandianTest {
         assertEquals("6.00", row(list, number, 3));
         assertEquals(2f, stock(g1), 0);
         assertEquals(6f, stock(g2), 0);
+        save(enterBill(), 4097); // a later count: g1 2 -> 7, g2 6 -> 6
 
-        choose(list, number, 1);
+        choose(list, number, 1); // the void undoes only this bill's own change: g1 +8 (10 - 2), g2 -2 (4 - 6)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> "作废".equals(row(list, number, 0)));
-        assertEquals(10f, stock(g1), 0);
+        assertEquals(15f, stock(g1), 0);
         assertEquals(4f, stock(g2), 0);
         choose(list, number, 1);
         assertEquals("已作废单据不能再次作废", ShadowToast.getTextOfLatestToast());

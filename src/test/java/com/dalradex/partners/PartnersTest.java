@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.Store;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +82,11 @@ public class PartnersTest {
         assertEquals("赵六", cell(list, 0, R.id.tv_content3));
         rowMenu(list, 0, 2);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("联系人：赵六"));
+        Store.update(LoggedIn.server().store.account("13900050001"),
+                "insert into SaleBills (number, customernumber, state) values ('XS000009', 'c0001', -1)");
+        rowMenu(list, 0, 1); // named by a bill, even a voided one: refused
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> "此数据有引用，不能删除!".equals(ShadowToast.getTextOfLatestToast()));
         rowMenu(list, 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> list.getListAdapter().getCount() == 1);
@@ -170,21 +176,21 @@ public class PartnersTest {
         done(manage, addWorker(manage, "13900050052", "小李"), R.id.done_item);
         done(manage, addWorker(manage, "13900050005", "老板"), R.id.done_item); // the account's own phone: refused
         ListFragment list = list(manage);
-        assertEquals(2, list.getListAdapter().getCount());
+        assertEquals(3, list.getListAdapter().getCount());
 
-        click(list.getListView(), 0);
+        click(list.getListView(), 0); // the owner, the account's first worker, keeps his phone on an edit
         AUWorkerActivity edit = opened(manage, AUWorkerActivity.class);
-        assertEquals("13900050051", ((EditText) edit.findViewById(R.id.edit_personnelphone)).getText().toString());
-        text(edit, R.id.edit_personnelname, "王小明");
+        assertEquals("13900050005", ((EditText) edit.findViewById(R.id.edit_personnelphone)).getText().toString());
+        text(edit, R.id.edit_personnelname, "王老板");
         done(manage, edit, R.id.done_item);
-        assertEquals("王小明", cell(list, 0, R.id.tv_content1));
+        assertEquals("王老板", cell(list, 0, R.id.tv_content1));
 
         LoggedIn.sync();
         List<String> workers = new ArrayList<String>();
         for (WorkerItem w : GlobalVar._workerlist) {
             workers.add(w.name + " " + w.phone);
         }
-        assertEquals("[王小明 13900050051, 小李 13900050052]", workers.toString());
+        assertEquals("[王老板 13900050005, 小王 13900050051, 小李 13900050052]", workers.toString());
     }
 
     @Test
@@ -206,7 +212,7 @@ public class PartnersTest {
         LoggedIn.waitFor(au::isFinishing);
 
         LoggedIn.sync();
-        WorkerItem w = GlobalVar._workerlist.get(0);
+        WorkerItem w = GlobalVar._workerlist.get(1);
         assertEquals("13900050061 abc123 1", w.phone + " " + w.password + " " + w.isoperator);
         Power p = new Power().putPower(w.power);
         assertTrue(p.payment && p.goods && p.poswork);

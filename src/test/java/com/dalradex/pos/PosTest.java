@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dalradex.LoggedIn;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
+import com.dalradex.hy.HuiyuanTongjiReports;
 import com.dalradex.inventory.R;
 import com.dalradex.manager.PosPayTypeActivity;
 import com.dalradex.query.PublicQuery;
@@ -143,6 +144,14 @@ public class PosTest {
         post("code=huiyuan-chongzhi-settleaccount&money=10&songmoney=0&settleaccountid=sa001&huiyuanid=" + member().getInt("id"));
     }
 
+    /** Today's 消费合计 in the member statistics. */
+    String spending() {
+        TextView total = Robolectric.buildActivity(HuiyuanTongjiReports.class, new Intent()).setup().get()
+                .findViewById(R.id.tv_hytr_paymentmoneysheji);
+        LoggedIn.waitFor(() -> total.getText().length() > 0);
+        return total.getText().toString();
+    }
+
     void chooseMember() {
         till.findViewById(R.id.bt_choosehuiyuan).performClick();
         input("C001");
@@ -253,6 +262,7 @@ public class PosTest {
         stocks(9, 10);
         assertEquals(6.85, member().getDouble("moneys"), 0.001);
         assertEquals(1, member().getInt("scores"));
+        assertEquals("3.15", spending());
         for (String password : new String[] {"bad", "pw"}) {
             ShadowToast.reset();
             shadowOf(detail).clickMenuItem(R.id.pos_blackout_item);
@@ -269,6 +279,7 @@ public class PosTest {
         assertEquals(0, member().getInt("scores"));
         assertEquals(10f, PlatformFunc.getSettleAccountItem("sa001").money, 0.001);
         assertEquals(0, bills().size());
+        assertEquals("0.0", spending());
     }
 
     @Test

@@ -95,6 +95,7 @@ public class ReportsTest {
         Connection c = LoggedIn.server().store.account(phone);
         Store.update(c, "insert into Goods (number, barcode, name, retailprice, stock, cost_price, buying_price)"
                 + " values ('g1', '6901', '可乐', 3.5, 10, 2, 2), ('g2', '6902', '面包', 5, 10, 3, 3)");
+        Store.update(c, "delete from Workers"); // the shop's workers are these two alone
         Store.update(c, "insert into Workers (phone, name) values (?, '小王'), (?, '小李')", WANG, LI);
         Store.update(c, "insert into Customers (number, name) values ('c1', '张三'), ('c2', '李四')");
         Store.update(c, "insert into Suppliers (number, name) values ('s1', '甲厂'), ('s2', '乙厂')");

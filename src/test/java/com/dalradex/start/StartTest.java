@@ -224,7 +224,7 @@ public class StartTest {
         assertEquals(BdlMainActivity.class.getName(), main.getComponent().getClassName());
         assertNotNull(GlobalVar.jabberserver);
         assertEquals("东门小店", GlobalVar.getCorporateName());
-        assertEquals("小张", GlobalVar._workerlist.get(0).name);
+        assertEquals("小张", GlobalVar._workerlist.get(1).name);
         assertEquals("现金", GlobalVar._settleaccountslist.get(0).name);
         assertEquals(10, GlobalVar._pospayItems.size());
 
