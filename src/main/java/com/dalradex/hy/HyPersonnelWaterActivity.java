@@ -125,7 +125,7 @@ public class HyPersonnelWaterActivity extends SwyActivity {
 
 			mapList.add(mapBill);
 
-			total+=item.getData();
+			total+=(2==item.getMagic()||5==item.getMagic()) ? -item.getData() : item.getData();
 		}
 
 		Map<String, String> mapTotal = new HashMap<String,String> ();
@@ -226,7 +226,7 @@ public class HyPersonnelWaterActivity extends SwyActivity {
 									magic_string,
 									waterItem.getWaterdt().substring(5,16)});
 
-					total+=waterItem.getData();
+					total+=(2==waterItem.getMagic()||5==waterItem.getMagic()) ? -waterItem.getData() : waterItem.getData();
 				}
 
 				printlist.add(new Object[]{

@@ -152,7 +152,7 @@ public class SettingActivity extends SwyFragmentActivity {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     String delpwd = ((EditText) tableOneView.findViewById(R.id.et_loginpass)).getText().toString();
-                    String posturl = "code=clear-system-datas&phone="+ GlobalVar.current_phone+"&password="+delpwd+"&type="+type;
+                    String posturl = "code=clear-system-datas&phone="+ GlobalVar.current_phone+"&password="+GlobalVar.decodeUtf8(delpwd)+"&type="+type;
                     new ClearDataServerTask().execute(posturl);
                 }
             }).setNegativeButton("取消", null).setCancelable(true).show();

@@ -91,7 +91,7 @@ public class AccountsTest {
             }
         };
         new WebPostAndroidWorker(handler, WebPostAndroidWorker.CHECK_USER_PERMISSION,
-                "code=checkpermission&phone=" + phone + "&password=" + password + "&btmac=").start();
+                "code=checkpermission&phone=" + phone + "&password=" + GlobalVar.decodeUtf8(password) + "&btmac=").start();
         LoggedIn.waitFor(() -> got.get() != null);
         return got.get();
     }
@@ -118,16 +118,17 @@ public class AccountsTest {
         RegisterActivity b = start(RegisterActivity.class);
         type(b, R.id.edit_phone, "13700000012");
         type(b, R.id.edit_yanzhengma, sendCode(b, "13700000012"));
-        type(b, R.id.edit_password1, "secret12");
-        type(b, R.id.edit_password2, "secret12");
+        type(b, R.id.edit_password1, "ab+cd&12"); // stored as typed, + and & included
+        type(b, R.id.edit_password2, "ab+cd&12");
         click(b, R.id.bt_registernewuser);
         AlertDialog ok = answer();
         assertEquals("注册成功", title(ok));
         ok.findViewById(R.id.bt_okaydlgok).performClick();
         assertTrue(b.isFinishing());
 
-        assertEquals(102, login("13700000012", "secret12").what);
+        assertEquals(102, login("13700000012", "ab+cd&12").what);
         LoggedIn.as("13700000012", "ignored");
+        assertEquals("13700000012", GlobalVar._workerlist.get(0).phone); // the owner is the first worker
         assertEquals(1, GlobalVar._settleaccountslist.size());
         assertEquals(10, GlobalVar._pospayItems.size());
     }
@@ -139,15 +140,15 @@ public class AccountsTest {
         FoundPassActivity a = start(FoundPassActivity.class);
         type(a, R.id.edit_phone, "13700000021");
         type(a, R.id.edit_yanzhengma, sendCode(a, "13700000021"));
-        type(a, R.id.edit_password1, "newpass1");
+        type(a, R.id.edit_password1, "new+pa&1");
         type(a, R.id.edit_password2, "newpass2");
         click(a, R.id.bt_registernewuser);
         assertEquals("两次输入的密码不一致!", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.edit_password2, "newpass1");
+        type(a, R.id.edit_password2, "new+pa&1");
         click(a, R.id.bt_registernewuser);
         assertEquals("处理成功!\n请用新密码登录", title(answer()));
 
-        assertEquals(102, login("13700000021", "newpass1").what);
+        assertEquals(102, login("13700000021", "new+pa&1").what);
         assertEquals("登录密码不正确", login("13700000021", "first21").obj);
         assertEquals(102, login("13700000022", "other22").what);
     }

@@ -180,6 +180,7 @@ public class MembersTest {
         assertEquals("积分", ((TextView) waters.findViewById(R.id.tv_chongzhimiddlename)).getText().toString());
         assertEquals("减积分(兑换)", cell(lv, 0, "magic"));
         assertEquals("充积分", cell(lv, 1, "magic"));
+        assertEquals("25.00", cell(lv, 2, "data")); // 40 added, 15 redeemed
     }
 
     @Test
