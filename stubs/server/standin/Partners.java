@@ -27,11 +27,7 @@ public class Partners {
             if (phoneTaken(store, r.get("phone"), -1)) {
                 return "error//phone";
             }
-            Object id;
-            synchronized (Store.class) {
-                Store.update(store.accounts(), "insert into WorkerIndex (parent, phone) values (?, ?)", parent, r.get("phone"));
-                id = Store.first(store.accounts(), "select last_insert_rowid() as id").get("id");
-            }
+            Object id = workerId(store, parent, r.get("phone"));
             Store.update(store.account(parent), "insert into Workers (id, phone, isoperator, power, password, name, sex,"
                     + " birthday, state, info) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, r.get("phone"),
                     r.getInt("isoperator"), r.get("power"), r.get("password"), r.get("name"), r.getInt("sex"),
@@ -59,11 +55,15 @@ public class Partners {
 
     /** Adds the account's owner as its first worker: his phone, a plain name, no staff login. */
     static void owner(Store store, String phone) throws Exception {
+        Store.update(store.account(phone), "insert into Workers (id, phone, isoperator, name) values (?, ?, 0, ?)",
+                workerId(store, phone, phone), phone, "店主");
+    }
+
+    /** A new worker's id from the index over all accounts. */
+    private static Object workerId(Store store, String parent, String phone) throws Exception {
         synchronized (Store.class) {
-            Store.update(store.accounts(), "insert into WorkerIndex (parent, phone) values (?, ?)", phone, phone);
-            Object id = Store.first(store.accounts(), "select last_insert_rowid() as id").get("id");
-            Store.update(store.account(phone), "insert into Workers (id, phone, isoperator, name) values (?, ?, 0, ?)",
-                    id, phone, "店主");
+            Store.update(store.accounts(), "insert into WorkerIndex (parent, phone) values (?, ?)", parent, phone);
+            return Store.first(store.accounts(), "select last_insert_rowid() as id").get("id");
         }
     }
 

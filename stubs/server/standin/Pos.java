@@ -4,8 +4,9 @@
  * and, unless it was paid from a member's balance, its settle account; payment-huiyuan (member page)
  * moves the member's balance and points as movements of Members (magic 4 money spent at a sale,
  * 3 points from a sale); a bill with a member adds its money as the member's spending (magic 6,
- * negative for a return, whatever the pay method); a void (owner's password) undoes all of it. The custom pay methods are saved
- * on the dynamic page. The scan-pay service (jialian) is billing: its orders are kept and never paid.
+ * negative for a return, whatever the pay method); a void (owner's password) undoes all of it. The
+ * custom pay methods are saved on the dynamic page. The scan-pay service (jialian) is billing: its
+ * orders are kept and never paid.
  */
 package standin;
 
