@@ -19,13 +19,13 @@ import com.dalradex.structs.ChooseItem;
 
 public class PdConfigDlg extends SwyActivity
 {
-	private ChooseItem chooseItem = null;
+	protected ChooseItem chooseItem = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.pdconfig_dialog);
+		setContentView(layout());
 		//点击不能取消
 		setFinishOnTouchOutside(false);
 		//设置默认宽度
@@ -56,6 +56,12 @@ public class PdConfigDlg extends SwyActivity
 		et_remark.setText(chooseItem.info);
 	}
 	
+	/** The dialog's layout: SaleConfigDlg shows its own. */
+	protected int layout()
+	{
+		return R.layout.pdconfig_dialog;
+	}
+	
 	private float convertToFloat(String text)
 	{
 		float count = 0.0f;
@@ -70,7 +76,7 @@ public class PdConfigDlg extends SwyActivity
 		return count;
 	}
 	
-	private void slotOkay()
+	protected void slotOkay()
 	{
 		EditText et_count = (EditText)findViewById(R.id.et_count);
 		float dbprice = convertToFloat(et_count.getText().toString());

@@ -1,60 +1,34 @@
 package com.dalradex.business;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.inventory.R;
-import com.dalradex.structs.ChooseItem;
 
 /**
- * Edits one bill line (count, price, remark) and hands it back as "congitem" with result 4098.
+ * Edits one bill line (count, price, remark) and hands it back as "congitem" with result 4098:
+ * PdConfigDlg's dialog with its own layout, fields and checks.
  */
-public class SaleConfigDlg extends SwyActivity
+public class SaleConfigDlg extends PdConfigDlg
 {
-	private ChooseItem chooseItem = null;
+	@Override
+	protected int layout()
+	{
+		return R.layout.saleconfig_dialog;
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.saleconfig_dialog);
-		//点击不能取消
-		setFinishOnTouchOutside(false);
-		//设置默认宽度
-		LinearLayout ll_mainpractice = (LinearLayout)findViewById(R.id.ll_mainpractice);
-		int default_width = (int) getResources().getDimension(R.dimen.popupdialog_width);
-		if(GlobalVar.screen_width < default_width)
-		{
-			ViewGroup.LayoutParams layoutparams = ll_mainpractice.getLayoutParams();
-			layoutparams.width = GlobalVar.screen_width-100;
-			ll_mainpractice.setLayoutParams(layoutparams);
-		}
-		
-		Button btn_cancel = (Button)findViewById(R.id.bt_dialog_cancel);
-		btn_cancel.setOnClickListener(new OnClickListener(){
-			public void onClick(View v) {hideKeyboard();finish();}});
-		Button btn_okay = (Button)findViewById(R.id.bt_dialog_okay);
-		btn_okay.setOnClickListener(new OnClickListener(){
-			public void onClick(View v) {hideKeyboard();slotOkay();}});
-		
 		//显示内容
-		chooseItem = (ChooseItem)getIntent().getSerializableExtra("congitem");
 		((TextView)findViewById(R.id.tv_practicetitle)).setText(chooseItem.gooditem.name);
 		((EditText)findViewById(R.id.et_count)).setText(GlobalVar.getSmartF(chooseItem.count));
 		((EditText)findViewById(R.id.et_price)).setText(GlobalVar.getSmartF(chooseItem.price));
-		((EditText)findViewById(R.id.et_remark)).setText(chooseItem.info);
 	}
 	
 	private float convertToFloat(String text)
@@ -71,7 +45,8 @@ public class SaleConfigDlg extends SwyActivity
 		return value;
 	}
 	
-	private void slotOkay()
+	@Override
+	protected void slotOkay()
 	{
 		float count = convertToFloat(((EditText)findViewById(R.id.et_count)).getText().toString());
 		if(count <= 0)
@@ -97,13 +72,5 @@ public class SaleConfigDlg extends SwyActivity
 		
 		setResult(4098,intent);
 		finish();
-	}
-	
-	private void hideKeyboard()
-	{
-		//隐藏软键盘
-		InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-		if(inputmanger.isActive()&&this.getCurrentFocus()!=null&&this.getCurrentFocus().getWindowToken()!=null)
-			inputmanger.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }
