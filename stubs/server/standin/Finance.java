@@ -10,7 +10,6 @@
  */
 package standin;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.sql.Connection;
@@ -51,7 +50,7 @@ public class Finance {
                         + " info text default '')");
 
         // Settle accounts: the cash account sa001 comes with every account and stays.
-        server.on("query-account-moneys", r -> new JSONObject().put("contents", rows(store.account(r.get("phone")),
+        server.on("query-account-moneys", r -> new JSONObject().put("contents", Store.rows(store.account(r.get("phone")),
                 "select number, round(money, 2) as money from SettleAccounts order by number")).toString());
         server.on("insert-settle-account", r -> {
             Connection c = store.account(r.get("phone"));
@@ -85,11 +84,11 @@ public class Finance {
         // Receipts and payments.
         for (Kind k : Kind.values()) {
             server.on("get-all-" + (k == Kind.RECEIVABLE ? "customer" : "supplier") + "-debt", r -> new JSONObject()
-                    .put("contents", rows(store.account(r.get("phone")), "select number, round(debt, 2) as debt from "
+                    .put("contents", Store.rows(store.account(r.get("phone")), "select number, round(debt, 2) as debt from "
                             + k.partners + " order by number")).toString());
             server.on("put-" + k.name + "-bill", r -> put(store.account(r.get("phone")), k, r));
             server.on("query-" + k.name + "-bills-by-dt", r -> new JSONObject().put(k.name + "bills",
-                    rows(store.account(r.get("phone")), "select * from " + k.table + " where dt between ? and ?"
+                    Store.rows(store.account(r.get("phone")), "select * from " + k.table + " where dt between ? and ?"
                             + " and (? = 'true' or state = 0) and (number like ? or " + k.partner + " like ? or info like ?)"
                             + " order by dt, id", r.get("startdt"), r.get("stopdt"), r.get("blankout"),
                             "%" + r.get("search") + "%", "%" + r.get("search") + "%", "%" + r.get("search") + "%")).toString());
@@ -99,8 +98,8 @@ public class Finance {
         // Income and expense projects and entries.
         server.on("query-in-out-types", r -> {
             Connection c = store.account(r.get("phone"));
-            return new JSONObject().put("ins", rows(c, "select * from InTypes order by id"))
-                    .put("outs", rows(c, "select * from OutTypes order by id")).toString();
+            return new JSONObject().put("ins", Store.rows(c, "select * from InTypes order by id"))
+                    .put("outs", Store.rows(c, "select * from OutTypes order by id")).toString();
         });
         for (String side : new String[] {"in", "out"}) {
             String table = side.equals("in") ? "InTypes" : "OutTypes";
@@ -142,7 +141,7 @@ public class Finance {
                 return String.valueOf(Store.first(c, "select max(id) as id from NotepadWaters").get("id"));
             }
         });
-        server.on("query-notepad-waters-bydt", r -> new JSONObject().put("waters", rows(store.account(r.get("phone")),
+        server.on("query-notepad-waters-bydt", r -> new JSONObject().put("waters", Store.rows(store.account(r.get("phone")),
                 "select * from NotepadWaters where waterdt between ? and ? order by waterdt, id", r.get("startdt"),
                 r.get("stopdt"))).toString());
     }
@@ -181,13 +180,5 @@ public class Finance {
             throws Exception {
         Store.update(c, "update " + k.partners + " set debt=debt-? where number=?", way * (paid + youhui), partner);
         Store.update(c, "update SettleAccounts set money=money+? where number=?", way * k.money * paid, account);
-    }
-
-    private static JSONArray rows(Connection c, String sql, Object... args) throws Exception {
-        JSONArray list = new JSONArray();
-        for (Map<String, Object> row : Store.query(c, sql, args)) {
-            list.put(new JSONObject(row));
-        }
-        return list;
     }
 }

@@ -47,15 +47,8 @@ public class Members {
         });
         server.on("query-huiyuan-alldata", r -> {
             Connection c = store.account(r.get("phone"));
-            JSONArray types = new JSONArray();
-            for (Map<String, Object> row : Store.query(c, "select * from HyTypes order by id")) {
-                types.put(new JSONObject(row));
-            }
-            JSONArray members = new JSONArray();
-            for (Map<String, Object> row : Store.query(c, MEMBER + " order by h.id")) {
-                members.put(new JSONObject(row));
-            }
-            return ok().put("hytypes", types).put("huiyuans", members).toString();
+            return ok().put("hytypes", Store.rows(c, "select * from HyTypes order by id"))
+                    .put("huiyuans", Store.rows(c, MEMBER + " order by h.id")).toString();
         });
         server.on("insert-hytype", r -> {
             Store.update(store.account(r.get("phone")), "insert into HyTypes (name, rebate, score, info) values (?, ?, ?, ?)",
@@ -170,13 +163,8 @@ public class Members {
     }
 
     private static JSONArray waters(Connection c, String where, Object... args) throws Exception {
-        JSONArray list = new JSONArray();
-        for (Map<String, Object> row : Store.query(c, "select w.id, w.huiyuanid, w.magic, w.data, w.waterdt, w.info,"
-                + " w.settleaccountid, coalesce(h.name, '') as hname from HyWaters w left join Huiyuans h on h.id=w.huiyuanid "
-                + where, args)) {
-            list.put(new JSONObject(row));
-        }
-        return list;
+        return Store.rows(c, "select w.id, w.huiyuanid, w.magic, w.data, w.waterdt, w.info, w.settleaccountid,"
+                + " coalesce(h.name, '') as hname from HyWaters w left join Huiyuans h on h.id=w.huiyuanid " + where, args);
     }
 
     private static Object[] append(Object[] fields, Object last) {

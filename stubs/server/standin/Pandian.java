@@ -52,11 +52,8 @@ public class Pandian {
         });
         server.on("query-pandian-bills-by-dt", r -> {
             Connection c = store.account(r.get("phone"));
-            JSONArray bills = new JSONArray();
-            for (Map<String, Object> row : Store.query(c, "select * from PandianBills where dt>=? and dt<=?"
-                    + " and (state=0 or ?='true') order by dt, id", r.get("startdt"), r.get("stopdt"), r.get("blankout"))) {
-                bills.put(new JSONObject(row));
-            }
+            JSONArray bills = Store.rows(c, "select * from PandianBills where dt>=? and dt<=?"
+                    + " and (state=0 or ?='true') order by dt, id", r.get("startdt"), r.get("stopdt"), r.get("blankout"));
             return new JSONObject().put("pandianbills", bills).toString();
         });
     }

@@ -51,11 +51,8 @@ public class Pos {
             return move(c, Store.first(c, "select * from PosBills where number=?", r.get("number")), 1);
         });
         server.on("query-pos-bills-by-dt", r -> {
-            JSONArray bills = new JSONArray();
-            for (Map<String, Object> row : Store.query(store.account(r.get("phone")), "select * from PosBills where state=0"
-                    + " and dt>=? and substr(dt, 1, length(?))<=? order by dt, id", r.get("startdt"), r.get("stopdt"), r.get("stopdt"))) {
-                bills.put(new JSONObject(row));
-            }
+            JSONArray bills = Store.rows(store.account(r.get("phone")), "select * from PosBills where state=0"
+                    + " and dt>=? and substr(dt, 1, length(?))<=? order by dt, id", r.get("startdt"), r.get("stopdt"), r.get("stopdt"));
             return new JSONObject().put("posbills", bills).toString();
         });
         // A refused void answers nothing: the bill screen shows its failure only for an empty answer.

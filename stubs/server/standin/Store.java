@@ -5,6 +5,9 @@
  */
 package standin;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -170,6 +173,15 @@ public class Store {
         } finally {
             st.close();
         }
+    }
+
+    /** The rows as a JSON array of objects, a column a field. */
+    public static JSONArray rows(Connection c, String sql, Object... args) throws SQLException {
+        JSONArray list = new JSONArray();
+        for (Map<String, Object> row : query(c, sql, args)) {
+            list.put(new JSONObject(row));
+        }
+        return list;
     }
 
     /** The first row, or null. */
