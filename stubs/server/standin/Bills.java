@@ -169,9 +169,7 @@ public class Bills {
     private static String answer(Connection c, String number, Set<String> touched) throws Exception {
         StringBuilder nsbc = new StringBuilder();
         for (String goods : touched) {
-            Map<String, Object> g = Store.first(c, "select stock, buying_price, cost_price from Goods where number=?", goods);
-            nsbc.append(nsbc.length() > 0 ? "//" : "").append(goods).append('/').append(num(g.get("stock")))
-                    .append('/').append(num(g.get("buying_price"))).append('/').append(num(g.get("cost_price")));
+            nsbc.append(nsbc.length() > 0 ? "//" : "").append(Goods.nsbc(c, goods));
         }
         return new JSONObject().put("number", number).put("goodslist", goodslist(c, number)).put("nsbc", nsbc.toString()).toString();
     }

@@ -131,4 +131,10 @@ public class Goods {
             store.writeFile("/photos/p" + r.get("phone") + "/" + number + ".png", file);
         }
     }
+
+    /** The goods' number/stock/buying_price/cost_price as the app's nsbc lists read it; null when there is none. */
+    static String nsbc(Connection c, String number) throws Exception {
+        Map<String, Object> g = Store.first(c, "select stock, buying_price, cost_price from Goods where number=?", number);
+        return g == null ? null : number + "/" + g.get("stock") + "/" + g.get("buying_price") + "/" + g.get("cost_price");
+    }
 }

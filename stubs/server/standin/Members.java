@@ -181,7 +181,8 @@ public class Members {
         return new JSONObject().put("code", "success");
     }
 
-    private static String error(String text) throws Exception {
+    /** A refusal as the member and POS pages answer it. */
+    static String error(String text) throws Exception {
         return new JSONObject().put("code", "error").put("error-string", text).toString();
     }
 }

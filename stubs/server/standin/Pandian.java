@@ -71,7 +71,7 @@ public class Pandian {
             Store.update(c, "update Goods set stock=? where number=?", Double.parseDouble(f[2]), f[0]);
             goodslist.append(goodslist.length() == 0 ? "" : "//").append(f[0]).append('/').append(f[1]).append('/')
                     .append(f[2]).append('/').append(f[3]).append('/').append(goods.get("cost_price"));
-            nsbc.append(nsbc.length() == 0 ? "" : "//").append(nsbc(c, f[0]));
+            nsbc.append(nsbc.length() == 0 ? "" : "//").append(Goods.nsbc(c, f[0]));
         }
         Store.update(c, "update PandianBills set goodslist=?, goodscount=?, pandiancount=?, dt=?, workerid=?, info=?"
                 + " where number=?", goodslist.toString(), r.getDouble("goodscount"), r.getDouble("pandiancount"),
@@ -88,14 +88,9 @@ public class Pandian {
             if (f.length >= 4) {
                 Store.update(c, "update Goods set stock=stock+? where number=?",
                         Double.parseDouble(f[1]) - Double.parseDouble(f[2]), f[0]);
-                nsbc.append(nsbc.length() == 0 ? "" : "//").append(nsbc(c, f[0]));
+                nsbc.append(nsbc.length() == 0 ? "" : "//").append(Goods.nsbc(c, f[0]));
             }
         }
         return nsbc.toString();
-    }
-
-    private static String nsbc(Connection c, String number) throws Exception {
-        Map<String, Object> g = Store.first(c, "select stock, buying_price, cost_price from Goods where number=?", number);
-        return number + "/" + g.get("stock") + "/" + g.get("buying_price") + "/" + g.get("cost_price");
     }
 }

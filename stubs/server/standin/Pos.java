@@ -89,12 +89,12 @@ public class Pos {
             int id = r.getInt("huiyuanid");
             JSONObject hy = Members.member(c, id);
             if (hy == null) {
-                return error("会员不存在");
+                return Members.error("会员不存在");
             }
             double money = r.getDouble("money");
             boolean pay = "true".equals(r.get("ispayhuiyuan"));
             if (pay && hy.getDouble("moneys") - money < -0.009) {
-                return error("会员余额不足");
+                return Members.error("会员余额不足");
             }
             if (pay) {
                 Members.water(c, id, 4, money, "POS会员支付", "", r.get("dt"));
@@ -151,10 +151,9 @@ public class Pos {
                 continue;
             }
             Store.update(c, "update Goods set stock=stock+? where number=?", sign * Double.parseDouble(f[1]), f[0]);
-            Map<String, Object> g = Store.first(c, "select * from Goods where number=?", f[0]);
-            if (g != null) {
-                nsbc.append(nsbc.length() > 0 ? "//" : "").append(f[0]).append('/').append(g.get("stock")).append('/')
-                        .append(g.get("buying_price")).append('/').append(g.get("cost_price"));
+            String goods = Goods.nsbc(c, f[0]);
+            if (goods != null) {
+                nsbc.append(nsbc.length() > 0 ? "//" : "").append(goods);
             }
         }
         if (num(bill.get("paytype")) != 2) {
@@ -171,9 +170,5 @@ public class Pos {
 
     private static int num(Object value) {
         return ((Number) value).intValue();
-    }
-
-    private static String error(String text) throws Exception {
-        return new JSONObject().put("code", "error").put("error-string", text).toString();
     }
 }
