@@ -73,7 +73,7 @@ public class Finance {
                 return "error//sa001";
             }
             for (String table : new String[] {"ReceivableBills", "PaymentBills", "NotepadWaters", "SaleBills", "SaleBacks",
-                    "BuyBills", "BuyBacks", "PosBills"}) {
+                    "BuyBills", "BuyBacks", "PosBills", "HyWaters"}) {
                 if (Store.first(c, "select id from " + table + " where settleaccountid=?", number) != null) {
                     return "quote";
                 }

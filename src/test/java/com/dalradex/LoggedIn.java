@@ -40,7 +40,7 @@ public final class LoggedIn {
     public static void as(String phone, String password) throws Exception {
         server();
         WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_registeruser,
-                "code=register-user&phone=" + phone + "&password=" + password + "&oem=0");
+                "code=register-user&phone=" + phone + "&password=" + GlobalVar.decodeUtf8(password) + "&oem=0");
         GlobalVar.current_phone = phone;
         GlobalVar._staff_phone = phone;
         sync();

@@ -215,7 +215,7 @@ public class AUWorkerActivity extends SwyActivity{
                 "&rolenumber=" +
                 "&isoperator=" + isoperator +
                 "&name=" + GlobalVar.decodeUtf8(inname) +
-                "&password=" + password +
+                "&password=" + GlobalVar.decodeUtf8(password) +
                 "&power=" + _power +
                 "&sex=" + sex +
                 "&birthday=" + birthday +
@@ -258,7 +258,7 @@ public class AUWorkerActivity extends SwyActivity{
                 "&rolenumber=" +
                 "&isoperator=" + isoperator +
                 "&name=" + GlobalVar.decodeUtf8(inname) +
-                "&password=" + password +
+                "&password=" + GlobalVar.decodeUtf8(password) +
                 "&power=" + _power +
                 "&sex=" + sex +
                 "&birthday=" + birthday +

@@ -240,14 +240,14 @@ public class AccountsTest {
     @Test
     public void unregistersBehindTheLoginPassword() throws Exception {
         LoggedIn.as("13700000072", "pw72pw");
-        LoggedIn.as("13700000071", "pw71pw");
+        LoggedIn.as("13700000071", "pw+71&pw");
         UnRegisterActivity a = start(UnRegisterActivity.class);
         String code = sendCode(a, "13700000071");
         type(a, R.id.edit_yanzhengma, "999");
         click(a, R.id.bt_unregister);
         assertEquals("验证码错误!", ShadowToast.getTextOfLatestToast());
         type(a, R.id.edit_yanzhengma, code);
-        for (String password : new String[] {"pw72pw", "pw71pw"}) {
+        for (String password : new String[] {"pw72pw", "pw+71&pw"}) {
             click(a, R.id.bt_unregister);
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) ask.findViewById(R.id.et_loginpass)).setText(password);
@@ -257,7 +257,7 @@ public class AccountsTest {
             }
         }
         LoggedIn.waitFor(a::isFinishing);
-        assertEquals("此帐号不存在", login("13700000071", "pw71pw").obj);
+        assertEquals("此帐号不存在", login("13700000071", "pw+71&pw").obj);
         assertEquals(102, login("13700000072", "pw72pw").what);
     }
 }

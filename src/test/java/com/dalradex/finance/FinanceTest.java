@@ -132,7 +132,7 @@ public class FinanceTest {
                 a.getSupportFragmentManager().findFragmentById(R.id.contentfragment);
         LoggedIn.waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
         IntentForResult[] request = new IntentForResult[1];
-        String[][] accounts = {{"", "1"}, {"银行卡", "500"}, {"微信", "20.5"}};
+        String[][] accounts = {{"", "1"}, {"银行卡", "500"}, {"微信", "20.5"}, {"会员卡", "0"}};
         for (String[] account : accounts) {
             shadowOf(a).clickMenuItem(R.id.addtion_item);
             AUSettleAccountActivity add = next(a, AUSettleAccountActivity.class, request);
@@ -148,7 +148,7 @@ public class FinanceTest {
             returnTo(a, request[0], add);
         }
         ListAdapter rows = list.getListAdapter();
-        assertEquals(3, rows.getCount());
+        assertEquals(4, rows.getCount());
         assertEquals("20.5", text(((View) rows.getItem(2)).findViewById(R.id.tv_content2)));
 
         ListView lv = list.getListView();
@@ -166,16 +166,20 @@ public class FinanceTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("[现金]账户不能删除！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         Store.update(store, "insert into PosBills (number, goodslist, settleaccountid) values ('P1', '', 'sa002')");
-        lv.performItemClick((View) rows.getItem(1), 1, 1); // a POS bill names it: refused
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        LoggedIn.waitFor(() -> "此数据有引用，不能删除!".equals(ShadowToast.getTextOfLatestToast()));
+        Store.update(store, "insert into HyWaters (huiyuanid, magic, data, settleaccountid) values (1, 0, 10, 'sa004')");
+        for (int row : new int[] {1, 3}) { // a POS bill, then a member top-up names it: refused
+            ShadowToast.reset();
+            lv.performItemClick((View) rows.getItem(row), row, row);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+            LoggedIn.waitFor(() -> "此数据有引用，不能删除!".equals(ShadowToast.getTextOfLatestToast()));
+        }
         lv.performItemClick((View) rows.getItem(2), 2, 2);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        LoggedIn.waitFor(() -> rows.getCount() == 2);
+        LoggedIn.waitFor(() -> rows.getCount() == 3);
 
-        assertEquals("sa001:0.0 sa002:480.0", Store.first(store, "select group_concat(number || ':' || money, ' ') as v"
+        assertEquals("sa001:0.0 sa002:480.0 sa004:0.0", Store.first(store, "select group_concat(number || ':' || money, ' ') as v"
                 + " from SettleAccounts").get("v"));
     }
 

@@ -141,12 +141,12 @@ public class MembersTest {
 
     @Test
     public void clearingARecordNeedsTheOwnersPassword() throws Exception {
-        LoggedIn.as("13920000005", "secret");
+        LoggedIn.as("13920000005", "pw+55&02");
         seed();
         post("huiyuan-chongzhi-settleaccount&huiyuanid=1&money=100&songmoney=0&settleaccountid=sa001");
         post("huiyuan-chongzhi-settleaccount&huiyuanid=2&money=30&songmoney=0&settleaccountid=sa001");
         HuiyuanActivity list = next(manage(), R.id.bt_huiyuandangan);
-        for (String password : new String[] {"wrong", "secret"}) {
+        for (String password : new String[] {"pw 55", "pw+55&02"}) {
             menu(list, 0, 5);
             ok(fill(dialog(), R.id.et_loginpass, password));
             ok(dialog());

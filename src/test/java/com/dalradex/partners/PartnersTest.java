@@ -31,12 +31,16 @@ import com.dalradex.base.SuppTypeActivity;
 import com.dalradex.base.SupplierManage;
 import com.dalradex.base.WorkersManage;
 import com.dalradex.cnetinventory.GlobalVar;
+import com.dalradex.cnetinventory.LogoActivity;
 import com.dalradex.inventory.R;
+import com.dalradex.start.MainScreenTest;
+import com.dalradex.start.StartTest;
 import com.dalradex.structs.CustomerItem;
 import com.dalradex.structs.SupplierItem;
 import com.dalradex.structs.WorkerItem;
 import com.dalradex.utils.Power;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +58,12 @@ import java.util.List;
 public class PartnersTest {
 
     private IntentForResult pending;
+
+    @After
+    public void restore() {
+        GlobalVar._login_administrator = true;
+        GlobalVar._power = new Power();
+    }
 
     @Test
     public void customersAreAddedEditedShownAndDeleted() throws Exception {
@@ -199,7 +209,7 @@ public class PartnersTest {
         AUWorkerActivity au = start(AUWorkerActivity.class, null);
         text(au, R.id.edit_personnelphone, "13900050061");
         text(au, R.id.edit_personnelname, "收银员");
-        text(au, R.id.edit_personnelpassword, "abc123");
+        text(au, R.id.edit_personnelpassword, "w+1&1");
         ((CheckBox) au.findViewById(R.id.cb_isoperator)).setChecked(true);
         View setPower = au.findViewById(R.id.bt_setpower);
         assertEquals(View.VISIBLE, setPower.getVisibility());
@@ -213,10 +223,16 @@ public class PartnersTest {
 
         LoggedIn.sync();
         WorkerItem w = GlobalVar._workerlist.get(1);
-        assertEquals("13900050061 abc123 1", w.phone + " " + w.password + " " + w.isoperator);
+        assertEquals("13900050061 w+1&1 1", w.phone + " " + w.password + " " + w.isoperator);
         Power p = new Power().putPower(w.power);
         assertTrue(p.payment && p.goods && p.poswork);
         assertFalse(p.worker);
+
+        LogoActivity logo = StartTest.connected(); // he logs in with that password and sees what he may open
+        StartTest.assertExpired(logo, StartTest.logIn(logo, "13900050061", "w+1&1"));
+        List<TextView> base = MainScreenTest.category(MainScreenTest.main(), 0);
+        assertTrue(base.get(0).isEnabled()); // 商品管理
+        assertFalse(base.get(6).isEnabled()); // 员工管理
     }
 
     /** Adds two categories (an empty name is refused), renames one, files an entry under the other, then deletes both. */

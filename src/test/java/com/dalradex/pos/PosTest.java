@@ -50,7 +50,7 @@ public class PosTest {
     PosForm till;
 
     void open(String phone) throws Exception {
-        LoggedIn.as(phone, "pw");
+        LoggedIn.as(phone, "pw+55&02");
         Store.update(LoggedIn.server().store.account(phone), "insert into Goods (number, barcode, name, retailprice, stock,"
                 + " cost_price) values ('g1', '6901', '可乐', 3.5, 10, 2), ('g2', '6902', '面包', 5, 10, 3)");
         LoggedIn.sync();
@@ -263,14 +263,14 @@ public class PosTest {
         assertEquals(6.85, member().getDouble("moneys"), 0.001);
         assertEquals(1, member().getInt("scores"));
         assertEquals("3.15", spending());
-        for (String password : new String[] {"bad", "pw"}) {
+        for (String password : new String[] {"pw 55", "pw+55&02"}) {
             ShadowToast.reset();
             shadowOf(detail).clickMenuItem(R.id.pos_blackout_item);
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) d.findViewById(R.id.et_loginpass)).setText(password);
             ok(d);
             LoggedIn.waitFor(() -> "作废失败?".equals(ShadowToast.getTextOfLatestToast()) || detail.isFinishing());
-            assertEquals(password.equals("pw"), detail.isFinishing());
+            assertEquals(password.equals("pw+55&02"), detail.isFinishing());
         }
         back(detail, till);
         assertEquals("帐单已作废", ShadowToast.getTextOfLatestToast());

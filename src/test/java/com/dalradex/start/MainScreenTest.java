@@ -74,12 +74,12 @@ public class MainScreenTest {
         GlobalVar._power = new Power();
     }
 
-    private static BdlMainActivity main() {
+    public static BdlMainActivity main() {
         return Robolectric.buildActivity(BdlMainActivity.class, new Intent()).setup().get();
     }
 
     /** Picks a category in the list; returns the grid's entries in order. */
-    private static List<TextView> category(BdlMainActivity m, int index) {
+    public static List<TextView> category(BdlMainActivity m, int index) {
         ListFragment titles = (ListFragment) m.getSupportFragmentManager().findFragmentById(R.id.titles);
         titles.getListView().performItemClick(null, index, index);
         List<TextView> entries = new ArrayList<TextView>();

@@ -72,7 +72,7 @@ public class StartTest {
     }
 
     /** LogoActivity once its connection check (started 1.7 s after the consent) has been answered. */
-    private static LogoActivity connected() throws Exception {
+    public static LogoActivity connected() throws Exception {
         LoggedIn.server();
         prefs().setHadAskingAccepteUserPermission();
         LogoActivity a = Robolectric.buildActivity(LogoActivity.class).setup().get();
@@ -86,7 +86,7 @@ public class StartTest {
     }
 
     /** Types the account and password, presses 登录 and returns the texts the prompt shows in turn. */
-    private static List<String> logIn(LogoActivity a, String phone, String password) {
+    public static List<String> logIn(LogoActivity a, String phone, String password) {
         List<String> shown = new ArrayList<String>();
         TextView p = a.findViewById(R.id.tv_logopromit);
         TextWatcher w = new TextWatcher() {
@@ -107,7 +107,7 @@ public class StartTest {
         return shown;
     }
 
-    private static void assertExpired(LogoActivity a, List<String> shown) {
+    public static void assertExpired(LogoActivity a, List<String> shown) {
         assertEquals("[用户权限通过！, 帐号到期，请续费！]", shown.toString());
         assertEquals(RewardActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, a.findViewById(R.id.et_mima).getVisibility());
