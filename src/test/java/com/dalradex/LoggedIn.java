@@ -38,12 +38,17 @@ public final class LoggedIn {
 
     /** Makes the account if it is new and logs in with it. */
     public static void as(String phone, String password) throws Exception {
-        server();
-        WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_registeruser,
-                "code=register-user&phone=" + phone + "&password=" + GlobalVar.decodeUtf8(password) + "&oem=0");
+        register(phone, password);
         GlobalVar.current_phone = phone;
         GlobalVar._staff_phone = phone;
         sync();
+    }
+
+    /** Makes the account if it is new, with the password encoded as RegisterActivity sends it. */
+    public static void register(String phone, String password) throws Exception {
+        server();
+        WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_registeruser,
+                "code=register-user&phone=" + phone + "&password=" + GlobalVar.decodeUtf8(password) + "&oem=0");
     }
 
     /** Downloads and reads the data file again, as after a login. */

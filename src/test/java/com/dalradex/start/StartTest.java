@@ -23,7 +23,6 @@ import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.LogoActivity;
 import com.dalradex.inventory.R;
 import com.dalradex.manager.RewardActivity;
-import com.dalradex.server.WebPostAndroidWorker;
 import com.dalradex.utils.PreferenceUtils;
 import com.dalradex.utils.Power;
 
@@ -63,12 +62,6 @@ public class StartTest {
 
     private static PreferenceUtils prefs() {
         return new PreferenceUtils(RuntimeEnvironment.getApplication());
-    }
-
-    private static void register(String phone, String password) throws Exception {
-        LoggedIn.server();
-        WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_registeruser,
-                "code=register-user&phone=" + phone + "&password=" + password + "&oem=0");
     }
 
     /** LogoActivity once its connection check (started 1.7 s after the consent) has been answered. */
@@ -145,7 +138,7 @@ public class StartTest {
 
     @Test
     public void theLastLoginIsFilledInAndLogsInToTheExpiryCheck() throws Exception {
-        register("13900000201", "start201");
+        LoggedIn.register("13900000201", "start201");
         prefs().saveLastLogoPhone("13900000201");
         prefs().saveLastLogoPhonePassword("start201");
         LogoActivity a = connected();
@@ -159,7 +152,7 @@ public class StartTest {
 
     @Test
     public void logInChecksTheAccountAndPasswordThenTheExpiry() throws Exception {
-        register("13900000202", "start202");
+        LoggedIn.register("13900000202", "start202");
         LogoActivity a = connected();
         ShadowToast.reset();
         assertEquals("[]", logIn(a, "", "start202").toString());
@@ -177,7 +170,7 @@ public class StartTest {
 
     @Test
     public void aStaffLoginMeetsTheSameCheck() throws Exception {
-        register("13900000203", "owner203");
+        LoggedIn.register("13900000203", "owner203");
         Store.update(LoggedIn.server().store.account("13900000203"), "insert into Workers (phone, isoperator, power,"
                 + " password, name, state) values (?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?)",
                 "13900000213", 1, "goods:1;salebill:1", "staff213", "小王", 1, "13900000223", 0, "", "staff223", "小李", 1);
@@ -203,7 +196,7 @@ public class StartTest {
 
     @Test
     public void theDataDownloadOpensTheMainScreenAndLogOutClearsThePassword() throws Exception {
-        register("13900000204", "start204");
+        LoggedIn.register("13900000204", "start204");
         Store.update(LoggedIn.server().store.account("13900000204"), "update Subject set ztname='东门小店'");
         Store.update(LoggedIn.server().store.account("13900000204"),
                 "insert into Workers (phone, isoperator, name) values ('13900000214', 1, '小张')");
