@@ -316,12 +316,19 @@ public class AUGoodsActivity extends SwyActivity
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath = null;
+					if(cursor != null) {
+						try {
+							if(cursor.moveToFirst()) {
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								picturePath = cursor.getString(columnIndex);
+							}
+						} finally {
+							cursor.close();
+						}
+					}
 					
-					String photoPath = BitmapUtils.compressLuban(this, picturePath);
+					String photoPath = picturePath == null ? null : BitmapUtils.compressLuban(this, picturePath);
 					if(photoPath != null) {
 						Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
 						imageView.setImageBitmap(bitmap);	
