@@ -362,8 +362,9 @@ public class AUWorkerActivity extends SwyActivity{
 
                     finishThisActivity();
                 }
-                catch (Exception e){}
-                finishThisActivity();
+                catch (Exception e){
+                    Toast.makeText(AUWorkerActivity.this, "数据保存失败?", Toast.LENGTH_LONG).show();
+                }
             }
         }
 

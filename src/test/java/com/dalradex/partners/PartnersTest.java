@@ -184,7 +184,10 @@ public class PartnersTest {
         text(au, R.id.edit_personnelphone, "13900050051");
         done(manage, au, R.id.done_item);
         done(manage, addWorker(manage, "13900050052", "小李"), R.id.done_item);
-        done(manage, addWorker(manage, "13900050005", "老板"), R.id.done_item); // the account's own phone: refused
+        AUWorkerActivity owner = addWorker(manage, "13900050005", "老板"); // the account's own phone: refused
+        shadowOf(owner).clickMenuItem(R.id.done_item);
+        LoggedIn.waitFor(() -> "数据保存失败?".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(owner.isFinishing());
         ListFragment list = list(manage);
         assertEquals(3, list.getListAdapter().getCount());
 
