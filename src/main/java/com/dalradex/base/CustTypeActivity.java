@@ -48,7 +48,8 @@ public class CustTypeActivity extends SwyListActivity {
 				new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
-							final int currentposition, long id) {
+							int position, long id) {
+						final int currentposition = namelist.indexOf(parent.getItemAtPosition(position));
 						// 删除和修改
 						AlertDialog mapAddDialog = new AlertDialog.Builder(
 								CustTypeActivity.this)

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -251,6 +252,13 @@ public class PartnersTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         nameDialog("重点");
         LoggedIn.waitFor(() -> "重点".equals(listView.getAdapter().getItem(0)));
+        ListView filtered = ((android.app.ListActivity) start(screen, null)).getListView();
+        ((Filterable) filtered.getAdapter()).getFilter().filter("零");  // typed into the list: only 零售 is left
+        LoggedIn.waitFor(() -> filtered.getAdapter().getCount() == 1);
+        click(filtered, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("零售", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         Intent add = new Intent().putExtra("addorupdate", true).putExtra("typenumber",
                 screen == CustTypeActivity.class ? GlobalVar._ctypesItems.get(1).number : GlobalVar._stypesItems.get(1).number);
