@@ -347,6 +347,9 @@ public class GoodsManage extends SwyFragmentActivity {
 		}
 
 		private class LoadGoodsTask extends AsyncTask<String, Void, String> {
+			private List<GoodsItem> _loaded = new ArrayList<GoodsItem>();
+			private boolean _reachedend = false;
+
 			@Override
 			protected void onPreExecute() {
 				ProgressDialogUtil.showProgressDialog(
@@ -356,6 +359,12 @@ public class GoodsManage extends SwyFragmentActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				if (result.compareTo("okay") == 0) {
+					for (GoodsItem gitem : _loaded)
+						appendThisGItem(gitem);
+					if (_reachedend) {
+						loadcompleted = true;
+						m_jxcList.remove(m_jxcList.size() - 1);
+					}
 					if (adapter == null) {
 						adapter = new JxcBaseAdapter();
 						setListAdapter(adapter);
@@ -376,7 +385,7 @@ public class GoodsManage extends SwyFragmentActivity {
 						if (gitem.name.contains(querykey)
 								|| gitem.barcode.contains(querykey)
 								|| gitem.helpcode.contains(querykey)) {
-							appendThisGItem(gitem);
+							_loaded.add(gitem);
 							_loadcount++;
 						}
 						if (_loadcount == step)
@@ -390,7 +399,7 @@ public class GoodsManage extends SwyFragmentActivity {
 							if (gitem.name.contains(querykey)
 									|| gitem.barcode.contains(querykey)
 									|| gitem.helpcode.contains(querykey)) {
-								appendThisGItem(gitem);
+								_loaded.add(gitem);
 								_loadcount++;
 							}
 						}
@@ -400,8 +409,7 @@ public class GoodsManage extends SwyFragmentActivity {
 				}
 
 				if (loadposition >= GlobalVar._goodsItems.size()) {
-					loadcompleted = true;
-					m_jxcList.remove(m_jxcList.size() - 1);
+					_reachedend = true;
 				}
 				return "okay";
 			}
@@ -429,6 +437,9 @@ public class GoodsManage extends SwyFragmentActivity {
 						GoodsItem gitem = PlatformFunc
 								.getGoodsItem(this._gnumber);
 						if (gitem != null) {
+							int _idx = GlobalVar._goodsItems.indexOf(gitem);
+							if (_idx >= 0 && _idx < loadposition)
+								loadposition--;
 							GlobalVar._goodsItems.remove(gitem);
 							// 同步显示界面;
 							for (View v : m_jxcList) {
