@@ -43,8 +43,9 @@ public class SuppTypeActivity extends SwyListActivity {
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, final int currentposition, long id)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
+            	final int currentposition = namelist.indexOf(parent.getItemAtPosition(position));
             	AlertDialog dlg = new AlertDialog.Builder(SuppTypeActivity.this)
                 .setItems(R.array.show_delete_update3,new DialogInterface.OnClickListener() {
     				@Override
@@ -163,7 +164,7 @@ public class SuppTypeActivity extends SwyListActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			ProgressDialogUtil.dismiss();
-			if(result.compareTo("success")==0){
+			if(result!=null && result.compareTo("success")==0){
 				STypeItem item = PlatformFunc.getSTypeItem(_number);
 				item.name = _name;
 				loadCustTypesDatas();
