@@ -206,7 +206,7 @@ public class BuyBillsForm extends SwyActivity {
 
 	private void showBusinessItems() {
 		ll_linearLayout.removeAllViews();
-		int reb = R.color.hemoucolor;
+		int reb = getResources().getColor(R.color.hemoucolor);
 		appendOnceToTable(columns(),
 				reb, -1, "");
 		for (int i = 0; i < buybillItems.size(); i++) {
@@ -347,7 +347,7 @@ public class BuyBillsForm extends SwyActivity {
 	    protected void onPostExecute(String result)
 	    {
 	    	ProgressDialogUtil.dismiss();
-			if (result!=null && result!="") {
+			if (result!=null && !result.isEmpty()) {
 				try {
 					JSONObject json = (JSONObject) new JSONTokener(result).nextValue();
 					json.getString("number");
@@ -355,9 +355,12 @@ public class BuyBillsForm extends SwyActivity {
 					PlatformFunc.updateNsbcDatsToGoods(json.getString("nsbc"));
 
 					BuyBillItem buybillItem = getBuyBillItem(_billnumber);
-					buybillItem.state=-1;
+					if (buybillItem != null)
+						buybillItem.state=-1;
 					showBusinessItems();
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Toast.makeText(BuyBillsForm.this, "作废失败?", Toast.LENGTH_SHORT).show();
+				}
 			}
 			else {
 				Toast.makeText(BuyBillsForm.this, "作废失败?", Toast.LENGTH_SHORT).show();
