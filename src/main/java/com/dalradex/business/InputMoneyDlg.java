@@ -108,10 +108,10 @@ public class InputMoneyDlg extends SwyActivity
 		float f=convertToFloat(mm);
 		if (checkmoney>0)
 		{
-			// With a limit of 50, entering 60 returns here and the dialog stays open with no
-			// message, while 50 or less goes through. Without a limit, any value is returned,
-			// including 0.
-			if (f>checkmoney)
+			// With a limit of 50, entering 60 or 0 returns here and the dialog stays open with no
+			// message, while above 0 and up to 50 goes through. Without a limit, any value is
+			// returned, including 0.
+			if (f>checkmoney||f<=0)
 			{
 				return;
 			}			
