@@ -188,7 +188,7 @@ public class PandianBillsForm extends SwyActivity
   		// its encoded goods list.
   		ll_linearLayout.removeAllViews();
   		
-  		appendOnceToTable(new Object[]{"序号","单据编号","盘点状态","盘亏金额(元)","盘盈金额(元)","业务日期","操作员","备注"},R.color.hemoucolor,Color.WHITE,"");
+  		appendOnceToTable(new Object[]{"序号","单据编号","盘点状态","盘亏金额(元)","盘盈金额(元)","业务日期","操作员","备注"},getResources().getColor(R.color.hemoucolor),Color.WHITE,"");
   		
   		for (int i=0;i<pdbillItems.size();i++)
   		{	
@@ -405,7 +405,7 @@ public class PandianBillsForm extends SwyActivity
  		{	
  			ProgressDialogUtil.dismiss();
  			
- 			if (sbc==null||sbc=="") 
+ 			if (sbc==null||sbc.length()==0) 
  			{
  				Toast.makeText(PandianBillsForm.this, "作废失败?", Toast.LENGTH_SHORT).show();
  			} else
@@ -429,6 +429,7 @@ public class PandianBillsForm extends SwyActivity
 					showBusinessItems();
  				} catch (Exception e) 
  				{
+ 					Toast.makeText(PandianBillsForm.this, "作废失败?", Toast.LENGTH_SHORT).show();
  				}		
  			}
  		}
