@@ -167,7 +167,7 @@ public class PandianForm extends SwyActivity
 	{
 		ll_linearLayout.removeAllViews();
 		appendOnceToTable(new Object[]{"序号","条形码","商品名称/规格","单位","账面数量","盘点数量","备注"},
-				R.color.hemoucolor,
+				getResources().getColor(R.color.hemoucolor),
 				-1,"");
 	}
 	
@@ -516,7 +516,7 @@ public class PandianForm extends SwyActivity
 	    protected void onPostExecute(String result) 
 	    {
 			ProgressDialogUtil.dismiss();
-			if(result == null || result =="")
+			if(result == null || result.length() == 0)
 				Toast.makeText(PandianForm.this, "单据保存失败?", Toast.LENGTH_SHORT).show();
 			else
 			{
@@ -534,7 +534,9 @@ public class PandianForm extends SwyActivity
 					gotoPrintBill();
 				}
 				catch(Exception ex)
-				{}
+				{
+					Toast.makeText(PandianForm.this, "单据保存失败?", Toast.LENGTH_SHORT).show();
+				}
 			}
 	    }
 	}
@@ -552,8 +554,8 @@ public class PandianForm extends SwyActivity
 						public void onClick(DialogInterface dialog, int which) {updateTableWidgets(index);}})
 					.setNegativeButton(R.string.cancel,null).create().show();
 			}
-			//继续传播
-			return false;
+			//已处理，不再传播
+			return true;
 		}
 	}
 	
