@@ -72,6 +72,7 @@ public class PdConfigDlg extends SwyActivity
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			count = -1.0f;
 		}
 		return count;
 	}

@@ -194,6 +194,7 @@ public class PandianTest {
         ShadowLooper.idleMainLooper();
         assertFalse(count(form, g1, "-1").isFinishing());
         assertEquals("数量必须大于等于零", ShadowToast.getTextOfLatestToast());
+        assertFalse(count(form, g1, "").isFinishing());  // a cleared field is no count of zero
         assertEquals("盘点数量:10.0", ((TextView) form.findViewById(R.id.tv_pandiancount)).getText().toString());
     }
 }
