@@ -341,7 +341,7 @@ public class SaleBack extends SwyActivity {
 	private void showBusinessItems() {
 		ll_linearLayout.removeAllViews();
 
-		appendOnceToTable(new Object[] { "序号", "条形码", "商品名称/规格", "单位", "数量", "单价", "金额", "备注" }, R.color.hemoucolor, -1, "");
+		appendOnceToTable(new Object[] { "序号", "条形码", "商品名称/规格", "单位", "数量", "单价", "金额", "备注" }, getResources().getColor(R.color.hemoucolor), -1, "");
 	}
 
 	private View createonceview(int width, String text, int widthweight, int color) {
@@ -640,7 +640,8 @@ public class SaleBack extends SwyActivity {
 		String settleaccountnumber = GlobalVar._settleaccountslist.size() > 0 ? GlobalVar._settleaccountslist.get(
 		        spin.getSelectedItemPosition()).id : "";
 		spin = (Spinner) findViewById(R.id.sp_workerman);
-		String workerphone = GlobalVar._workerlist.get(spin.getSelectedItemPosition()).phone;
+		String workerphone = GlobalVar._workerlist.size() > 0 ? GlobalVar._workerlist.get(spin.getSelectedItemPosition()).phone
+		        : "";
 		String goodsdata = "";
 		float tmoney = 0.0f, totalcount = 0.0f;
 		for (int i = 0; i < chooseItems.size(); ++i) {
@@ -758,7 +759,7 @@ public class SaleBack extends SwyActivity {
 					        }
 				        }).setNegativeButton(R.string.cancel, null).create().show();
 			}
-			return false;
+			return true;
 		}
 	}
 
@@ -824,7 +825,7 @@ public class SaleBack extends SwyActivity {
 
 					gotoPrintBill();
 				} catch (Exception ex) {
-
+					Toast.makeText(SaleBack.this, "单据保存失败?", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(SaleBack.this, "单据保存失败?", Toast.LENGTH_SHORT).show();
