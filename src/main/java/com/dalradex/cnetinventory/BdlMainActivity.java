@@ -625,15 +625,16 @@ public class BdlMainActivity extends SwyFragmentActivity {
                     for(PosItem costItem : costItems) {
                         cost += costItem.count * costItem.cost;
                     }
-                    posSaleTotal += item.paymoney;
                     // A POS bill with model -1 is handled as a return. Its margin is subtracted
                     // and the bill count drops by one. For example, paymoney 50 with cost 30
-                    // removes 20 from the profit. Note that posSaleTotal above still adds paymoney
-                    // for these bills too.
+                    // removes 20 from the profit. Its paymoney is subtracted from posSaleTotal
+                    // as well.
                     if(-1 == item.model) {
+                        posSaleTotal -= item.paymoney;
                         posProfitTotal = posProfitTotal - (item.paymoney - cost);
                         saleBillCounts -= 1;
                     } else {
+                        posSaleTotal += item.paymoney;
                         posProfitTotal += item.paymoney - cost;
                         saleBillCounts += 1;
                     }

@@ -186,6 +186,15 @@ public class MainScreenTest {
         assertEquals("销售笔数\n1", text(m, R.id.tv_main_billcounts));
         m.findViewById(R.id.ll_toast).performClick();
         assertEquals("mpcharts.ProfitForm", opened(m));
+
+        // A POS return takes its money off the sales, as it takes its margin and its bill off
+        post("put-pos-bill", "number=P304", "money=5", "model=-1", "settleaccountid=sa001", "dt=" + today + " 12:00:00",
+                "goodslist=g1/1/5/100/4");
+        BdlMainActivity again = main();
+        LoggedIn.waitFor(() -> text(again, R.id.tv_main_billcounts).length() > 0);
+        assertEquals("今日销售毛利(元)\n23", text(again, R.id.tv_main_maoli));
+        assertEquals("销售额(元)\n35", text(again, R.id.tv_main_money));
+        assertEquals("销售笔数\n0", text(again, R.id.tv_main_billcounts));
     }
 
     @Test
