@@ -59,11 +59,10 @@ public class Fragment_Report extends Fragment {
                 } else if (1 == Position) {
                     Intent intent = new Intent(getActivity(), BuyTongjiForm.class);
                     startActivity(intent);
-                } else if (2 == Position) {
-                    // This dialog picks day, month or year; choices 0 to 2 must match the order of
-                    // reports_jinyingzhuangkuang_type.
-                    AlertDialog al = new AlertDialog.Builder(getActivity()).setTitle("选择报表").setItems(
-                            R.array.reports_jinyingzhuangkuang_type, new DialogInterface.OnClickListener() {
+                } else if (3 <= Position && Position <= 5) {
+                    // The status cells pick day, month or year; choices 0 to 2 follow the order of
+                    // their titles.
+                    new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Any choice past 2 does nothing.
@@ -82,13 +81,11 @@ public class Fragment_Report extends Fragment {
                                             break;
                                     }
                                 }
-                            }).create();
-
-                    al.show();
+                            }.onClick(null, Position - 3);
                 } else if (3 == Position) {
                     Intent intent = new Intent(getActivity(), ProfitForm.class);
                     startActivity(intent);
-                } else if (4 == Position) {
+                } else if (2 == Position) {
                     Intent intent = new Intent(getActivity(), WorkerYejiForm.class);
                     startActivity(intent);
                 }
@@ -114,11 +111,10 @@ public class Fragment_Report extends Fragment {
                 if (0 == Position) {
                     Intent intent = new Intent(getActivity(), POSSaleTongjiForm.class);
                     startActivity(intent);
-                } else if (1 == Position) {
-                    // The dialog choices 0 to 2 must match the order of
-                    // reports_pos_jinyingzhuangkuang_type.
-                    new AlertDialog.Builder(getActivity()).setTitle("选择报表").setItems(
-                            R.array.reports_pos_jinyingzhuangkuang_type, new DialogInterface.OnClickListener() {
+                } else if (3 <= Position && Position <= 5) {
+                    // The status cells map to choices 0 to 2 below, in the order of
+                    // titles_pos.
+                    new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
@@ -136,11 +132,11 @@ public class Fragment_Report extends Fragment {
                                             break;
                                     }
                                 }
-                            }).create().show();
-                } else if (2 == Position) {
+                            }.onClick(null, Position - 3);
+                } else if (1 == Position) {
                     Intent intent = new Intent(getActivity(), POSWorkerYejiForm.class);
                     startActivity(intent);
-                } else if(3 == Position){
+                } else if(2 == Position){
                     Intent intent = new Intent(getActivity(), POSWorkerShouyinForm.class);
                     startActivity(intent);
                 }
