@@ -93,7 +93,7 @@ public class LogoActivity extends SwyActivity {
                             tv_promit.setVisibility(View.VISIBLE);
                             tv_promit.setTextColor(Color.GREEN);
                             tv_promit.setText("服务器连接正常！");
-                            if (versionString.compareTo(getVersion()) > 0) {
+                            if (compareVersion(versionString, getVersion()) > 0) {
                                 AlertDialog dlg = new AlertDialog.Builder(LogoActivity.this).setMessage("请升级，最新版本：" + versionString)
                                         .setCancelable(false).setPositiveButton(R.string.upgrade, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
@@ -123,7 +123,13 @@ public class LogoActivity extends SwyActivity {
                                 }
                             }
                         }
-                    }catch(Exception e) {}
+                    }catch(Exception e) {
+                        waitLinearLayout.setVisibility(View.GONE);
+                        tv_promit.setVisibility(View.VISIBLE);
+                        tv_promit.setTextColor(Color.RED);
+                        tv_promit.setText("服务器连接失败！");
+                        btn_enter.setEnabled(true);
+                    }
                     break;
                 case 102:
                 {
@@ -630,6 +636,23 @@ public class LogoActivity extends SwyActivity {
         }
     }
 
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Integer.compare(Integer.parseInt(sa), Integer.parseInt(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
     public boolean isPhoneDevice() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
@@ -672,13 +695,13 @@ public class LogoActivity extends SwyActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 gotoCallPhone();
             } else {
                 Toast.makeText(this, "callphone Permission Denied", Toast.LENGTH_SHORT).show();
             }
         }else if(requestCode == MY_PERMISSIONS_REQUEST_WRITE_READ_STORAGE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 gotoUpgrade();
             } else {
                 Toast.makeText(this, "storage Permission Denied", Toast.LENGTH_SHORT).show();
@@ -699,13 +722,15 @@ public class LogoActivity extends SwyActivity {
                 int isOne = rtn_json.getInt("type");
                 String versionTmp = rtn_json.getString("version");
                 String apkurl = rtn_json.getString("apkurl");
-                if (isOne == 1 && versionTmp.compareTo(getVersion()) > 0) {
+                if (isOne == 1 && compareVersion(versionTmp, getVersion()) > 0) {
                     String saveapkName = "YnwtPhoneNetMe"+versionTmp + ".apk";
                     upgradesoftware_me(apkurl, saveapkName);
                 }else{
                     Toast.makeText(LogoActivity.this, "已是最新版本", Toast.LENGTH_LONG).show();
                 }
-            } catch (Exception ex) { }
+            } catch (Exception ex) {
+                Toast.makeText(LogoActivity.this, "检查更新失败", Toast.LENGTH_LONG).show();
+            }
         }
         @Override
         protected String doInBackground(Void... args) {
