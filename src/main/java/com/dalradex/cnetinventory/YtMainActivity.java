@@ -122,6 +122,8 @@ public class YtMainActivity extends SwyActivity {
         if (addr != null) {
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             // getDefaultAdapter returns null on devices without Bluetooth.
+            if (mBluetoothAdapter == null)
+                return;
             if (mBluetoothAdapter.isEnabled()) {
                 //重新连接打印机
                 if (!GlobalVar.jabberserver.getLocalQunueBT().isLinkedPerinter())
@@ -747,9 +749,9 @@ public class YtMainActivity extends SwyActivity {
                     for (PosItem cmt : cacheItems)
                         costsingle = costsingle + cmt.count * cmt.cost;
 
-                    // Every POS bill, returns included, is added to the sales total as its own
-                    // paymoney. Only the margin and the bill count are flipped for model -1.
-                    pos_realmoneys = pos_realmoneys + item.paymoney;
+                    // Every POS bill is added to the sales total as its own paymoney, except a
+                    // return (model -1), whose paymoney is deducted like its margin and bill count.
+                    pos_realmoneys = pos_realmoneys + (-1 == item.model ? -item.paymoney : item.paymoney);
 
                     // model 为 -1 的是退货单，从毛利和笔数中扣除
                     if (-1 == item.model) {
