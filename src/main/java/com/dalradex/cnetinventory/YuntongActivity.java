@@ -384,4 +384,12 @@ public class YuntongActivity extends SwyFragmentActivity implements
 		startActivity(intent);
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 1 && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			gotoCallPhone();
+	}
+
 }
