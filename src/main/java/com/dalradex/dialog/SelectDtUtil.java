@@ -28,11 +28,11 @@ public class SelectDtUtil {
     private String  querystartString="";
     private String  querystopString="";
     /**
-     * Times start at midnight and are used only by PopUpDtTime; PopUpDt ignores them and uses
-     * fixed day bounds.
+     * The start time begins at midnight and the stop time at the end of the day; both are used
+     * only by PopUpDtTime; PopUpDt ignores them and uses fixed day bounds.
      */
     private String  querystarttimeString="00:00:00";
-    private String  querystoptimeString="00:00:00";
+    private String  querystoptimeString="23:59:59";
     
     private OnSelectDtOnOkListener selectDtOnOkListener=null;
     

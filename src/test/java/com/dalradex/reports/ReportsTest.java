@@ -286,8 +286,15 @@ public class ReportsTest {
         saleBills();
         posBills();
         ProfitForm a = report(ProfitForm.class);
+        String today = texts(a.findViewById(R.id.ll_tongjiinfo));
         assertEquals("销售单数 1 销售额(元) 18.50 销售成本(元) 11.00 销售毛利(元) 7.50 POS单数 1 POS销售额(元) 8.50 POS成本(元) 5.00"
-                + " POS毛利(元) 3.50 合计销售额(元) 27.00 合计毛利(元) 11.00 毛利率(%) 40.74", texts(a.findViewById(R.id.ll_tongjiinfo)));
+                + " POS毛利(元) 3.50 合计销售额(元) 27.00 合计毛利(元) 11.00 毛利率(%) 40.74", today);
+        shadowOf(a).clickMenuItem(R.id.choosereports_item);
+        PopupMenu ranges = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(ranges).getOnMenuItemClickListener().onMenuItemClick(ranges.getMenu().findItem(R.id.query_thismydates));
+        ok(ShadowAlertDialog.getLatestAlertDialog());  // from today to today, no time picked: the whole day
+        LoggedIn.waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+        assertEquals(today, texts(a.findViewById(R.id.ll_tongjiinfo)));
         shadowOf(a).clickMenuItem(R.id.justprint_item);
         assertEquals("利润统计打印任务已提交!", ShadowToast.getTextOfLatestToast());
         List<?> queue = printQueue();
