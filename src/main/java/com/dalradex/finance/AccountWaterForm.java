@@ -59,6 +59,7 @@ public class AccountWaterForm extends SwyActivity {
     // DailyShouzhiForm lists only the income and expense entries, over the range shown last
     protected boolean shouzhionly=false;
     protected String _begintime="", _endtime="";
+    private QueryTimesWatersTask waterTask=null;
 
     public AccountWaterForm() {
         super();
@@ -481,7 +482,17 @@ public class AccountWaterForm extends SwyActivity {
         tv_titleView.setText("时段"+"\n["+begintime+" 至 "+endtime+"]");
         shouzhiwaterlist.clear();
         QueryTimesWatersTask qtask=new QueryTimesWatersTask();
+        waterTask=qtask;
         qtask.execute(begintime, endtime);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(waterTask!=null){
+            waterTask.cancel(false);
+            if(waterTask.dialog!=null) waterTask.dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
