@@ -167,15 +167,16 @@ public class AddShouZhiForm extends SwyActivity {
 	{
 		Spinner spinnerp = (Spinner) findViewById(R.id.sp_subject);
 		int project = -1;
+		int pos = spinnerp.getSelectedItemPosition();
 		if( _isin )
 		{
-			if( inItems.size()>0 )
-				project = inItems.get(spinnerp.getSelectedItemPosition()).id;
+			if( pos>=0 && pos<inItems.size() )
+				project = inItems.get(pos).id;
 		}
 		else
 		{
-			if( outItems.size()>0 )
-				project = outItems.get(spinnerp.getSelectedItemPosition()).id;
+			if( pos>=0 && pos<outItems.size() )
+				project = outItems.get(pos).id;
 		}
 		if( project<0 )
 		{
@@ -265,6 +266,7 @@ public class AddShouZhiForm extends SwyActivity {
 	        	}catch(Exception e)
 	        	{
 	        		e.printStackTrace();
+	        		Toast.makeText(AddShouZhiForm.this, "数据保存失败?",Toast.LENGTH_SHORT).show();
 	        	}
 	        }
 	        else
