@@ -194,13 +194,21 @@ public class PaymentBillsForm extends SwyActivity {
 
 				String number = "";
 				float debt = 0f;
+				List<String> numbers = new ArrayList<String>();
+				List<Float> debts = new ArrayList<Float>();
 				for (int idex = 0; idex < jarray.length(); idex++) {
 					JSONObject jobj = jarray.getJSONObject(idex);
 					number = jobj.getString("number");
 					debt = (float) jobj.getDouble("debt");
-					updateNewDebtToSupplier(number, debt);
+					numbers.add(number);
+					debts.add(debt);
 				}
+				for (int idex = 0; idex < numbers.size(); idex++)
+					updateNewDebtToSupplier(numbers.get(idex), debts.get(idex));
 			} catch (Exception e) {
+				Toast.makeText(PaymentBillsForm.this, "欠款数据解析失败",
+						Toast.LENGTH_SHORT).show();
+				return;
 			}
 			showSupplierDebts();
 		}
