@@ -230,7 +230,12 @@ public class PaymentForm extends SwyActivity{
 	   }
 	   
 	   final Spinner spbusinessmanList = (Spinner)findViewById(R.id.sp_workerman);
-	   final String bussinessmanid = GlobalVar._workerlist.get(spbusinessmanList.getSelectedItemPosition()).phone;
+	   final String bussinessmanid;
+	   if (GlobalVar._workerlist.size()>0 && spbusinessmanList.getSelectedItemPosition()>=0){
+		   bussinessmanid = GlobalVar._workerlist.get(spbusinessmanList.getSelectedItemPosition()).phone;
+	   } else {
+		   bussinessmanid = "";
+	   }
 
 	   final EditText edit_payprice = (EditText)findViewById(R.id.edit_money);
 	   final float payprice =convertToFloat(edit_payprice.getText().toString());
@@ -388,6 +393,8 @@ public class PaymentForm extends SwyActivity{
 						updateNewDebtToSupplier(number, debt);
 					}
 				} catch (Exception ex) { 
+					ex.printStackTrace();
+					Toast.makeText(PaymentForm.this, "查询欠款失败!", Toast.LENGTH_SHORT).show();
 				}
 				refreshDebt();
 			}
