@@ -213,7 +213,10 @@ public class ReceivableForm extends SwyActivity {
         }
         
         Spinner spworker = (Spinner) findViewById(R.id.sp_workerman);
-        String businessman = GlobalVar._workerlist.get(spworker.getSelectedItemPosition()).phone;        
+        String businessman = "";
+        if(GlobalVar._workerlist.size() > 0) {
+        	businessman = GlobalVar._workerlist.get(spworker.getSelectedItemPosition()).phone;
+        }
         		
         EditText edit_money = (EditText) findViewById(R.id.edit_money);
         float paymoney = convertToFloat(edit_money.getText().toString());
