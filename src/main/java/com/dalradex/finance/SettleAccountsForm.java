@@ -223,6 +223,11 @@ public class SettleAccountsForm extends SwyFragmentActivity {
 			{
 				if (result.compareTo("okay") == 0)
 				{
+					for (int i = 0; i < GlobalVar._settleaccountslist.size(); ++i)
+					{
+						SettleAccountItem citem = GlobalVar._settleaccountslist.get(i);
+						appendThisCItem(citem);
+					}
 					adapter = new JxcBaseAdapter();
 					setListAdapter(adapter);
 				}
@@ -251,12 +256,6 @@ public class SettleAccountsForm extends SwyFragmentActivity {
 				{
 				}
 
-				for (int i = 0; i < GlobalVar._settleaccountslist.size(); ++i)
-				{
-					SettleAccountItem citem = GlobalVar._settleaccountslist.get(i);
-					appendThisCItem(citem);
-				}
-
 				return "okay";
 			}
 		}
@@ -282,7 +281,7 @@ public class SettleAccountsForm extends SwyFragmentActivity {
 
 				if (result == null || result.isEmpty())
 				{
-					Toast.makeText(getActivity(), "数据删除失败?", Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), "数据删除失败?", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -311,7 +310,7 @@ public class SettleAccountsForm extends SwyFragmentActivity {
 				}
 				else
 				{
-					Toast.makeText(getActivity(), "此数据有引用，不能删除!", Toast.LENGTH_LONG).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), "此数据有引用，不能删除!", Toast.LENGTH_LONG).show();
 				}
 			}
 
