@@ -548,6 +548,7 @@ public class ShouZhiProjectActivity extends SwyActivity {
 				catch(Exception exp)
 				{
 					exp.printStackTrace();
+					Toast.makeText(ShouZhiProjectActivity.this, "数据保存失败?", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else
