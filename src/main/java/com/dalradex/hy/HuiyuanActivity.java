@@ -227,7 +227,11 @@ public class HuiyuanActivity extends
 				String m= et.getText().toString();
 				float rechargeMoneys = 0;
 				if (m.length() > 0) {
-					rechargeMoneys = Float.parseFloat(m);
+					try {
+						rechargeMoneys = Float.parseFloat(m);
+					} catch (NumberFormatException e) {
+						rechargeMoneys = 0;
+					}
 				}
 				
 				m = ( (EditText) ftypeView
@@ -235,7 +239,11 @@ public class HuiyuanActivity extends
 						.getText().toString();
 				float rechargeMoneysGift = 0;
 				if (m.length() > 0) {
-					rechargeMoneysGift = Float.parseFloat(m);
+					try {
+						rechargeMoneysGift = Float.parseFloat(m);
+					} catch (NumberFormatException e) {
+						rechargeMoneysGift = 0;
+					}
 				}
 				
 				String settleaccountId = "";
@@ -244,12 +252,6 @@ public class HuiyuanActivity extends
 				}
 				
 				if(rechargeMoneys != 0){
-					new RechargeMoneyTask().execute("code=huiyuan-chongzhi-settleaccount"
-							+ "&phone=" + GlobalVar.current_phone
-							+ "&huiyuanid=" + huiyuanItem.getId()
-							+ "&money=" + rechargeMoneys
-							+ "&songmoney=" + rechargeMoneysGift
-							+ "&settleaccountid=" + settleaccountId);
 					
 					//打印充值凭证
 					float jmoney = huiyuanItem.getMoneys();
@@ -260,7 +262,23 @@ public class HuiyuanActivity extends
 					if(rechargeMoneysGift > 0){
 						jmoney += rechargeMoneysGift;
 					}					
-					printRechargePingzheng(huiyuanItem,rechargeMoneys,rechargeMoneysGift,jmoney);
+					final float printMoneys = rechargeMoneys;
+					final float printMoneysGift = rechargeMoneysGift;
+					final float printSurplus = jmoney;
+					new RechargeMoneyTask() {
+						@Override
+						protected void onPostExecute(final Boolean success) {
+							super.onPostExecute(success);
+							if (success) {
+								printRechargePingzheng(huiyuanItem,printMoneys,printMoneysGift,printSurplus);
+							}
+						}
+					}.execute("code=huiyuan-chongzhi-settleaccount"
+							+ "&phone=" + GlobalVar.current_phone
+							+ "&huiyuanid=" + huiyuanItem.getId()
+							+ "&money=" + rechargeMoneys
+							+ "&songmoney=" + rechargeMoneysGift
+							+ "&settleaccountid=" + settleaccountId);
 				}
 
 			}
@@ -706,6 +724,8 @@ public class HuiyuanActivity extends
 			int sexint,String birthdaystring,int hytype) {
 		try {
 			namestring = URLEncoder.encode(namestring, "utf-8");
+			cardnumberstring = URLEncoder.encode(cardnumberstring, "utf-8");
+			phonestring = URLEncoder.encode(phonestring, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -725,6 +745,8 @@ public class HuiyuanActivity extends
 			int sexint,String birthdaystring,int hytype) {
 		try {
 			namestring = URLEncoder.encode(namestring, "utf-8");
+			cardnumberstring = URLEncoder.encode(cardnumberstring, "utf-8");
+			phonestring = URLEncoder.encode(phonestring, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -838,10 +860,16 @@ public class HuiyuanActivity extends
 	
 	private class QueryHuiyuanTask extends AsyncTask<String, Void, Boolean> {
 		private String errorString = "network error?";
+		private ArrayList<HytypeItem> newHytypes = new ArrayList<HytypeItem>();
+		private ArrayList<HuiyuanItem> newHuiyuans = new ArrayList<HuiyuanItem>();
 
 		@Override
 		protected void onPostExecute(final Boolean success) {
 
+			hytypelist.clear();
+			hytypelist.addAll(newHytypes);
+			huiyuanlist.clear();
+			huiyuanlist.addAll(newHuiyuans);
 			showDatasInUi();
 			
 			if(!success){
@@ -864,8 +892,8 @@ public class HuiyuanActivity extends
 				response = "";
 			}
 			
-			hytypelist.clear();
-			huiyuanlist.clear();
+			newHytypes.clear();
+			newHuiyuans.clear();
 			
 			try {
 				JSONTokener jsonParser = new JSONTokener(response);
@@ -888,7 +916,7 @@ public class HuiyuanActivity extends
 			        	hitem.setRebate(rebate);
 			        	hitem.setScore(score);
 			        		        	
-			        	hytypelist.add(hitem);
+			        	newHytypes.add(hitem);
 			        }
 			        
 			        //只保留卡号或手机号包含搜索内容的会员
@@ -922,7 +950,7 @@ public class HuiyuanActivity extends
 				        	hitem.setScores(scores);
 				        	hitem.setRegisterdt(registerdt);
 				        		        	
-				        	huiyuanlist.add(hitem);
+				        	newHuiyuans.add(hitem);
 				        }
 			        }
 			        
@@ -988,6 +1016,7 @@ public class HuiyuanActivity extends
 				
 			}
 			catch (Exception e) {
+				errorString = e.toString();
 			}
 			
 			return false;
