@@ -133,7 +133,7 @@ public class HuiyuanBettwenTimesFragment extends Fragment {
 			{
 				hyTypeStr = "积分";
 			}
-			else
+			else if (1 == _type)
 			{
 				hyTypeStr = "金额";
 			}
@@ -187,6 +187,9 @@ public class HuiyuanBettwenTimesFragment extends Fragment {
 			
 			@Override
 			protected void onPostExecute(final Boolean success) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (success) {
 					showQueryDatas(dataItems);
 				} else {
@@ -279,6 +282,8 @@ public class HuiyuanBettwenTimesFragment extends Fragment {
 	                }
 					
 	            } catch (Exception ex) {
+	                Log.e("HuiyuanBettwenTimes", "query failed", ex);
+	                errorString = ex.toString();
 	                return false;
 	            }
 
