@@ -252,7 +252,7 @@ public class HuiyuanTongjiReports extends SwyActivity {
 		querystartString = mYear+"-"+formatZero(mMonth)+"-"+formatZero(mDay);
 		querystopString = mYear+"-"+formatZero(mMonth)+"-"+formatZero(mDay);
 		querystarttimeString = "00:00:00";
-		querystoptimeString = "00:00:00";
+		querystoptimeString = "23:59:59";
 		
 		LayoutInflater inflater = LayoutInflater.from(HuiyuanTongjiReports.this);
 		final View textEntryView = inflater.inflate(R.layout.choose_dt, null);
@@ -391,37 +391,45 @@ public class HuiyuanTongjiReports extends SwyActivity {
 				{
 					hItem.registercounts = jsonObject.getInt("registerusercounts");
 					JSONArray watersArray = jsonObject.getJSONArray("waters");
+					double[] sums = new double[7];
 					for(int i = 0; i < watersArray.length(); i++){
 						JSONObject wObject = watersArray.getJSONObject(i);
 						wObject.getInt("id");
 						int magic = wObject.getInt("magic");
-						float data = (float)wObject.getDouble("data");
+						double data = wObject.getDouble("data");
 						wObject.getString("waterdt");
 						wObject.getString("info");
 						switch(magic){
 						case 0:
-							hItem.chongzhiheji += data;
+							sums[0] += data;
 							break;
 						case 1:
-							hItem.jiajifenheji += data;
+							sums[1] += data;
 							break;
 						case 2:
-							hItem.jianjifenheji += data;
+							sums[2] += data;
 							break;
 						case 3:
-							hItem.buildjifenheji += data;
+							sums[3] += data;
 							break;
 						case 4:
-							hItem.usedzhiheji += data;
+							sums[4] += data;
 							break;
 						case 5:
-							hItem.duihuanjifenheji += data;
+							sums[5] += data;
 							break;
 						case 6:
-							hItem.xiaofeiheji += data;
+							sums[6] += data;
 							break;
 						}
 					}
+					hItem.chongzhiheji = (float)sums[0];
+					hItem.jiajifenheji = (float)sums[1];
+					hItem.jianjifenheji = (float)sums[2];
+					hItem.buildjifenheji = (float)sums[3];
+					hItem.usedzhiheji = (float)sums[4];
+					hItem.duihuanjifenheji = (float)sums[5];
+					hItem.xiaofeiheji = (float)sums[6];
 					bResult = true;
 				}else if(code.compareTo("error")==0){
 					errorString = jsonObject.getString("error-string");
