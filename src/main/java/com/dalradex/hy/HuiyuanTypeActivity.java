@@ -34,6 +34,7 @@ public class HuiyuanTypeActivity extends SwyListActivity {
 
     private ArrayList<HytypeItem> hytypelist = new ArrayList<HytypeItem>();
     private ArrayList<String> showlist = new ArrayList<String>();
+    private QueryHuiyuanTask queryHuiyuanTask = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,8 +132,15 @@ public class HuiyuanTypeActivity extends SwyListActivity {
     }
 
     private void loadHuiyuanTypesDatas() {
-        QueryHuiyuanTask queryHuiyuanTask = new QueryHuiyuanTask();
+        queryHuiyuanTask = new QueryHuiyuanTask();
         queryHuiyuanTask.execute("code=query-huiyuan-alldata&phone=" + GlobalVar.current_phone);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queryHuiyuanTask != null && queryHuiyuanTask.dialog != null)
+            queryHuiyuanTask.dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -273,6 +281,7 @@ public class HuiyuanTypeActivity extends SwyListActivity {
                 }
             }
             catch (Exception e) {
+                errorString = e.toString();
             }
 
             return bRet;
@@ -330,6 +339,7 @@ public class HuiyuanTypeActivity extends SwyListActivity {
                 }
             }
             catch (Exception e) {
+                errorString = e.toString();
             }
 
             return bRet;
@@ -387,6 +397,7 @@ public class HuiyuanTypeActivity extends SwyListActivity {
                 }
             }
             catch (Exception e) {
+                errorString = e.toString();
             }
 
             return bRet;
@@ -397,6 +408,8 @@ public class HuiyuanTypeActivity extends SwyListActivity {
 
         private ProgressDialog dialog;
         private String errorString = "network error?";
+        private ArrayList<HytypeItem> newTypes = new ArrayList<HytypeItem>();
+        private ArrayList<String> newShows = new ArrayList<String>();
 
         @Override
         protected void onPreExecute() {
@@ -405,6 +418,10 @@ public class HuiyuanTypeActivity extends SwyListActivity {
 
         @Override
         protected void onPostExecute(Boolean ret) {
+            hytypelist.clear();
+            showlist.clear();
+            hytypelist.addAll(newTypes);
+            showlist.addAll(newShows);
             mAdapter.notifyDataSetChanged();
 
             if (!ret) {
@@ -428,9 +445,6 @@ public class HuiyuanTypeActivity extends SwyListActivity {
 
             String orderString = WebPostAndroidWorker.doInBackground(urlAPI, arg0[0]);
 
-            hytypelist.clear();
-            showlist.clear();
-
             try {
                 JSONObject jObject = (JSONObject) new JSONTokener(orderString).nextValue();
                 String code = jObject.getString("code");
@@ -450,11 +464,11 @@ public class HuiyuanTypeActivity extends SwyListActivity {
                         hytypeItem.setRebate(rebate);
                         hytypeItem.setScore(score);
 
-                        hytypelist.add(hytypeItem);
+                        newTypes.add(hytypeItem);
 
                         String showString = name + ", " + rebate + "%, " + score + "元积一分";
 
-                        showlist.add(showString);
+                        newShows.add(showString);
 
                     }   //end for
 
