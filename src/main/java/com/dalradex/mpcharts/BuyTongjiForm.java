@@ -298,16 +298,16 @@ public class BuyTongjiForm extends SwyActivity{
         ll_linearLayout.removeAllViews();//清空原来的
         appendOnceToTable(new Object[]{"序号", "商品编号","条码", "商品名称", "规格", "单位", "进货量", "进货额(元)", "进货均价(元)"},getResources().getColor(R.color.steelblue));//添加个标题
         for(reportGoodsItem good:onlyreportgoodlist){
-            // The average price column is this goods' net money divided by its net count,
-            // formatted by GlobalVar.getSmartF. Count and money themselves are shown as raw Float
-            // text.
-            appendOnceToTable(new Object[]{indexrow++,good.gooditem.number,good.gooditem.barcode,good.gooditem.name,good.gooditem.format,good.gooditem.unit,good.realcounts,good.realmoneys,GlobalVar.getSmartF(good.realmoneys/good.realcounts)},-1);
+            // The average price column is this goods' net money divided by its net count (0 when
+            // that count is 0), formatted by GlobalVar.getSmartF. Count and money themselves are
+            // shown as raw Float text.
+            appendOnceToTable(new Object[]{indexrow++,good.gooditem.number,good.gooditem.barcode,good.gooditem.name,good.gooditem.format,good.gooditem.unit,good.realcounts,good.realmoneys,GlobalVar.getSmartF(good.realcounts==0?0:good.realmoneys/good.realcounts)},-1);
             sumcounts+=good.realcounts;
             summoneys+=good.realmoneys;
         }
 
         //结算
-        appendOnceToTable(new Object[]{"合计","","","","","",sumcounts,summoneys,GlobalVar.getSmartF(summoneys/sumcounts)},-1);
+        appendOnceToTable(new Object[]{"合计","","","","","",sumcounts,summoneys,GlobalVar.getSmartF(sumcounts==0?0:summoneys/sumcounts)},-1);
 
     }
 
