@@ -20,6 +20,8 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CircleProgressBar extends View {
     private float mCircleStrokeWidth;                                       // 画笔宽度
@@ -45,7 +47,7 @@ public class CircleProgressBar extends View {
     private int mStepNum;
     private int mMaxStepNum;
     /**
-     * Displayed count, copied from mStepNum by the animation, so the text changes only once an
+     * Displayed count, advanced towards mStepNum by the animation, so the text changes only once an
      * animation frame runs.
      */
     private int mCurrStepNum;
@@ -227,6 +229,9 @@ public class CircleProgressBar extends View {
     public void setAnimationTime(int time){
         // Integer arithmetic on the counts stored by the last update: time 2000, step 3000, target
         // 10000 gives 600 ms.
+        if (mMaxStepNum == 0) {
+            return;
+        }
         mAnim.setDuration(time*mStepNum/mMaxStepNum);
     }
 
@@ -247,19 +252,19 @@ public class CircleProgressBar extends View {
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             // 保留两位小数
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             // Step 3000 of 10000 gives 30.00 percent here, and later a sweep of 360*3000/10000 =
-            // 108 degrees in integer arithmetic. Every frame writes these final values, whatever
-            // interpolatedTime is.
-            mPercent = Float.parseFloat(df.format(mStepNum * 100.0f / mMaxStepNum));
+            // 108 degrees in integer arithmetic. Each frame scales these final values by
+            // interpolatedTime.
+            mPercent = Float.parseFloat(df.format(interpolatedTime * mStepNum * 100.0f / mMaxStepNum));
             // A step count above the target would give a percent over 100, so it is capped.
             if (mPercent > 100) {
                 mPercent = 100;
             }
             // 计算弧形的度数
-            mSweepAnglePer = 360 * mStepNum / mMaxStepNum;
+            mSweepAnglePer = interpolatedTime * (360 * mStepNum / mMaxStepNum);
             // 当前步数
-            mCurrStepNum = mStepNum;
+            mCurrStepNum = (int) (interpolatedTime * mStepNum);
             // Asks for a new layout pass so the view measures and draws again with the new values.
             requestLayout();
         }
