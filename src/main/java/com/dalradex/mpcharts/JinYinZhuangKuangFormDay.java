@@ -174,7 +174,7 @@ public class JinYinZhuangKuangFormDay extends SwyActivity {
         // The averages always divide by 7, counting days with no sales as zero.
         tv_jyzkViews[4].setText(GlobalVar.getF2(allProfit/7)+"元");
         // Margin is total profit over total sales as a percent: sales 1000 and profit 250 give 25.
-        tv_jyzkViews[5].setText(GlobalVar.getF2(allProfit*100/allSales )+"%");
+        tv_jyzkViews[5].setText(GlobalVar.getF2(allSales != 0 ? allProfit*100/allSales : 0)+"%");
     }
 
     private void showCustomerDatas(List<reportCustomerItem> billItemsArray){
