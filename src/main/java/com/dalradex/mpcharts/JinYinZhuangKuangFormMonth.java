@@ -197,7 +197,7 @@ public class JinYinZhuangKuangFormMonth extends SwyActivity {
         tv_jyzkViews[3].setText(GlobalVar.getF2(realmoneys/days.size())+"元");
         tv_jyzkViews[4].setText(GlobalVar.getF2(profitmoneys/days.size())+"元");
         // Margin is profit as a percentage of revenue: 600 profit on 3000 revenue shows 20.00%.
-        tv_jyzkViews[5].setText(GlobalVar.getF2(profitmoneys*100/realmoneys)+"%");
+        tv_jyzkViews[5].setText(GlobalVar.getF2(realmoneys != 0 ? profitmoneys*100/realmoneys : 0)+"%");
     }
 
     /**
