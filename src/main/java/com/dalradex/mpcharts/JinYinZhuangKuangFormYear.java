@@ -218,7 +218,7 @@ public class JinYinZhuangKuangFormYear extends SwyActivity {
         tv_jyzkViews[3].setText(GlobalVar.getF2(realmoneys/months.size())+"元");
         tv_jyzkViews[4].setText(GlobalVar.getF2(profitmoneys/months.size())+"元");
         // Margin is profit times 100 over revenue: 1500 on 6000 shows 25.00%.
-        tv_jyzkViews[5].setText(GlobalVar.getF2(profitmoneys*100/realmoneys)+"%");
+        tv_jyzkViews[5].setText(GlobalVar.getF2(realmoneys != 0 ? profitmoneys*100/realmoneys : 0f)+"%");
     }
 
     /**
