@@ -215,10 +215,9 @@ public class POSJinYinZhuangKuangFormYear extends SwyActivity {
         // that have not happened yet, e.g. 6000 in sales gives 500.
         tv_jyzkViews[3].setText(GlobalVar.getF2(GLOBAL_yearmoneysum / dataXDates.size()) + "元");            //月平均流水
         tv_jyzkViews[4].setText(GlobalVar.getF2(GLOBAL_yearprofitsum / dataXDates.size()) + "元");           //月平均毛利
-        // Example: profit 180 on sales 500 gives 180 × 100 / 500 = 36. Float division does not
-        // throw, so zero sales gives NaN (zero profit) or an infinite value rather than an
-        // exception.
-        tv_jyzkViews[5].setText(GlobalVar.getF2(GLOBAL_yearprofitsum * 100.f / GLOBAL_yearmoneysum) + "%");  //总毛利率
+        // Example: profit 180 on sales 500 gives 180 × 100 / 500 = 36. Zero sales shows a zero
+        // margin.
+        tv_jyzkViews[5].setText(GlobalVar.getF2(GLOBAL_yearmoneysum == 0.0f ? 0.0f : GLOBAL_yearprofitsum * 100.f / GLOBAL_yearmoneysum) + "%");  //总毛利率
     }
 
 
