@@ -259,14 +259,14 @@ public class POSSaleTongjiForm extends SwyActivity
 			float realsalescounts=onepositem.salecounts-onepositem.backcounts;
 			float realsalesmoneys=onepositem.salemoneys-onepositem.backmoneys;
 			float realgrossprofit=realsalesmoneys-onepositem.costmoneys;	//毛利
-			float grossprofitrate=(realgrossprofit)/realsalesmoneys;		//毛利率
+			float grossprofitrate=realsalesmoneys==0?0:(realgrossprofit)/realsalesmoneys;		//毛利率
 			// Count-weighted average rebate percent over net quantity, as built up in
 			// diejiaOneGoodToOnlyList.
-			float realrebatefloat=onepositem.rebates/realsalescounts;		//折扣
+			float realrebatefloat=realsalescounts==0?0:onepositem.rebates/realsalescounts;		//折扣
 			
 			appendOnceToTable(new Object[]{nIndex++,onepositem.gooditem.number,onepositem.gooditem.barcode,onepositem.gooditem.name,onepositem.gooditem.format,onepositem.gooditem.unit,
 					onepositem.salecounts,onepositem.salemoneys,onepositem.backcounts,onepositem.backmoneys,
-					realsalescounts,realsalesmoneys,GlobalVar.getSmartF(realsalesmoneys/realsalescounts),
+					realsalescounts,realsalesmoneys,GlobalVar.getSmartF(realsalescounts==0?0:realsalesmoneys/realsalescounts),
 					GlobalVar.getSmartF(realgrossprofit),
 					GlobalVar.getSmartF(grossprofitrate*100),
 					GlobalVar.getSmartF(realrebatefloat)},-1);
@@ -289,9 +289,9 @@ public class POSSaleTongjiForm extends SwyActivity
 		appendOnceToTable(new Object[]{"合计","","","","","",
 				totalsalescounts,totalsalesmoneys,totalbackcounts,totalbackmoneys,
 				totalrealsalescounts,totalrealsalesmoneys,
-				GlobalVar.getSmartF(totalrealsalesmoneys/totalrealsalescounts),
+				GlobalVar.getSmartF(totalrealsalescounts==0?0:totalrealsalesmoneys/totalrealsalescounts),
 				GlobalVar.getSmartF(totalcostmoneys),
-				GlobalVar.getSmartF((totalcostmoneys/totalrealsalesmoneys)*100),GlobalVar.getSmartF(totalrebates/totalrealsalescounts)},-1);
+				GlobalVar.getSmartF(totalrealsalesmoneys==0?0:(totalcostmoneys/totalrealsalesmoneys)*100),GlobalVar.getSmartF(totalrealsalescounts==0?0:totalrebates/totalrealsalescounts)},-1);
 	}
 	
 	/**
@@ -385,10 +385,10 @@ public class POSSaleTongjiForm extends SwyActivity
 			int   realsaleoncts=onepositem.salebillcounts-onepositem.backbillcounts;
 			float realsalemoneys=onepositem.salemoneys-onepositem.backmoneys;
 			float realgrossprofit=realsalemoneys-onepositem.costmoneys;	//毛利
-			float grossprofitrate=(realgrossprofit)/realsalemoneys;		//毛利率
+			float grossprofitrate=realsalemoneys==0?0:(realgrossprofit)/realsalemoneys;		//毛利率
 			
 			appendOnceToTable(new Object[]{nIndex++,onepositem.day,
-					onepositem.salebillcounts,onepositem.salemoneys,onepositem.backbillcounts,onepositem.backmoneys,realsaleoncts,realsalemoneys,GlobalVar.getSmartF(realsalemoneys/realsaleoncts),
+					onepositem.salebillcounts,onepositem.salemoneys,onepositem.backbillcounts,onepositem.backmoneys,realsaleoncts,realsalemoneys,GlobalVar.getSmartF(realsaleoncts==0?0:realsalemoneys/realsaleoncts),
 					GlobalVar.getSmartF(realgrossprofit),
 					GlobalVar.getSmartF(grossprofitrate*100)},-1);
 			
@@ -407,9 +407,9 @@ public class POSSaleTongjiForm extends SwyActivity
 		appendOnceToTable(new Object[]{"合计","",
 				totalsalescounts,totalsalesmoneys,totalbackcounts,totalbackmoneys,
 				totalrealsalescounts,totalrealsalesmoneys,
-				GlobalVar.getSmartF(totalrealsalesmoneys/totalrealsalescounts),
+				GlobalVar.getSmartF(totalrealsalescounts==0?0:totalrealsalesmoneys/totalrealsalescounts),
 				GlobalVar.getSmartF(totalcostmoneys),
-				GlobalVar.getSmartF((totalcostmoneys/totalrealsalesmoneys)*100)},-1);
+				GlobalVar.getSmartF(totalrealsalesmoneys==0?0:(totalcostmoneys/totalrealsalesmoneys)*100)},-1);
 	}
 	
 	/**
