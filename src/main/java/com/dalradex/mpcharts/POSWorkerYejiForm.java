@@ -446,6 +446,9 @@ public class POSWorkerYejiForm extends SwyFragmentActivity {
 
         reportWorkerItem rwitem = null ;
 
+        public Fragment_1() {
+        }
+
         public Fragment_1(reportWorkerItem tt_item) {
             this.rwitem = tt_item ;
         }
@@ -477,6 +480,9 @@ public class POSWorkerYejiForm extends SwyFragmentActivity {
             LinearLayout lllayout = new LinearLayout(getContext());
             lllayout.setOrientation(LinearLayout.VERTICAL);
             lllayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+            if (null == rwitem) {
+                return lllayout ;
+            }
 
             lllayout.addView(createtwiceitem(inflater,container,"员工名称", PlatformFunc.getWorkerName(rwitem.worker)));
             lllayout.addView(getspaceview());
