@@ -286,13 +286,13 @@ public class SaleTongjiForm extends SwyActivity {
         for(reportGoodsItem ongis:onlylists) {
             // Margin rate as a fraction, e.g. money 20 and cost 12 give 0.4, shown as 40 after the
             // ×100 below.
-            float myrate = (ongis.realmoneys-ongis.costmoneys)/ongis.realmoneys;
+            float myrate = ongis.realmoneys==0?0:(ongis.realmoneys-ongis.costmoneys)/ongis.realmoneys;
             // Count and money are shown unformatted; average price is money divided by count, e.g.
             // 20 / 2 = 10.
             appendOnceToTable(new Object[]{order++,ongis.gooditem.number,ongis.gooditem.barcode,ongis.gooditem.name,
                     ongis.gooditem.format,ongis.gooditem.unit,ongis.realcounts,
                     ongis.realmoneys,
-                    GlobalVar.getSmartF(ongis.realmoneys/ongis.realcounts),
+                    GlobalVar.getSmartF(ongis.realcounts==0?0:ongis.realmoneys/ongis.realcounts),
                     GlobalVar.getSmartF(ongis.realmoneys-ongis.costmoneys),
                     GlobalVar.getSmartF(myrate*100)},-1);
             totalcounts += ongis.realcounts;
@@ -304,9 +304,9 @@ public class SaleTongjiForm extends SwyActivity {
         // at 30/18 and 10/9 give margin 13 and rate 13/40 = 32.5%.
         appendOnceToTable(new Object[]{"合计","","","","","",
                 totalcounts,totalmoneys,
-                GlobalVar.getSmartF(totalmoneys/totalcounts),
+                GlobalVar.getSmartF(totalcounts==0?0:totalmoneys/totalcounts),
                 GlobalVar.getSmartF(totalrates),
-                GlobalVar.getSmartF(totalrates/totalmoneys*100)},-1);
+                GlobalVar.getSmartF(totalmoneys==0?0:totalrates/totalmoneys*100)},-1);
     }
 
     /**
