@@ -51,9 +51,9 @@ public class SlideTabFragment extends Fragment implements ViewPager.OnPageChange
                 viewPager.setCurrentItem(checkedId);
             }
         });
-        // The adapter uses the activity's fragment manager, so page fragments are added there
-        // rather than under this fragment.
-        adapter = new PageFragmentAdapter(getActivity().getSupportFragmentManager());
+        // The adapter uses this fragment's child fragment manager, so page fragments are added
+        // under this fragment rather than the activity.
+        adapter = new PageFragmentAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(this);
         return view;
@@ -85,10 +85,10 @@ public class SlideTabFragment extends Fragment implements ViewPager.OnPageChange
             // Old fragments are removed from the manager, and the removal is run at once.
             // FragmentPagerAdapter looks up an existing fragment per position by tag, so without
             // this it would reattach the previous page instead of calling getItem for the new one.
-            if(fragList.size() > 0) {
+            if(fm.getFragments().size() > 0) {
                 FragmentTransaction ft = fm.beginTransaction();
 
-                for(Fragment f : fragList) {
+                for(Fragment f : fm.getFragments()) {
                     ft.remove(f);
                 }
 

@@ -419,7 +419,7 @@ public class ReportsTest {
         for (int i = 0; i < rg.getChildCount(); i++) {
             rg.getChildAt(i).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            out.add(texts(a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpNewsList + ":" + i).getView()));
+            out.add(texts(a.getSupportFragmentManager().findFragmentById(R.id.fragslidertab).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpNewsList + ":" + i).getView()));
         }
         return out.toString();
     }
