@@ -471,6 +471,9 @@ public class WorkerYejiForm extends SwyFragmentActivity
          */
         reportWorkerItem rwitem;
 
+        public Fragment_1() {
+        }
+
         public Fragment_1(reportWorkerItem it) {
             rwitem = it;
         }
@@ -505,6 +508,9 @@ public class WorkerYejiForm extends SwyFragmentActivity
             newLayout.setOrientation(LinearLayout.VERTICAL);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             newLayout.setLayoutParams(layoutParams);
+            if(rwitem == null) {
+                return newLayout;
+            }
 
             newLayout.addView(createtwiceitem(inflater, container, "员工名称", PlatformFunc.getWorkerName(rwitem.worker)));
             newLayout.addView(getspaceview());
