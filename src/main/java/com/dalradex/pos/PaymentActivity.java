@@ -510,6 +510,7 @@ public class PaymentActivity extends SwyActivity
 	    		}
 	    		catch (Exception e)
 				{
+					errorString = (_huiyuanItem != null && _hytypeItem != null ? "会员账户已处理,但" : "") + "提交订单失败? " + e.getMessage();
 				}				
 			}
 			else
@@ -547,8 +548,7 @@ public class PaymentActivity extends SwyActivity
 					
 					if(user_shanghuhao.length() > 0 && paytype.length() > 0)
 					{
-						String str_xx = String.valueOf(_paymoney*100.0f);
-						String _money_fen = str_xx.substring(0, str_xx.indexOf("."));//分
+						String _money_fen = String.valueOf(Math.round(_paymoney*100.0));//分
 						
 						Intent it = new Intent(PaymentActivity.this, ScanPayActivity.class);   
 						it.putExtra("paytype", paytype);//表明需要特定的支付方式
@@ -568,6 +568,7 @@ public class PaymentActivity extends SwyActivity
 	         	}
 	         	catch(Exception e)
 				{
+					Toast.makeText(PaymentActivity.this, "获取数据失败?", Toast.LENGTH_SHORT).show();
 				}
 	        }  
 	        else
