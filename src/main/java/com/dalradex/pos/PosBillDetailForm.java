@@ -92,7 +92,7 @@ public class PosBillDetailForm extends SwyActivity {
         }
         tv_titleView.setText(datastring);
         ll_linearLayout.removeAllViews();
-        appendOnceToTable(new Object[]{ "序号", "商品名称", "条码", "数量", "单价", "折扣" }, R.color.steelblue);
+        appendOnceToTable(new Object[]{ "序号", "商品名称", "条码", "数量", "单价", "折扣" }, getResources().getColor(R.color.steelblue));
         List<PosItem> poligoodlist = PlatformFunc.decodeGoodsListFromPosBill(this.hadbillItem.goodslist);
         PosItem p = null;
         Object row[] = null;
@@ -223,6 +223,7 @@ public class PosBillDetailForm extends SwyActivity {
                     PlatformFunc.updateNsbcDatsToGoods(nsbcdat);
                     finishThisActivity();
                 } catch (Exception e) {
+                    Toast.makeText(PosBillDetailForm.this, "作废失败?"+result, Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(PosBillDetailForm.this, "作废失败?"+result, Toast.LENGTH_LONG).show();
