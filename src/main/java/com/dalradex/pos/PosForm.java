@@ -135,7 +135,7 @@ public class PosForm extends SwyActivity {
 	private void showBusinessItems() {
 		ll_linearLayout.removeAllViews();
 
-		appendOnceToTable(new Object[] { "序号", "条形码", "商品名称/规格", "数量", "单价", "折扣%", "金额" }, R.color.hemoucolor, -1, "");
+		appendOnceToTable(new Object[] { "序号", "条形码", "商品名称/规格", "数量", "单价", "折扣%", "金额" }, getResources().getColor(R.color.hemoucolor), -1, "");
 		float totalcount = 0.0f;
 		for (int i = 0; i < posItems.size(); ++i) {
 			PosItem p = posItems.get(i);
@@ -309,6 +309,12 @@ public class PosForm extends SwyActivity {
 		_hytypeItem = hytypeItem;
 		if (huiyuanItem == null) {
 			btchoosehuiyuan.setText("会员");
+			if (applyrebate) {
+				for (PosItem p : posItems) {
+					p.rebate = 100;
+				}
+				showBusinessItems();
+			}
 			return;
 		}
 		btchoosehuiyuan.setText("会员:" + huiyuanItem.getName() + " 余额:" + GlobalVar.getSmartF(huiyuanItem.getMoneys())
@@ -329,7 +335,7 @@ public class PosForm extends SwyActivity {
 				if (data.length() > 0) {
 					new QueryHuiyuanTask(data).execute();
 				} else {
-					setHuiyuan(null, null, false);
+					setHuiyuan(null, null, true);
 				}
 			}
 		});
@@ -435,7 +441,7 @@ public class PosForm extends SwyActivity {
 					        }
 				        }).setNegativeButton(R.string.cancel, null).create().show();
 			}
-			return false;
+			return true;
 		}
 	}
 
@@ -484,6 +490,7 @@ public class PosForm extends SwyActivity {
 		private String _cardorphone = "";
 		private HuiyuanItem huiyuanItem = null;
 		private HytypeItem hytypeItem = null;
+		private boolean failed = false;
 
 		public QueryHuiyuanTask(String cardorphone) {
 			_cardorphone = cardorphone;
@@ -526,6 +533,7 @@ public class PosForm extends SwyActivity {
 					}
 				}
 			} catch (Exception e) {
+				failed = true;
 			}
 			return huiyuanItem != null && hytypeItem != null;
 		}
@@ -535,6 +543,8 @@ public class PosForm extends SwyActivity {
 			ProgressDialogUtil.dismiss();
 			if (result) {
 				setHuiyuan(huiyuanItem, hytypeItem, true);
+			} else if (failed) {
+				Toast.makeText(PosForm.this, "查询会员失败", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(PosForm.this, "会员不存在", Toast.LENGTH_SHORT).show();
 			}

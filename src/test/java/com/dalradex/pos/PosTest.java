@@ -214,6 +214,11 @@ public class PosTest {
         add("g2");
         chooseMember();
         LoggedIn.waitFor(() -> money().equals("应收:13.50"));  // the type's 90%
+        till.findViewById(R.id.bt_choosehuiyuan).performClick();
+        input("");  // no member any more: the full price
+        assertEquals("应收:15.00", money());
+        chooseMember();
+        LoggedIn.waitFor(() -> money().equals("应收:13.50"));
         PaymentActivity p = pay();
         p.findViewById(R.id.bt_payment_huiyuan).performClick();
         assertEquals("会员金额不足!", ShadowToast.getTextOfLatestToast());
