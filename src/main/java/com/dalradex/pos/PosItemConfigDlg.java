@@ -100,7 +100,9 @@ public class PosItemConfigDlg  extends SwyActivity {
 		public void onClick(View v) {
 			EditText e = (EditText)v;
 			String text = e.getText().toString();
+			e.removeTextChangedListener(textWatcher);
 			e.setText(text);
+			if(e==etyouhui) e.addTextChangedListener(textWatcher);
 			CharSequence ct = e.getText();   
 			 Selection.selectAll((Spannable) ct);  
 		}
