@@ -59,7 +59,7 @@ public class PrintUtil {
 
 	// 将图片转换成打印指令
 	private byte[] draw2PxPoint(Bitmap bitmap) {
-		int len = (bitmap.getWidth() * bitmap.getHeight() / 8) + 1000;
+		int len = ((bitmap.getHeight() + 23) / 24) * (bitmap.getWidth() * 3 + 6) + 8;
 		byte[] bitdata = new byte[len];
 		int p = 0;
 		bitdata[p++] = 0x1B;
