@@ -103,7 +103,7 @@ public class PrinterManager extends SwyFragmentActivity
 		// A refusal for request 125 closes the activity, and so does a result for any other
 		// request code, so the screen is not left open after the prompt fails.
 		if(125==requestCode){
-			int permissionResult = grantResults[0];
+			int permissionResult = grantResults.length > 0 ? grantResults[0] : -1;
 			if (permissionResult!=0){
 				Toast.makeText(this,"未授权?",Toast.LENGTH_LONG).show();
 				finish();
@@ -516,7 +516,9 @@ public class PrinterManager extends SwyFragmentActivity
 						tv_printerlinkView.setTextColor(Color.RED);
                         tv_printerlinkView.setText("打印机连接失败?");
                         bt_connectprinter.setText("连接打印机");
-                        messageBox("请打开蓝牙打印机?");
+                        if (getActivity() != null) {
+                            messageBox("请打开蓝牙打印机?");
+                        }
 					}
 					
 					bt_connectprinter.setEnabled(true);
