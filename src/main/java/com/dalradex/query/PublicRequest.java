@@ -8,10 +8,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.util.ArrayList;
+
 public class PublicRequest {
     
 	public static void loadWorkerList() {
-		GlobalVar._workerlist.clear();
+		ArrayList<WorkerItem> workerlist = new ArrayList<WorkerItem>();
 		
 		String anyJsonString = "code=query-worker-all&parent="+GlobalVar.current_phone;
 		String retString = WebPostAndroidWorker.doInBackground("http://203.0.113.1:8050/tablet-role-worker-page.aspx", anyJsonString);
@@ -37,9 +39,11 @@ public class PublicRequest {
                         workerItem.state = obj.getInt("state");
                         workerItem.info = obj.getString("info");
                         
-                        GlobalVar._workerlist.add(workerItem);
+                        workerlist.add(workerItem);
                     }
                 }
+                GlobalVar._workerlist.clear();
+                GlobalVar._workerlist.addAll(workerlist);
             } catch (Exception e) {
                 
             }
