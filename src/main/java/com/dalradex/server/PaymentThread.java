@@ -53,7 +53,7 @@ public class PaymentThread extends Thread {
 					String urlString = "http://203.0.113.1:8050/tablet-huiyuan-page.aspx";
 					String retString =  WebPostAndroidWorker.doInBackground(urlString,temppay.getFoodlist());
 					
-					if(retString.substring(0, 7).compareTo("success") == 0)
+					if(retString.startsWith("success"))
 					{
 						db = databaseMySQLite.getWritableDatabase();
 						int delte = db.delete("Payments", "id=?", new String[]{String.valueOf(temppay.getId())});
