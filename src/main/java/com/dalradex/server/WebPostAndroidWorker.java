@@ -149,6 +149,10 @@ public class WebPostAndroidWorker extends Thread {
 		} catch (IOException e) {
 			err_string = null;
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		// 服务器反馈消息如下处理
@@ -226,10 +230,11 @@ public class WebPostAndroidWorker extends Thread {
 								0, 0, neterr).sendToTarget();
 					}
 				} catch (Exception ex) {					
+					mHandler.obtainMessage(CHECK_USER_PERMISSION_UNSUCCESS,
+							0, 0, "未知错误?").sendToTarget();
 				}
 			} else if (SUBMIT_PAYMNET == work_type) {
-				String retstate = err_string.substring(0, 7);
-				if (retstate.compareTo("success") == 0) {
+				if (err_string.startsWith("success") && err_string.split("//").length > 1) {
 					String payment_number = err_string.split("//")[1];
 					mHandler.obtainMessage(SUBMIT_PAYMENT_SUCCESS, -1, -1,
 							payment_number).sendToTarget();
