@@ -79,16 +79,16 @@ public class DownloadUtils {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     //下载完成安装APK
                     installAPK();
-                    c.close();
+                    mContext.unregisterReceiver(receiver);
                     break;
                 //下载失败
                 case DownloadManager.STATUS_FAILED:
                     Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
-                    c.close();
                     mContext.unregisterReceiver(receiver);
                     break;
             }
         }
+        c.close();
     }
 
     private void installAPK() {
