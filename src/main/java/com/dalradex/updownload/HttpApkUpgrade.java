@@ -8,7 +8,9 @@ import android.os.Message;
 
 import com.dalradex.utils.SpeedProgressDlg;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,18 +42,21 @@ public class HttpApkUpgrade extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... params) {
 		String url = params[0];
 		String resStr = "";
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 
-			HttpURLConnection conn = (HttpURLConnection) new URL(url)
+			conn = (HttpURLConnection) new URL(url)
 					.openConnection();
 			conn.setConnectTimeout(REQUEST_TIMEOUT);
 			int code2 = conn.getResponseCode();
 
 			if (200 == code2) {
 
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				totalSize = conn.getContentLength();
-				FileOutputStream fos = new FileOutputStream(filePath);
+				fos = new FileOutputStream(filePath);
 				byte[] buffer = new byte[1024];
 
 				int readNum = 0;
@@ -60,7 +65,9 @@ public class HttpApkUpgrade extends AsyncTask<String, Integer, String> {
 					fos.write(buffer, 0, len);
 					fos.flush();
 					readNum += len;
-					publishProgress((int) ((float) readNum / totalSize * 100.0f));
+					if (totalSize > 0) {
+						publishProgress((int) ((float) readNum / totalSize * 100.0f));
+					}
 				}
 
 				is.close();
@@ -81,6 +88,26 @@ public class HttpApkUpgrade extends AsyncTask<String, Integer, String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			resStr = "下载失败:" + e.getMessage();
+			if (fos != null) {
+				new File(filePath).delete();
+			}
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return resStr;
