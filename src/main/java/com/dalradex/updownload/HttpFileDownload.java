@@ -43,13 +43,15 @@ public class HttpFileDownload extends AsyncTask<String, Integer, String> {
 		String url = params[0];
 		String resStr = "";
         HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 
 			conn = (HttpURLConnection) new URL(url).openConnection();
 
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			totalSize = conn.getContentLength();
-			FileOutputStream fos = new FileOutputStream(filePath);
+			fos = new FileOutputStream(filePath);
 			byte[] buffer = new byte[1024];
 			
 			int readNum = 0;
@@ -58,7 +60,9 @@ public class HttpFileDownload extends AsyncTask<String, Integer, String> {
 				fos.write(buffer, 0, len);
 				fos.flush();
 				readNum += len;
-				publishProgress((int) ((float) readNum / totalSize * 100.0f));
+				if (totalSize > 0) {
+					publishProgress((int) ((float) readNum / totalSize * 100.0f));
+				}
 			}
 		
 			is.close();
@@ -76,6 +80,16 @@ public class HttpFileDownload extends AsyncTask<String, Integer, String> {
 			resStr = "";
 		} finally 
         {
+             try {
+                 if (fos != null) fos.close();
+             } catch (Exception e) {
+                 e.printStackTrace();
+             }
+             try {
+                 if (is != null) is.close();
+             } catch (Exception e) {
+                 e.printStackTrace();
+             }
              if(conn != null)  {
                  conn.disconnect() ;
              }
