@@ -50,12 +50,18 @@ public class UploadFiles {
 						+ "Content-Type: application/octet-stream" + LINE_END + LINE_END;
 				out.write(head.getBytes("UTF-8"));
 				InputStream in = new FileInputStream(file.getValue());
-				byte[] buffer = new byte[1024];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				try {
+					byte[] buffer = new byte[1024];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} catch (IOException e) {
+					conn.disconnect();
+					throw e;
+				} finally {
+					in.close();
 				}
-				in.close();
 				out.write(LINE_END.getBytes());
 			}
 		}
