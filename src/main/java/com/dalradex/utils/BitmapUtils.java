@@ -77,16 +77,20 @@ public class BitmapUtils {
 			photoList.add(filePath);
 			List<File> compressFileList = Luban.with(context).load(photoList).get();
 			if(compressFileList != null && compressFileList.size() > 0) {
-				InputStream inStream = new FileInputStream(compressFileList.get(0));
-				byte[] data = readStream(inStream);
+				byte[] data;
+				try (InputStream inStream = new FileInputStream(compressFileList.get(0))) {
+					data = readStream(inStream);
+				}
 				storePath = GlobalVar.getExternalStorageUri() + "/" + "swy_compress_imag.jpg";
-				FileOutputStream fos = new FileOutputStream(new File(storePath));
-				fos.write(data);
-				fos.flush();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(new File(storePath))) {
+					fos.write(data);
+					fos.flush();
+					fos.close();
+				}
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			storePath = null;
 		}
 		return storePath;
 	}
