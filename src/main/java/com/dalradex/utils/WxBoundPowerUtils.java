@@ -23,7 +23,7 @@ public class WxBoundPowerUtils {
 
 	public WxBoundPowerUtils(Context ctx){
 
-		mContext = ctx;
+		mContext = ctx.getApplicationContext();
 
 		preference = mContext.getSharedPreferences("WxBoundPowerUtils", 0);
 	}
