@@ -172,7 +172,8 @@ public class ScanPayActivity extends SwyActivity {
 					}
 
 				} catch (Exception e) {
-
+					Toast.makeText(getApplicationContext(), "请求失败?", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 
 
