@@ -316,6 +316,7 @@ public class WXPayActivity extends SwyActivity {
 					}
 
 				} catch (Exception e) {
+					localerror = true;
 				}
 
 			} else {
