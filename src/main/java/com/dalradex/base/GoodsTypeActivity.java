@@ -45,7 +45,8 @@ public class GoodsTypeActivity extends SwyListActivity {
 		this.loadGoodsTypesDatas();
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
-					final int currentposition, long id) {
+					int position, long id) {
+				final int currentposition = namelist.indexOf(parent.getItemAtPosition(position));
 				AlertDialog dialog = new AlertDialog.Builder(
 						GoodsTypeActivity.this).setItems(
 						R.array.show_delete_update3,

@@ -87,8 +87,8 @@ public class HuiyuanActivity extends
         	public void onItemClick(AdapterView<?> adapterView,
         			View view, int position, long l) {
  
-        		final int currentposition = position;
-        		final HuiyuanItem huiyuanItem = huiyuanlist.get(position);
+        		final int currentposition = showlist.indexOf(adapterView.getItemAtPosition(position));
+        		final HuiyuanItem huiyuanItem = huiyuanlist.get(currentposition);
         		
         		AlertDialog adb = new AlertDialog.Builder(HuiyuanActivity.this,R.style.customDialog)
     			.setTitle(huiyuanItem.getName())

@@ -53,7 +53,8 @@ public class HuiyuanTypeActivity extends SwyListActivity {
 
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int cur_position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                final int cur_position = showlist.indexOf(adapterView.getItemAtPosition(position));
                 new AlertDialog.Builder(HuiyuanTypeActivity.this).setItems(R.array.show_delete_update3, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
