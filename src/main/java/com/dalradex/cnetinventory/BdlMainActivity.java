@@ -909,7 +909,7 @@ public class BdlMainActivity extends SwyFragmentActivity {
 
     private void startCallPhone() {
         // `granted` is true when CALL_PHONE is not yet granted. In that case only the permission
-        // request (code 1) is sent and no dial is started in this call.
+        // request (code 1) is sent, and onRequestPermissionsResult dials once it is granted.
         boolean granted = (ContextCompat.checkSelfPermission(this,
                 permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED);
         if (granted) {
@@ -928,5 +928,13 @@ public class BdlMainActivity extends SwyFragmentActivity {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(tel));
 
         startActivity(intent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            gotoCallPhone();
     }
 }

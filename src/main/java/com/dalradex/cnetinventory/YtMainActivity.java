@@ -356,8 +356,8 @@ public class YtMainActivity extends SwyActivity {
 
     //拨打电话开始
     private void startCallPhone() {
-        // On the first request this only asks for the permission and does not dial. The user has
-        // to press the button again after granting it.
+        // On the first request this only asks for the permission; onRequestPermissionsResult
+        // dials once it is granted.
         if (ContextCompat.checkSelfPermission(YtMainActivity.this,
                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(YtMainActivity.this,
@@ -375,6 +375,14 @@ public class YtMainActivity extends SwyActivity {
         String num = "tel:" + GlobalVar.tel;
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(num));
         startActivity(intent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            gotoCallPhone();
     }
 
     private class ServerBroadcastReceiver extends BroadcastReceiver {
