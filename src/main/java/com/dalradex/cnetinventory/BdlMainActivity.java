@@ -129,6 +129,9 @@ public class BdlMainActivity extends SwyFragmentActivity {
         if(null != addrBT) {
             if(DevicePermissionUtil.checkHadBluetoothPermission(this)) {
                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                // getDefaultAdapter returns null on devices without Bluetooth.
+                if (mBluetoothAdapter == null)
+                    return;
                 // If Bluetooth is off, enabling is requested. enable() completes asynchronously,
                 // so the check below may still see it as disabled and skip connecting this time.
                 if (!mBluetoothAdapter.isEnabled()) {
