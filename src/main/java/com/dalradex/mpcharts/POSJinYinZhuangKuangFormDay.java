@@ -173,7 +173,7 @@ public class POSJinYinZhuangKuangFormDay extends SwyActivity {
         tv_jyzkViews[4].setText(GlobalVar.getF2(sumProfitMoneys/7)+"元");
         // Margin is total profit times 100 over total sales; for example, 30 profit on 120 sales
         // gives 25.00%. With zero total sales the float division does not throw.
-        tv_jyzkViews[5].setText(GlobalVar.getF2(sumProfitMoneys * 100.0f /sumSaleMoneys)+"%");
+        tv_jyzkViews[5].setText(GlobalVar.getF2(sumSaleMoneys == 0.0f ? 0.0f : sumProfitMoneys * 100.0f /sumSaleMoneys)+"%");
     }
     /**
      * Single entry point for a new range: the title and the stored range are updated before the

@@ -176,7 +176,7 @@ public class POSJinYinZhuangKuangFormMonth extends SwyActivity {
         tv_jyzkViews[4].setText(GlobalVar.getF2(sumProfitMoneys/tmpDCS.size())+"元");
         // Margin is total profit times 100 over total sales; for example, 30 profit on 120 sales
         // gives 25.00%. With zero total sales the float division does not throw.
-        tv_jyzkViews[5].setText(GlobalVar.getF2(sumProfitMoneys * 100.0f /sumSaleMoneys)+"%");
+        tv_jyzkViews[5].setText(GlobalVar.getF2(sumSaleMoneys == 0.0f ? 0.0f : sumProfitMoneys * 100.0f /sumSaleMoneys)+"%");
     }
 
     /**
