@@ -271,6 +271,9 @@ public class POSWorkerShouyinForm extends SwyFragmentActivity {
 
         reportShouyinItem rsitem = null;
 
+        public Fragment_1() {
+        }
+
         public Fragment_1(reportShouyinItem tt_item) {
             this.rsitem = tt_item;
         }
@@ -287,6 +290,9 @@ public class POSWorkerShouyinForm extends SwyFragmentActivity {
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             LinearLayout lllayout = new LinearLayout(getContext());
             lllayout.setOrientation(LinearLayout.VERTICAL);
+            if (null == rsitem) {
+                return lllayout;
+            }
 
             lllayout.addView(createtwiceitem(inflater, container, "收银员", PlatformFunc.getWorkerName(rsitem.worker)));
             lllayout.addView(createtwiceitem(inflater, container, "收银笔数", String.valueOf(rsitem.realbillcounts)));
