@@ -243,6 +243,9 @@ public class GoodsStocks extends SwyFragmentActivity {
 		}
 
 		private class LoadGoodsTask extends AsyncTask<String, Void, String> {
+			private List<GoodsItem> _loaded = new ArrayList<GoodsItem>();
+			private boolean _reachedend = false;
+
 			@Override
 			protected void onPreExecute() {
 				ProgressDialogUtil.showProgressDialog(GoodsFragment.this
@@ -252,6 +255,13 @@ public class GoodsStocks extends SwyFragmentActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				if (result.compareTo("okay") == 0) {
+					for (GoodsItem p : _loaded)
+						appendThisGItem(p);
+					if (_reachedend) {
+						loadcompleted = true;
+						// 尾部的加载更多去除最后一个元素的
+						m_jxcList.remove(m_jxcList.size() - 1);
+					}
 					if (adapter == null) {
 						adapter = new JxcBaseAdapter();
 						setListAdapter(adapter);
@@ -276,7 +286,7 @@ public class GoodsStocks extends SwyFragmentActivity {
 						boolean cc2 = p.barcode.contains(querykey);
 						boolean cc3 = p.helpcode.contains(querykey);
 						if (cc1 || cc2 || cc3) {
-							appendThisGItem(p);
+							_loaded.add(p);
 							nowloadedcount++;
 							if (nowloadedcount == step)
 								break;
@@ -293,7 +303,7 @@ public class GoodsStocks extends SwyFragmentActivity {
 							boolean cc2 = p.barcode.contains(querykey);
 							boolean cc3 = p.helpcode.contains(querykey);
 							if (cc1 || cc2 || cc3) {
-								appendThisGItem(p);
+								_loaded.add(p);
 								nowloadedcount++;
 								if (nowloadedcount == step)
 									break;
@@ -302,9 +312,7 @@ public class GoodsStocks extends SwyFragmentActivity {
 					}
 				}
 				if (loadposition >= goodslist.size()) {
-					loadcompleted = true;
-					// 尾部的加载更多去除最后一个元素的
-					m_jxcList.remove(m_jxcList.size() - 1);
+					_reachedend = true;
 				}
 				return "okay";
 			}

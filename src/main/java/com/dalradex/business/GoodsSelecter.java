@@ -159,6 +159,9 @@ public class GoodsSelecter extends SwyFragmentActivity
 		}
 		
 		private class LoadGoodsTask extends AsyncTask<String, Void, String> {
+			private List<GoodsItem> _loaded = new ArrayList<GoodsItem>();
+			private boolean _reachedend = false;
+
 			@Override
 			protected void onPreExecute() {
 				ProgressDialogUtil.showProgressDialog(getActivity(), "正在加载...");
@@ -167,6 +170,12 @@ public class GoodsSelecter extends SwyFragmentActivity
 			@Override
 			protected void onPostExecute(String result) {
 				if (result.compareTo("okay") == 0) {
+					for (GoodsItem gi : _loaded)
+						appendThisGItem(gi);
+					if (_reachedend) {
+						loadcompleted = true;
+						m_jxcList.remove(m_jxcList.size() - 1);
+					}
 					if (adapter == null) {
 						adapter = new JxcBaseAdapter();
 						setListAdapter(adapter);
@@ -187,7 +196,7 @@ public class GoodsSelecter extends SwyFragmentActivity
 							(gi.name.contains(querykey) ||
 									gi.barcode.contains(querykey) ||
 									gi.helpcode.contains(querykey)) ) {
-						appendThisGItem(gi);
+						_loaded.add(gi);
 						step_count++;
 						if (step_count == step) {
 							break;
@@ -195,8 +204,7 @@ public class GoodsSelecter extends SwyFragmentActivity
 						}
 					}
 					if (loadposition >= GlobalVar._goodsItems.size()) {
-						loadcompleted = true;
-					m_jxcList.remove(m_jxcList.size() - 1);
+						_reachedend = true;
 					}
 				return "okay";
 			}
