@@ -230,6 +230,21 @@ public class CustomerManage extends SwyFragmentActivity{
 			@Override
 			protected void onPostExecute(String result) {
 				if(result.compareTo("okay") == 0){
+					if(ctypenumber.compareTo("all") == 0){
+		                for(int i=0; i<GlobalVar._customerItems.size(); i++){
+		                	CustomerItem citem = GlobalVar._customerItems.get(i);
+		                	if(citem.name.contains(querykey) || citem.helpcode.contains(querykey))
+		                		appendThisCItem(citem);
+		                }
+					}else{
+		                for(int i=0; i<GlobalVar._customerItems.size(); i++){
+		                	CustomerItem citem = GlobalVar._customerItems.get(i);
+		                	if(ctypenumber.compareTo(citem.ctnumber) == 0){
+			                	if(citem.name.contains(querykey) || citem.helpcode.contains(querykey))
+			                		appendThisCItem(citem);
+		                	}
+		                }
+					}
 					adapter = new JxcBaseAdapter();
 					setListAdapter(adapter);
                 }	
@@ -238,21 +253,6 @@ public class CustomerManage extends SwyFragmentActivity{
 
 			@Override
 			protected String doInBackground(String... params) {
-				if(ctypenumber.compareTo("all") == 0){
-	                for(int i=0; i<GlobalVar._customerItems.size(); i++){
-	                	CustomerItem citem = GlobalVar._customerItems.get(i);
-	                	if(citem.name.contains(querykey) || citem.helpcode.contains(querykey))
-	                		appendThisCItem(citem);
-	                }
-				}else{
-	                for(int i=0; i<GlobalVar._customerItems.size(); i++){
-	                	CustomerItem citem = GlobalVar._customerItems.get(i);
-	                	if(ctypenumber.compareTo(citem.ctnumber) == 0){
-		                	if(citem.name.contains(querykey) || citem.helpcode.contains(querykey))
-		                		appendThisCItem(citem);
-	                	}
-	                }
-				}                	
 				return "okay";
 			}
 		}

@@ -272,6 +272,22 @@ public class SupplierManage extends SwyFragmentActivity {
             @Override
             protected void onPostExecute(String result) {
                 if (result.compareTo("okay") == 0) {
+                    if(stypenumber.compareTo("all")==0){
+                        for(int i=0;i< GlobalVar._supplierItems.size();i++){
+                            SupplierItem citem= GlobalVar._supplierItems.get(i);
+                            if(citem.name.contains(querykey)||citem.helpcode.contains(querykey)) {
+                                appendThisSItem(citem);
+                            }
+                        }
+                    } else {
+                        for(int i=0;i< GlobalVar._supplierItems.size();i++){
+                            SupplierItem citem= GlobalVar._supplierItems.get(i);
+                            if(stypenumber.compareTo(citem.stnumber)==0&&
+                                    (citem.name.contains(querykey)||citem.helpcode.contains(querykey))){
+                                appendThisSItem(citem);
+                            }
+                        }
+                    }
                     adapter = new SupplierFragment.JxcBaseAdapter();
                     setListAdapter(adapter);
                 }
@@ -281,22 +297,6 @@ public class SupplierManage extends SwyFragmentActivity {
 
             @Override
             protected String doInBackground(String... urls) {
-                if(stypenumber.compareTo("all")==0){
-                    for(int i=0;i< GlobalVar._supplierItems.size();i++){
-                        SupplierItem citem= GlobalVar._supplierItems.get(i);
-                        if(citem.name.contains(querykey)||citem.helpcode.contains(querykey)) {
-                            appendThisSItem(citem);
-                        }
-                    }
-                } else {
-                    for(int i=0;i< GlobalVar._supplierItems.size();i++){
-                        SupplierItem citem= GlobalVar._supplierItems.get(i);
-                        if(stypenumber.compareTo(citem.stnumber)==0&&
-                                (citem.name.contains(querykey)||citem.helpcode.contains(querykey))){
-                            appendThisSItem(citem);
-                        }
-                    }
-                }
                 return "okay";
             }
         }
