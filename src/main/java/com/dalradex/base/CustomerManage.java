@@ -315,10 +315,10 @@ public class CustomerManage extends SwyFragmentActivity{
 							if(adapter != null) adapter.notifyDataSetChanged();
 						}
 					}else{
-						Toast.makeText(getActivity(), "此数据有引用，不能删除!", Toast.LENGTH_LONG).show();
+						if(getActivity() != null) Toast.makeText(getActivity(), "此数据有引用，不能删除!", Toast.LENGTH_LONG).show();
 					}
 				}else{
-					Toast.makeText(getActivity(), "数据删除失败?", Toast.LENGTH_SHORT).show();
+					if(getActivity() != null) Toast.makeText(getActivity(), "数据删除失败?", Toast.LENGTH_SHORT).show();
 				}
 			}
 			

@@ -452,11 +452,11 @@ public class GoodsManage extends SwyFragmentActivity {
 							if (adapter != null)
 								adapter.notifyDataSetChanged();
 						}
-					} else {
+					} else if (GoodsFragment.this.getActivity() != null) {
 						Toast.makeText(GoodsFragment.this.getActivity(),
 								"此数据有引用，不能删除!", Toast.LENGTH_LONG).show();
 					}
-				} else {
+				} else if (GoodsFragment.this.getActivity() != null) {
 					Toast.makeText(GoodsFragment.this.getActivity(), "数据删除失败?",
 							Toast.LENGTH_SHORT).show();
 				}

@@ -315,7 +315,7 @@ public class SupplierManage extends SwyFragmentActivity {
             protected void onPostExecute(String result) {
                 ProgressDialogUtil.dismiss();
                 if(result==null||result.isEmpty()){
-                    Toast.makeText(getActivity(),"数据删除失败?",Toast.LENGTH_SHORT).show();
+                    if(getActivity()!=null) Toast.makeText(getActivity(),"数据删除失败?",Toast.LENGTH_SHORT).show();
                 } else if(result.compareTo("success") == 0) {
                     SupplierItem citem=PlatformFunc.getSupplierItem(_snumber);
                     if(citem!=null) {
@@ -332,7 +332,7 @@ public class SupplierManage extends SwyFragmentActivity {
                         }
                     }
                 } else {
-                    Toast.makeText(getActivity(),"此数据有引用，不能删除!",Toast.LENGTH_LONG).show();
+                    if(getActivity()!=null) Toast.makeText(getActivity(),"此数据有引用，不能删除!",Toast.LENGTH_LONG).show();
                 }
             }
             @Override
