@@ -254,7 +254,8 @@ public class BuyBillsForm extends SwyActivity {
 		_querystopString = toptdt;
 		tv_titleView.setText("时段\n[" + startdt + " 至 " + toptdt + "]");
 		buybillItems.clear();
-		new QueryTimesWatersTask().execute(startdt, toptdt);
+		queryTask = new QueryTimesWatersTask();
+		queryTask.execute(startdt, toptdt);
 	}
 
 	/**
@@ -296,6 +297,17 @@ public class BuyBillsForm extends SwyActivity {
 		}
 
 		return super.onOptionsItemSelected(item);
+	}
+
+	private QueryTimesWatersTask queryTask = null;
+
+	@Override
+	protected void onDestroy() {
+		if (queryTask != null) {
+			queryTask.cancel(false);
+			if (queryTask.dialog != null) queryTask.dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean>

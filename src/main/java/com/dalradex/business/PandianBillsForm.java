@@ -322,7 +322,8 @@ public class PandianBillsForm extends SwyActivity
         
     	tv_titleView.setText("时段\n["+dt1+" 至 "+dt2+"]");        
         pdbillItems.clear();
-        new QueryTimesWatersTask().execute(dt1,dt2);                                         
+        queryTask = new QueryTimesWatersTask();
+        queryTask.execute(dt1,dt2);
 	}
 	
 	private void loadCurrMonthFragment()
@@ -340,6 +341,17 @@ public class PandianBillsForm extends SwyActivity
 		loadBettwenTimesFragment(s1, s2);
 	}	
   	
+	private QueryTimesWatersTask queryTask = null;
+
+	@Override
+	protected void onDestroy() {
+		if (queryTask != null) {
+			queryTask.cancel(false);
+			if (queryTask.dialog != null) queryTask.dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
   	private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> 
     {
         private ProgressDialog dialog;

@@ -544,10 +544,22 @@ public class PaymentBillsForm extends SwyActivity {
 		tv_titleView.setText("时段\n[" + dtstarttime + " 至 " + dtstoptime + "]");
 
 		paymentbillItems.clear();
-		new QueryTimesWatersTask().execute(dtstarttime, dtstoptime);
+		queryTask = new QueryTimesWatersTask();
+		queryTask.execute(dtstarttime, dtstoptime);
 	}
 
 	// 开始查询...
+	private QueryTimesWatersTask queryTask = null;
+
+	@Override
+	protected void onDestroy() {
+		if (queryTask != null) {
+			queryTask.cancel(false);
+			if (queryTask.dialog != null) queryTask.dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
 		private ProgressDialog dialog;
 

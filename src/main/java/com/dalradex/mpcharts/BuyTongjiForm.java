@@ -508,6 +508,17 @@ public class BuyTongjiForm extends SwyActivity{
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     //查询从开始时间到结束时间的流水
+    private QueryTimesWatersTask queryTask = null;
+
+    @Override
+    protected void onDestroy() {
+        if (queryTask != null) {
+            queryTask.cancel(false);
+            if (queryTask.dialog != null) queryTask.dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
         /**
          * Created in onPreExecute on the UI thread and dismissed in onPostExecute after both
@@ -565,7 +576,8 @@ public class BuyTongjiForm extends SwyActivity{
         buybillItems.clear();
         backbillItems.clear();
         //查询，显示
-        new QueryTimesWatersTask().execute(tbegintime,tendtime);
+        queryTask = new QueryTimesWatersTask();
+        queryTask.execute(tbegintime,tendtime);
     }
 
 

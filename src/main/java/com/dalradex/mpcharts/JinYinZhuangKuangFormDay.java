@@ -220,7 +220,8 @@ public class JinYinZhuangKuangFormDay extends SwyActivity {
         //
         //查询数据，画图表
         //
-        new JinYinZhuangKuangFormDay.QueryTimesWatersTask().execute(new String[]{startdate, stopdate});
+        queryTask = new QueryTimesWatersTask();
+        queryTask.execute(new String[]{startdate, stopdate});
     }
 
     private void loadCurrDayFragment() {
@@ -283,6 +284,17 @@ public class JinYinZhuangKuangFormDay extends SwyActivity {
     //
     ///////////////////////子类数据///////////////////////////
     //
+    private QueryTimesWatersTask queryTask = null;
+
+    @Override
+    protected void onDestroy() {
+        if (queryTask != null) {
+            queryTask.cancel(false);
+            if (queryTask.dialog != null) queryTask.dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
         /**
          * Filled by the query off the main thread, then read in onPostExecute, which runs after

@@ -259,7 +259,8 @@ public class JinYinZhuangKuangFormMonth extends SwyActivity {
         _startdtString = startStr;
         _stopdtString = stopStr;
 
-        new QueryTimesWatersTask().execute(startStr, stopStr);
+        queryTask = new QueryTimesWatersTask();
+        queryTask.execute(startStr, stopStr);
     }
 
     private void loadCurrMonthFragment() {
@@ -372,6 +373,17 @@ public class JinYinZhuangKuangFormMonth extends SwyActivity {
 
     /////////////////////////////////////////////////////////////////////////////////
     /////////////////////////////////////////////////////////////////////////////////
+    private QueryTimesWatersTask queryTask = null;
+
+    @Override
+    protected void onDestroy() {
+        if (queryTask != null) {
+            queryTask.cancel(false);
+            if (queryTask.dialog != null) queryTask.dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class QueryTimesWatersTask extends AsyncTask<String,Void,Boolean> {
         private ProgressDialog dialog;
 

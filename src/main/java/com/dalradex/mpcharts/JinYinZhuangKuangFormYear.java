@@ -279,7 +279,8 @@ public class JinYinZhuangKuangFormYear extends SwyActivity {
         _startdtString = startStr;
         _stopdtString = stopStr;
 
-        new QueryTimesWatersTask().execute(startStr, stopStr);
+        queryTask = new QueryTimesWatersTask();
+        queryTask.execute(startStr, stopStr);
     }
 
     private void loadCurrYearFragment() {
@@ -393,6 +394,17 @@ public class JinYinZhuangKuangFormYear extends SwyActivity {
 
 
     /////////////////////////////////////////////////////////////////////////////////
+    private QueryTimesWatersTask queryTask = null;
+
+    @Override
+    protected void onDestroy() {
+        if (queryTask != null) {
+            queryTask.cancel(false);
+            if (queryTask.dialog != null) queryTask.dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class QueryTimesWatersTask extends AsyncTask<String,Void,Boolean> {
         private ProgressDialog dialog;
 

@@ -189,7 +189,8 @@ public class POSJinYinZhuangKuangFormMonth extends SwyActivity {
         _startdtString = startTime;
         _stopdtString = finishTime;
         // A fresh task is created on each call, since an AsyncTask instance can run only once.
-        new QueryTimesWatersTask().execute(startTime, finishTime);
+        queryTask = new QueryTimesWatersTask();
+        queryTask.execute(startTime, finishTime);
 
     }
 
@@ -297,6 +298,17 @@ public class POSJinYinZhuangKuangFormMonth extends SwyActivity {
         }
 
     }
+    private QueryTimesWatersTask queryTask = null;
+
+    @Override
+    protected void onDestroy() {
+        if (queryTask != null) {
+            queryTask.cancel(false);
+            if (queryTask.dialog != null) queryTask.dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog dialog;
         /**

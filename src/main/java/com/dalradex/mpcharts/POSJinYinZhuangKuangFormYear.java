@@ -234,7 +234,8 @@ public class POSJinYinZhuangKuangFormYear extends SwyActivity {
         _stopdtString = _stopdtStr;
 
         // The start and stop strings reach doInBackground as strings[0] and strings[1].
-        new QueryTimesWatersTask().execute(_startdtString, _stopdtString);
+        queryTask = new QueryTimesWatersTask();
+        queryTask.execute(_startdtString, _stopdtString);
     }
 
     private void loadCurrYearFragment() {
@@ -331,6 +332,17 @@ public class POSJinYinZhuangKuangFormYear extends SwyActivity {
      * turns them into day totals and renders them on the UI thread. A new instance is created for
      * each query.
      */
+    private QueryTimesWatersTask queryTask = null;
+
+    @Override
+    protected void onDestroy() {
+        if (queryTask != null) {
+            queryTask.cancel(false);
+            if (queryTask.dialog != null) queryTask.dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
 
         private ProgressDialog dialog = null;

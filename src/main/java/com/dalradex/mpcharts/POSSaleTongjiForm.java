@@ -440,6 +440,17 @@ public class POSSaleTongjiForm extends SwyActivity
 	 * Takes the start and end time strings as its two parameters and reports whether the query
 	 * succeeded.
 	 */
+	private QueryTimesWatersTask queryTask = null;
+
+	@Override
+	protected void onDestroy() {
+		if (queryTask != null) {
+			queryTask.cancel(false);
+			if (queryTask.dialog != null) queryTask.dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
 		
 		private ProgressDialog dialog = null;
@@ -486,7 +497,8 @@ public class POSSaleTongjiForm extends SwyActivity
 		
 		//clear data
 		posbillItems.clear();
-		new QueryTimesWatersTask().execute(stime_str,etime_str);
+		queryTask = new QueryTimesWatersTask();
+		queryTask.execute(stime_str,etime_str);
 	}
 	
 	//今日，1=昨日，0=今日

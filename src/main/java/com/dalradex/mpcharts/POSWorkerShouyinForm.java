@@ -127,7 +127,8 @@ public class POSWorkerShouyinForm extends SwyFragmentActivity {
 
     private void loadBettwenTimesFragment(String start_dt, String end_dt, String dtname) {
         tv_titleView.setText(dtname + "\n[" + start_dt + " 至 " + end_dt + "]");
-        new QueryTimesWatersTask().execute(start_dt, end_dt);
+        queryTask = new QueryTimesWatersTask();
+        queryTask.execute(start_dt, end_dt);
     }
 
     private void loadTodayOrYesterdayFragment(int offset) {
@@ -137,6 +138,17 @@ public class POSWorkerShouyinForm extends SwyFragmentActivity {
         }
         String day = c.get(Calendar.YEAR) + "-" + GlobalVar.formatZero(c.get(Calendar.MONTH) + 1) + "-" + GlobalVar.formatZero(c.get(Calendar.DAY_OF_MONTH));
         loadBettwenTimesFragment(day + " 00:00:00", day + " 23:59:59", 1 == offset ? "昨日" : "今日");
+    }
+
+    private QueryTimesWatersTask queryTask = null;
+
+    @Override
+    protected void onDestroy() {
+        if (queryTask != null) {
+            queryTask.cancel(false);
+            if (queryTask.dialog != null) queryTask.dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {

@@ -136,7 +136,8 @@ public class POSWorkerYejiForm extends SwyFragmentActivity {
      */
     private void loadBettwenTimesFragment(String start_dt,String end_dt,String dtname) {
         tv_titleView.setText(dtname + "\n[" + start_dt + " 至 " + end_dt + "]");
-        new QueryTimesWatersTask().execute(start_dt,end_dt) ;
+        queryTask = new QueryTimesWatersTask();
+        queryTask.execute(start_dt,end_dt);
     }
 
     private void loadTodayOrYesterdayFragment(int offset) {
@@ -175,6 +176,17 @@ public class POSWorkerYejiForm extends SwyFragmentActivity {
      * Runs the sales query off the UI thread and aggregates its bills on the UI thread; the bill
      * list belongs to this task instance, so each reload starts from an empty list.
      */
+    private QueryTimesWatersTask queryTask = null;
+
+    @Override
+    protected void onDestroy() {
+        if (queryTask != null) {
+            queryTask.cancel(false);
+            if (queryTask.dialog != null) queryTask.dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class QueryTimesWatersTask extends AsyncTask<String,Void,Boolean> {
         private ProgressDialog dialog ;
         List<PosBillItem> posbillItems = new ArrayList<PosBillItem>() ;

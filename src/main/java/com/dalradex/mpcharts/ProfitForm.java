@@ -119,7 +119,8 @@ public class ProfitForm extends SwyActivity {
         tv_titleView.setText(titleString + "\n[" + startdate + " 至 " + stopdate + "]");
         _startdtString = startdate;
         _stopdtString  = stopdate;
-        new QueryProfitTask().execute(startdate, stopdate);
+        queryTask = new QueryProfitTask();
+        queryTask.execute(startdate, stopdate);
     }
 
     private void loadTodayOrYesterdayFragment(int offset) {
@@ -203,6 +204,17 @@ public class ProfitForm extends SwyActivity {
             }
         });
         dtDlg.PopUpDtTime(this);
+    }
+
+    private QueryProfitTask queryTask = null;
+
+    @Override
+    protected void onDestroy() {
+        if (queryTask != null) {
+            queryTask.cancel(false);
+            if (queryTask.dialog != null) queryTask.dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private class QueryProfitTask extends AsyncTask<String, Void, Boolean> {

@@ -513,7 +513,8 @@ public class SaleTongjiForm extends SwyActivity {
         // mixed in; the task gets start and end as timeslots[0] and [1].
         salebillItems.clear();
         backbillItems.clear();
-        new QueryTimesWatersTask().execute(new String[]{starttime, endtime});
+        queryTask = new QueryTimesWatersTask();
+        queryTask.execute(new String[]{starttime, endtime});
     }
 
     //加载今日。0-today，1-yesterday
@@ -700,6 +701,17 @@ public class SaleTongjiForm extends SwyActivity {
     /**
      * Runs the bill query off the UI thread, then builds the report and summary back on it.
      */
+    private QueryTimesWatersTask queryTask = null;
+
+    @Override
+    protected void onDestroy() {
+        if (queryTask != null) {
+            queryTask.cancel(false);
+            if (queryTask.dialog != null) queryTask.dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog dialog;
 

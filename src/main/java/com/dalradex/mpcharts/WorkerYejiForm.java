@@ -130,6 +130,17 @@ public class WorkerYejiForm extends SwyFragmentActivity
      * Takes the start and end strings as its two params. The two bill lists are filled on the
      * background thread and read only in onPostExecute, after doInBackground has finished.
      */
+    private QueryTimesWatersTask queryTask = null;
+
+    @Override
+    protected void onDestroy() {
+        if (queryTask != null) {
+            queryTask.cancel(false);
+            if (queryTask.dialog != null) queryTask.dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean>
     {
         private ProgressDialog dialog;
@@ -270,7 +281,8 @@ public class WorkerYejiForm extends SwyFragmentActivity
     private void loadBettwenTimesFragment(String startdt, String enddt, String preText)
     {
         tv_titleView.setText(preText + "\n[" + startdt + " 至 " + enddt + "]");
-        new QueryTimesWatersTask().execute(startdt, enddt);
+        queryTask = new QueryTimesWatersTask();
+        queryTask.execute(startdt, enddt);
     }
 
     /**
