@@ -1079,6 +1079,7 @@ public class HuiyuanActivity extends
 				
 			} 
 			catch (Exception e) {
+				errorString = e.toString();
 			}
 			
 			return false;
@@ -1139,6 +1140,7 @@ public class HuiyuanActivity extends
 				
 			}
 			catch (Exception e) {
+				errorString = e.toString();
 			}
 			
 			return false;
@@ -1201,6 +1203,7 @@ public class HuiyuanActivity extends
 				
 			}
 			catch (Exception e) {
+				errorString = e.toString();
 			}
 			
 			return false;
@@ -1260,6 +1263,7 @@ public class HuiyuanActivity extends
 				
 			}
 			catch (Exception e) {
+				errorString = e.toString();
 			}
 			
 			return false;
@@ -1319,6 +1323,7 @@ public class HuiyuanActivity extends
 				
 			}
 			catch (Exception e) {
+				errorString = e.toString();
 			}
 			
 			return false;
@@ -1378,6 +1383,7 @@ public class HuiyuanActivity extends
 				
 			}
 			catch (Exception e) {
+				errorString = e.toString();
 			}
 			
 			return false;

@@ -299,6 +299,7 @@ public class HyPersonnelWaterActivity extends SwyActivity {
 			}
 			catch(Exception e)
 			{
+				errorString = e.toString();
 				return ret;
 			}
 
@@ -364,6 +365,7 @@ public class HyPersonnelWaterActivity extends SwyActivity {
 			catch(Exception ex)
 			{
 				ret=false;
+				errorString = ex.toString();
 			}
 			return ret;
 		}
