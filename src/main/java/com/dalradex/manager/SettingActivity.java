@@ -398,13 +398,19 @@ public class SettingActivity extends SwyFragmentActivity {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                String filePath = null;
+                if (cursor != null) {
+                    try {
+                        if (cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            filePath = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String filePath = cursor.getString(columnIndex);
-                cursor.close();
-
-                filePath = BitmapUtils.compressLuban(getActivity(), filePath);
+                filePath = filePath == null ? null : BitmapUtils.compressLuban(getActivity(), filePath);
 
                 if (null != filePath && ivlogo != null) {
                     Bitmap bm = BitmapFactory.decodeFile(filePath);
