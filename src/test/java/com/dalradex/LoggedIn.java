@@ -48,7 +48,7 @@ public final class LoggedIn {
     public static void register(String phone, String password) throws Exception {
         server();
         WebPostAndroidWorker.doInBackground(WebPostAndroidWorker.weburl_registeruser,
-                "code=register-user&phone=" + phone + "&password=" + GlobalVar.decodeUtf8(password) + "&oem=0");
+                "code=register-user&phone=" + phone + "&password=" + GlobalVar.encodeUtf8(password) + "&oem=0");
     }
 
     /** Downloads and reads the data file again, as after a login. */

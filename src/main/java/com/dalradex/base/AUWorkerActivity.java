@@ -214,8 +214,8 @@ public class AUWorkerActivity extends SwyActivity{
                 "&phone=" + inphone +
                 "&rolenumber=" +
                 "&isoperator=" + isoperator +
-                "&name=" + GlobalVar.decodeUtf8(inname) +
-                "&password=" + GlobalVar.decodeUtf8(password) +
+                "&name=" + GlobalVar.encodeUtf8(inname) +
+                "&password=" + GlobalVar.encodeUtf8(password) +
                 "&power=" + _power +
                 "&sex=" + sex +
                 "&birthday=" + birthday +
@@ -257,8 +257,8 @@ public class AUWorkerActivity extends SwyActivity{
                 "&phone=" + inphone +
                 "&rolenumber=" +
                 "&isoperator=" + isoperator +
-                "&name=" + GlobalVar.decodeUtf8(inname) +
-                "&password=" + GlobalVar.decodeUtf8(password) +
+                "&name=" + GlobalVar.encodeUtf8(inname) +
+                "&password=" + GlobalVar.encodeUtf8(password) +
                 "&power=" + _power +
                 "&sex=" + sex +
                 "&birthday=" + birthday +

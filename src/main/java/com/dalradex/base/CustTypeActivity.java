@@ -194,7 +194,7 @@ public class CustTypeActivity extends SwyListActivity {
 			String posturl = "http://203.0.113.10:8050/tablet-customer-page.aspx";
 			String talk = "code=update-customertype&phone="
 					+ GlobalVar.current_phone + "&number=" + _number + "&name="
-					+ GlobalVar.decodeUtf8(_name);
+					+ GlobalVar.encodeUtf8(_name);
 			return WebPostAndroidWorker.doInBackground(posturl, talk);
 		}
 	}
@@ -240,7 +240,7 @@ public class CustTypeActivity extends SwyListActivity {
 			String posturl = "http://203.0.113.10:8050/tablet-customer-page.aspx";
 			String talk = "code=insert-customertype&phone="
 					+ GlobalVar.current_phone + "&name="
-					+ GlobalVar.decodeUtf8(_name);
+					+ GlobalVar.encodeUtf8(_name);
 			return WebPostAndroidWorker.doInBackground(posturl, talk);
 		}
 	}

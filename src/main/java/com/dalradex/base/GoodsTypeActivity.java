@@ -209,7 +209,7 @@ public class GoodsTypeActivity extends SwyListActivity {
 			String urlString = page;
 			String post = "code=insert-" + code;
 			post += "&phone=" + GlobalVar.current_phone;
-			post += "&name=" + GlobalVar.decodeUtf8(_name);
+			post += "&name=" + GlobalVar.encodeUtf8(_name);
 			post += "&info=";
 			return WebPostAndroidWorker.doInBackground(urlString, post);
 		}
@@ -249,7 +249,7 @@ public class GoodsTypeActivity extends SwyListActivity {
 			String post = "code=update-" + code;
 			post += "&phone=" + GlobalVar.current_phone;
 			post += keyPost("update", _number);
-			post += "&name=" + GlobalVar.decodeUtf8(_name);
+			post += "&name=" + GlobalVar.encodeUtf8(_name);
 			post += "&info=";
 			return WebPostAndroidWorker.doInBackground(urlString, post);
 		}

@@ -177,7 +177,7 @@ public class SuppTypeActivity extends SwyListActivity {
 		protected String doInBackground(String... unParsed) {
 			String url = "http://203.0.113.10:8050/tablet-supplier-page.aspx";
 			return WebPostAndroidWorker.doInBackground(url, "code=update-suppliertype&phone=" + GlobalVar.current_phone
-					+ "&number=" + _number + "&name=" + GlobalVar.decodeUtf8(_name));
+					+ "&number=" + _number + "&name=" + GlobalVar.encodeUtf8(_name));
 		}		
 	}
 	
@@ -213,7 +213,7 @@ public class SuppTypeActivity extends SwyListActivity {
 		protected String doInBackground(String... unParsed) {
 			String url = "http://203.0.113.10:8050/tablet-supplier-page.aspx";
 			String ret = WebPostAndroidWorker.doInBackground(url, "code=insert-suppliertype&phone=" + GlobalVar.current_phone
-					+ "&name=" + GlobalVar.decodeUtf8(_name));
+					+ "&name=" + GlobalVar.encodeUtf8(_name));
 			return ret; 
 		}
 	}	

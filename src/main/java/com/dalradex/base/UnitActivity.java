@@ -30,7 +30,7 @@ public class UnitActivity extends GoodsTypeActivity {
 
 	@Override
 	protected String keyPost(String code, String key) {
-		return (code.equals("update") ? "&oldname=" : "&name=") + GlobalVar.decodeUtf8(key);
+		return (code.equals("update") ? "&oldname=" : "&name=") + GlobalVar.encodeUtf8(key);
 	}
 
 	@Override

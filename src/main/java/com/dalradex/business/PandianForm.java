@@ -456,9 +456,9 @@ public class PandianForm extends SwyActivity
 			url = "code=put-pandian-bill";
 		
 		String content = "phone="+GlobalVar.current_phone+"&workerid="+GlobalVar._staff_phone
-				+"&goodslist="+GlobalVar.decodeUtf8(goodslist)
+				+"&goodslist="+GlobalVar.encodeUtf8(goodslist)
 				+"&goodscount="+goodscount+"&pandiancount="+pandiancount
-				+"&info="+GlobalVar.decodeUtf8(info)+"&dt="+strdt;
+				+"&info="+GlobalVar.encodeUtf8(info)+"&dt="+strdt;
 		String allcontent = url+"&"+content;
 		
 		_okayItem.number = "";

@@ -684,7 +684,7 @@ public class SaleBack extends SwyActivity {
 		        + (saleKind() ? "&customernumber=" : "&suppliernumber=") + customernumber
 		        + "&workerid=" + GlobalVar._staff_phone
 		        + (saleKind() ? "&saletype=" + saletype : "")
-		        + "&goodslist=" + GlobalVar.decodeUtf8(goodsdata)
+		        + "&goodslist=" + GlobalVar.encodeUtf8(goodsdata)
 		        + "&goodscount=" + totalcount
 		        + "&goodsmoney=" + tmoney
 		        + (saleKind() ? "&rebate=" + rebate : "")
@@ -693,7 +693,7 @@ public class SaleBack extends SwyActivity {
 		        + "&paymoney=" + money
 		        + "&thisqianmoney=" + thisqianmoney
 		        + "&settleaccountid=" + settleaccountnumber
-		        + "&info=" + GlobalVar.decodeUtf8(cleaninfo)
+		        + "&info=" + GlobalVar.encodeUtf8(cleaninfo)
 		        + "&businessman=" + workerphone
 		        + "&dt=" + dt;
 

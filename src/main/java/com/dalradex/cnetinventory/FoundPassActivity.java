@@ -97,7 +97,7 @@ public class FoundPassActivity extends SwyActivity {
 					Toast.makeText(FoundPassActivity.this, "两次输入的密码不一致!", Toast.LENGTH_SHORT).show();
 					return;	
 				}
-				new FoundPassTask().execute(new String[]{"code=updatepassword&phone="+phonestr+"&newpassword="+GlobalVar.decodeUtf8(password1)});
+				new FoundPassTask().execute(new String[]{"code=updatepassword&phone="+phonestr+"&newpassword="+GlobalVar.encodeUtf8(password1)});
 			}
 		});  	
 		

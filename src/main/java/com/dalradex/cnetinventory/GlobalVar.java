@@ -104,7 +104,7 @@ public class GlobalVar {
     /**
      * URL-encodes text as UTF-8; if encoding throws, the result is an empty string.
      */
-    public static String decodeUtf8(String text){
+    public static String encodeUtf8(String text){
         String mobileURL = "";
         try {
             mobileURL = URLEncoder.encode(text, "utf-8");

@@ -492,7 +492,7 @@ public class LogoActivity extends SwyActivity {
         btn_enter.setEnabled(false);
 
         String mac = "btmac=";
-        String raw = "code=checkpermission&phone=" + zhanghao + "&password=" + GlobalVar.decodeUtf8(mima);
+        String raw = "code=checkpermission&phone=" + zhanghao + "&password=" + GlobalVar.encodeUtf8(mima);
         raw = raw + "&" + mac;
         new WebPostAndroidWorker(mHandler, 2, raw).start();
     }

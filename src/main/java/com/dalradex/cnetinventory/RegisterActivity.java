@@ -100,7 +100,7 @@ public class RegisterActivity extends SwyActivity
                 }
                 //合法了，开始注册
                 String postdata = "code=register-user&phone="+
-                        phone+"&password="+GlobalVar.decodeUtf8(p1str)+"&oem=0";
+                        phone+"&password="+GlobalVar.encodeUtf8(p1str)+"&oem=0";
                 RegisterUserTask task = new RegisterUserTask();
                 task.execute(postdata);
             }

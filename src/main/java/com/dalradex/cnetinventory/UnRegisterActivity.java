@@ -89,7 +89,7 @@ public class UnRegisterActivity extends SwyActivity {
 								public void onClick(DialogInterface dlg, int w) {
 									String loginpass = ((EditText)tableOneView.findViewById(R.id.et_loginpass)).getText().toString();
 									if(loginpass.length() > 0) {
-										String sparam = "code=unregister-user&phone=" + GlobalVar.current_phone + "&password=" + GlobalVar.decodeUtf8(loginpass);
+										String sparam = "code=unregister-user&phone=" + GlobalVar.current_phone + "&password=" + GlobalVar.encodeUtf8(loginpass);
 										new UnRegisterUserTask().execute(new String[]{sparam});
 									}
 								}

@@ -441,10 +441,10 @@ public class ShouZhiProjectActivity extends SwyActivity {
 			String urlPath3="http://203.0.113.10:8050/tablet-notepad-page.aspx";
 			String jsonString3=(_isin)?
 					"code=update-in-type"+"&phone="+GlobalVar.current_phone+"&id="+_id
-					+"&name="+GlobalVar.decodeUtf8(_project)+"&info=" 
+					+"&name="+GlobalVar.encodeUtf8(_project)+"&info=" 
 					:
 					"code=update-out-type"+"&phone="+GlobalVar.current_phone+"&id="+_id
-					+"&name="+GlobalVar.decodeUtf8(_project)+"&info=";
+					+"&name="+GlobalVar.encodeUtf8(_project)+"&info=";
 			return WebPostAndroidWorker.doInBackground(urlPath3, jsonString3);
 		}
     }
@@ -563,10 +563,10 @@ public class ShouZhiProjectActivity extends SwyActivity {
 			String urlPath3="http://203.0.113.10:8050/tablet-notepad-page.aspx";
 			String jsonString3=(_isin)?
 					"code=insert-in-type"+"&phone="+GlobalVar.current_phone
-					+"&name="+GlobalVar.decodeUtf8(_project)+"&info=" 
+					+"&name="+GlobalVar.encodeUtf8(_project)+"&info=" 
 					:
 					"code=insert-out-type"+"&phone="+GlobalVar.current_phone
-					+"&name="+GlobalVar.decodeUtf8(_project)+"&info=";
+					+"&name="+GlobalVar.encodeUtf8(_project)+"&info=";
 			return WebPostAndroidWorker.doInBackground(urlPath3, jsonString3);
 		}
 		

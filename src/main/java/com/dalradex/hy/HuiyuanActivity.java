@@ -181,7 +181,7 @@ public class HuiyuanActivity extends
 							new ClearRecordsHuiyuanTask(huiyuanItem.getId()).execute("code=huiyuan-clearrecoreds" 
 								+ "&phone=" + GlobalVar.current_phone
 								+ "&huiyuanid=" + huiyuanItem.getId() 
-								+ "&password=" + GlobalVar.decodeUtf8(passwordString));
+								+ "&password=" + GlobalVar.encodeUtf8(passwordString));
 						}
 					}).setNegativeButton(R.string.cancel, null).create()
 			.show();

@@ -127,7 +127,7 @@ public class PosPayTypeActivity extends SwyListActivity {
 		protected String doInBackground(String... ss) {
 			String posturl = "http://203.0.113.10:8050/tablet-dynamic-page.aspx";
 			String talk = "code=put-pos-paytypes&phone=" + GlobalVar.current_phone
-					+ "&paytypes=" + GlobalVar.decodeUtf8(_paytypes);
+					+ "&paytypes=" + GlobalVar.encodeUtf8(_paytypes);
 			return WebPostAndroidWorker.doInBackground(posturl, talk);
 		}
 	}

@@ -152,7 +152,7 @@ public class SettingActivity extends SwyFragmentActivity {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     String delpwd = ((EditText) tableOneView.findViewById(R.id.et_loginpass)).getText().toString();
-                    String posturl = "code=clear-system-datas&phone="+ GlobalVar.current_phone+"&password="+GlobalVar.decodeUtf8(delpwd)+"&type="+type;
+                    String posturl = "code=clear-system-datas&phone="+ GlobalVar.current_phone+"&password="+GlobalVar.encodeUtf8(delpwd)+"&type="+type;
                     new ClearDataServerTask().execute(posturl);
                 }
             }).setNegativeButton("取消", null).setCancelable(true).show();
@@ -303,7 +303,7 @@ public class SettingActivity extends SwyFragmentActivity {
 
             @Override
             protected String doInBackground(String... strings) {
-                String postdata = "code=put-print-something&phone="+ GlobalVar.current_phone+"&supplement="+ GlobalVar.decodeUtf8(supplement);
+                String postdata = "code=put-print-something&phone="+ GlobalVar.current_phone+"&supplement="+ GlobalVar.encodeUtf8(supplement);
                 return WebPostAndroidWorker.doInBackground("http://203.0.113.10:8050/tablet-dynamic-page.aspx", postdata);
             }
         }

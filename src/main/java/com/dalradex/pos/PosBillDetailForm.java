@@ -186,7 +186,7 @@ public class PosBillDetailForm extends SwyActivity {
                                 String curpw  = et_loginpass.getText().toString();
                                 if( curpw.length() > 0 ){
                                     new DelBillTask().execute(new String[]{"code=black-out-posbill&phone="+GlobalVar.current_phone+
-                                            "&password="+GlobalVar.decodeUtf8(curpw)+"&number="+ PosBillDetailForm.this.hadbillItem.billnumber });
+                                            "&password="+GlobalVar.encodeUtf8(curpw)+"&number="+ PosBillDetailForm.this.hadbillItem.billnumber });
                                 }
                             }
                         })

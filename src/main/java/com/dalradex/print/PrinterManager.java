@@ -233,10 +233,10 @@ public class PrinterManager extends SwyFragmentActivity
 				StringBuilder PostMessage = new StringBuilder();
 
 				// The body carries the action code, the current phone and the supplement passed
-				// through GlobalVar.decodeUtf8.
+				// through GlobalVar.encodeUtf8.
 				PostMessage.append("code=").append("put-print-something");
 				PostMessage.append("&").append("phone=").append(GlobalVar.current_phone);
-				PostMessage.append("&").append("supplement=").append(GlobalVar.decodeUtf8(supplement));
+				PostMessage.append("&").append("supplement=").append(GlobalVar.encodeUtf8(supplement));
 				
 				String encodeUrl=url.toString();
 				String encodePost = PostMessage.toString();

@@ -249,7 +249,7 @@ public class WXPayActivity extends SwyActivity {
 
 			String ppaymoney = paras[0];
 			String strbody = paras[1];
-			strbody=GlobalVar.decodeUtf8(strbody);
+			strbody=GlobalVar.encodeUtf8(strbody);
 			String months=paras[2];
 			String money=paras[3];
 

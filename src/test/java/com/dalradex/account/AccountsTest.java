@@ -91,7 +91,7 @@ public class AccountsTest {
             }
         };
         new WebPostAndroidWorker(handler, WebPostAndroidWorker.CHECK_USER_PERMISSION,
-                "code=checkpermission&phone=" + phone + "&password=" + GlobalVar.decodeUtf8(password) + "&btmac=").start();
+                "code=checkpermission&phone=" + phone + "&password=" + GlobalVar.encodeUtf8(password) + "&btmac=").start();
         LoggedIn.waitFor(() -> got.get() != null);
         return got.get();
     }
