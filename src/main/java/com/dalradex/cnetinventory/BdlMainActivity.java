@@ -911,11 +911,11 @@ public class BdlMainActivity extends SwyFragmentActivity {
     }
 
     private void startCallPhone() {
-        // `granted` is true when CALL_PHONE is not yet granted. In that case only the permission
-        // request (code 1) is sent, and onRequestPermissionsResult dials once it is granted.
-        boolean granted = (ContextCompat.checkSelfPermission(this,
+        // When CALL_PHONE is not yet granted, only the permission request (code 1) is sent, and
+        // onRequestPermissionsResult dials once it is granted.
+        boolean notGranted = (ContextCompat.checkSelfPermission(this,
                 permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED);
-        if (granted) {
+        if (notGranted) {
             ActivityCompat.requestPermissions(this,
                     new String[]{permission.CALL_PHONE},
                     1);
