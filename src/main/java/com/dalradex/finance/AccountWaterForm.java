@@ -59,7 +59,7 @@ public class AccountWaterForm extends SwyActivity {
     // DailyShouzhiForm lists only the income and expense entries, over the range shown last
     protected boolean shouzhionly=false;
     protected String _begintime="", _endtime="";
-    private QueryTimesWatersTask waterTask=null;
+    private QueryTimesWatersTask queryTask=null;
 
     public AccountWaterForm() {
         super();
@@ -481,16 +481,15 @@ public class AccountWaterForm extends SwyActivity {
         _begintime=begintime; _endtime=endtime;
         tv_titleView.setText("时段"+"\n["+begintime+" 至 "+endtime+"]");
         shouzhiwaterlist.clear();
-        QueryTimesWatersTask qtask=new QueryTimesWatersTask();
-        waterTask=qtask;
-        qtask.execute(begintime, endtime);
+        queryTask=new QueryTimesWatersTask();
+        queryTask.execute(begintime, endtime);
     }
 
     @Override
     protected void onDestroy() {
-        if(waterTask!=null){
-            waterTask.cancel(false);
-            if(waterTask.dialog!=null) waterTask.dialog.dismiss();
+        if(queryTask!=null){
+            queryTask.cancel(false);
+            if(queryTask.dialog!=null) queryTask.dialog.dismiss();
         }
         super.onDestroy();
     }
