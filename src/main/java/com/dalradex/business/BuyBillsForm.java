@@ -21,6 +21,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -254,8 +255,7 @@ public class BuyBillsForm extends SwyActivity {
 		_querystopString = toptdt;
 		tv_titleView.setText("时段\n[" + startdt + " 至 " + toptdt + "]");
 		buybillItems.clear();
-		queryTask = new QueryTimesWatersTask();
-		queryTask.execute(startdt, toptdt);
+		new QueryTimesWatersTask().execute(startdt, toptdt);
 	}
 
 	/**
@@ -299,17 +299,6 @@ public class BuyBillsForm extends SwyActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private QueryTimesWatersTask queryTask = null;
-
-	@Override
-	protected void onDestroy() {
-		if (queryTask != null) {
-			queryTask.cancel(false);
-			if (queryTask.dialog != null) queryTask.dialog.dismiss();
-		}
-		super.onDestroy();
-	}
-
 	private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean>
 	{
 	    private ProgressDialog dialog;
@@ -320,6 +309,7 @@ public class BuyBillsForm extends SwyActivity {
 	        		BuyBillsForm.this,
 	                "",
 	                "正在查询数据，请稍候...");
+	        ActivityCollector.closeWith(BuyBillsForm.this, this, dialog);
 	    }
 	    @Override
 	    protected void onPostExecute(Boolean result)

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -322,8 +323,7 @@ public class PandianBillsForm extends SwyActivity
         
     	tv_titleView.setText("时段\n["+dt1+" 至 "+dt2+"]");        
         pdbillItems.clear();
-        queryTask = new QueryTimesWatersTask();
-        queryTask.execute(dt1,dt2);
+        new QueryTimesWatersTask().execute(dt1,dt2);                                         
 	}
 	
 	private void loadCurrMonthFragment()
@@ -341,17 +341,6 @@ public class PandianBillsForm extends SwyActivity
 		loadBettwenTimesFragment(s1, s2);
 	}	
   	
-	private QueryTimesWatersTask queryTask = null;
-
-	@Override
-	protected void onDestroy() {
-		if (queryTask != null) {
-			queryTask.cancel(false);
-			if (queryTask.dialog != null) queryTask.dialog.dismiss();
-		}
-		super.onDestroy();
-	}
-
   	private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> 
     {
         private ProgressDialog dialog;
@@ -362,6 +351,7 @@ public class PandianBillsForm extends SwyActivity
         	// Modal progress dialog that stays up until onPostExecute dismisses it, whether or not
         	// the query succeeded.
         	dialog =ProgressDialog.show(PandianBillsForm.this, "", "正在查询数据，请稍候...");            
+        	ActivityCollector.closeWith(PandianBillsForm.this, this, dialog);
         }
     
         @Override

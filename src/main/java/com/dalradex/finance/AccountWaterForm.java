@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -59,7 +60,6 @@ public class AccountWaterForm extends SwyActivity {
     // DailyShouzhiForm lists only the income and expense entries, over the range shown last
     protected boolean shouzhionly=false;
     protected String _begintime="", _endtime="";
-    private QueryTimesWatersTask queryTask=null;
 
     public AccountWaterForm() {
         super();
@@ -180,6 +180,7 @@ public class AccountWaterForm extends SwyActivity {
         @Override
         protected void onPreExecute() {
             dialog=ProgressDialog.show(AccountWaterForm.this, "", "正在查询数据，请稍候...");
+            ActivityCollector.closeWith(AccountWaterForm.this, this, dialog);
         }
 
         @Override
@@ -481,17 +482,8 @@ public class AccountWaterForm extends SwyActivity {
         _begintime=begintime; _endtime=endtime;
         tv_titleView.setText("时段"+"\n["+begintime+" 至 "+endtime+"]");
         shouzhiwaterlist.clear();
-        queryTask=new QueryTimesWatersTask();
-        queryTask.execute(begintime, endtime);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if(queryTask!=null){
-            queryTask.cancel(false);
-            if(queryTask.dialog!=null) queryTask.dialog.dismiss();
-        }
-        super.onDestroy();
+        QueryTimesWatersTask qtask=new QueryTimesWatersTask();
+        qtask.execute(begintime, endtime);
     }
 
     /**

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -544,22 +545,10 @@ public class PaymentBillsForm extends SwyActivity {
 		tv_titleView.setText("时段\n[" + dtstarttime + " 至 " + dtstoptime + "]");
 
 		paymentbillItems.clear();
-		queryTask = new QueryTimesWatersTask();
-		queryTask.execute(dtstarttime, dtstoptime);
+		new QueryTimesWatersTask().execute(dtstarttime, dtstoptime);
 	}
 
 	// 开始查询...
-	private QueryTimesWatersTask queryTask = null;
-
-	@Override
-	protected void onDestroy() {
-		if (queryTask != null) {
-			queryTask.cancel(false);
-			if (queryTask.dialog != null) queryTask.dialog.dismiss();
-		}
-		super.onDestroy();
-	}
-
 	private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
 		private ProgressDialog dialog;
 
@@ -567,6 +556,7 @@ public class PaymentBillsForm extends SwyActivity {
 		protected void onPreExecute() {
 			dialog = ProgressDialog.show(PaymentBillsForm.this, "",
 					"正在查询数据，请稍候...");
+			ActivityCollector.closeWith(PaymentBillsForm.this, this, dialog);
 		}
 
 		@Override

@@ -27,6 +27,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -508,17 +509,6 @@ public class BuyTongjiForm extends SwyActivity{
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     //查询从开始时间到结束时间的流水
-    private QueryTimesWatersTask queryTask = null;
-
-    @Override
-    protected void onDestroy() {
-        if (queryTask != null) {
-            queryTask.cancel(false);
-            if (queryTask.dialog != null) queryTask.dialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
         /**
          * Created in onPreExecute on the UI thread and dismissed in onPostExecute after both
@@ -529,6 +519,7 @@ public class BuyTongjiForm extends SwyActivity{
         @Override
         protected void onPreExecute() {
             dialog = ProgressDialog.show(BuyTongjiForm.this, "", "正在查询数据，请稍候...");
+            ActivityCollector.closeWith(BuyTongjiForm.this, this, dialog);
         }
 
         /**
@@ -576,8 +567,7 @@ public class BuyTongjiForm extends SwyActivity{
         buybillItems.clear();
         backbillItems.clear();
         //查询，显示
-        queryTask = new QueryTimesWatersTask();
-        queryTask.execute(tbegintime,tendtime);
+        new QueryTimesWatersTask().execute(tbegintime,tendtime);
     }
 
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -220,8 +221,7 @@ public class JinYinZhuangKuangFormDay extends SwyActivity {
         //
         //查询数据，画图表
         //
-        queryTask = new QueryTimesWatersTask();
-        queryTask.execute(new String[]{startdate, stopdate});
+        new JinYinZhuangKuangFormDay.QueryTimesWatersTask().execute(new String[]{startdate, stopdate});
     }
 
     private void loadCurrDayFragment() {
@@ -284,17 +284,6 @@ public class JinYinZhuangKuangFormDay extends SwyActivity {
     //
     ///////////////////////子类数据///////////////////////////
     //
-    private QueryTimesWatersTask queryTask = null;
-
-    @Override
-    protected void onDestroy() {
-        if (queryTask != null) {
-            queryTask.cancel(false);
-            if (queryTask.dialog != null) queryTask.dialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
         /**
          * Filled by the query off the main thread, then read in onPostExecute, which runs after
@@ -306,6 +295,7 @@ public class JinYinZhuangKuangFormDay extends SwyActivity {
         @Override
         protected void onPreExecute() {
             dialog = ProgressDialog.show(JinYinZhuangKuangFormDay.this, "", "正在查询数据，请稍候...");
+            ActivityCollector.closeWith(JinYinZhuangKuangFormDay.this, this, dialog);
         }
         @Override
         protected void onPostExecute(Boolean result1) {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -259,8 +260,7 @@ public class JinYinZhuangKuangFormMonth extends SwyActivity {
         _startdtString = startStr;
         _stopdtString = stopStr;
 
-        queryTask = new QueryTimesWatersTask();
-        queryTask.execute(startStr, stopStr);
+        new QueryTimesWatersTask().execute(startStr, stopStr);
     }
 
     private void loadCurrMonthFragment() {
@@ -373,17 +373,6 @@ public class JinYinZhuangKuangFormMonth extends SwyActivity {
 
     /////////////////////////////////////////////////////////////////////////////////
     /////////////////////////////////////////////////////////////////////////////////
-    private QueryTimesWatersTask queryTask = null;
-
-    @Override
-    protected void onDestroy() {
-        if (queryTask != null) {
-            queryTask.cancel(false);
-            if (queryTask.dialog != null) queryTask.dialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
     private class QueryTimesWatersTask extends AsyncTask<String,Void,Boolean> {
         private ProgressDialog dialog;
 
@@ -397,6 +386,7 @@ public class JinYinZhuangKuangFormMonth extends SwyActivity {
         @Override
         protected void onPreExecute() {
             dialog = ProgressDialog.show(JinYinZhuangKuangFormMonth.this, "", "正在查询数据，请稍候...");
+            ActivityCollector.closeWith(JinYinZhuangKuangFormMonth.this, this, dialog);
         }
 
         @Override

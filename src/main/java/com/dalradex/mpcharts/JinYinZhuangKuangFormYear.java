@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -279,8 +280,7 @@ public class JinYinZhuangKuangFormYear extends SwyActivity {
         _startdtString = startStr;
         _stopdtString = stopStr;
 
-        queryTask = new QueryTimesWatersTask();
-        queryTask.execute(startStr, stopStr);
+        new QueryTimesWatersTask().execute(startStr, stopStr);
     }
 
     private void loadCurrYearFragment() {
@@ -394,17 +394,6 @@ public class JinYinZhuangKuangFormYear extends SwyActivity {
 
 
     /////////////////////////////////////////////////////////////////////////////////
-    private QueryTimesWatersTask queryTask = null;
-
-    @Override
-    protected void onDestroy() {
-        if (queryTask != null) {
-            queryTask.cancel(false);
-            if (queryTask.dialog != null) queryTask.dialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
     private class QueryTimesWatersTask extends AsyncTask<String,Void,Boolean> {
         private ProgressDialog dialog;
 
@@ -418,6 +407,7 @@ public class JinYinZhuangKuangFormYear extends SwyActivity {
         @Override
         protected void onPreExecute() {
             dialog = ProgressDialog.show(JinYinZhuangKuangFormYear.this, "", "正在查询数据，请稍候...");
+            ActivityCollector.closeWith(JinYinZhuangKuangFormYear.this, this, dialog);
         }
 
         @Override

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -185,8 +186,7 @@ public class POSJinYinZhuangKuangFormDay extends SwyActivity {
         _startdtString = startTime;
         _stopdtString = finishTime;
         // A fresh task is created on each call, since an AsyncTask instance can run only once.
-        queryTask = new QueryTimesWatersTask();
-        queryTask.execute(startTime, finishTime);
+        new QueryTimesWatersTask().execute(startTime, finishTime);
 
     }
 
@@ -282,17 +282,6 @@ public class POSJinYinZhuangKuangFormDay extends SwyActivity {
 
         myDlg.show();
     }
-    private QueryTimesWatersTask queryTask = null;
-
-    @Override
-    protected void onDestroy() {
-        if (queryTask != null) {
-            queryTask.cancel(false);
-            if (queryTask.dialog != null) queryTask.dialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog dialog;
         /**
@@ -303,6 +292,7 @@ public class POSJinYinZhuangKuangFormDay extends SwyActivity {
         @Override
         protected void onPreExecute() {
             dialog = ProgressDialog.show(POSJinYinZhuangKuangFormDay.this, "", "正在查询数据，请稍候...");
+            ActivityCollector.closeWith(POSJinYinZhuangKuangFormDay.this, this, dialog);
         }
         @Override
         protected void onPostExecute(Boolean result) {

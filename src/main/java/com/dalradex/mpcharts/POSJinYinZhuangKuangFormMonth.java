@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -189,8 +190,7 @@ public class POSJinYinZhuangKuangFormMonth extends SwyActivity {
         _startdtString = startTime;
         _stopdtString = finishTime;
         // A fresh task is created on each call, since an AsyncTask instance can run only once.
-        queryTask = new QueryTimesWatersTask();
-        queryTask.execute(startTime, finishTime);
+        new QueryTimesWatersTask().execute(startTime, finishTime);
 
     }
 
@@ -298,17 +298,6 @@ public class POSJinYinZhuangKuangFormMonth extends SwyActivity {
         }
 
     }
-    private QueryTimesWatersTask queryTask = null;
-
-    @Override
-    protected void onDestroy() {
-        if (queryTask != null) {
-            queryTask.cancel(false);
-            if (queryTask.dialog != null) queryTask.dialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog dialog;
         /**
@@ -319,6 +308,7 @@ public class POSJinYinZhuangKuangFormMonth extends SwyActivity {
         @Override
         protected void onPreExecute() {
             dialog = ProgressDialog.show(POSJinYinZhuangKuangFormMonth.this, "", "正在查询数据，请稍候...");
+            ActivityCollector.closeWith(POSJinYinZhuangKuangFormMonth.this, this, dialog);
         }
         @Override
         protected void onPostExecute(Boolean result) {

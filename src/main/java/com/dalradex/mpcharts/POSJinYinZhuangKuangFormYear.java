@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -234,8 +235,7 @@ public class POSJinYinZhuangKuangFormYear extends SwyActivity {
         _stopdtString = _stopdtStr;
 
         // The start and stop strings reach doInBackground as strings[0] and strings[1].
-        queryTask = new QueryTimesWatersTask();
-        queryTask.execute(_startdtString, _stopdtString);
+        new QueryTimesWatersTask().execute(_startdtString, _stopdtString);
     }
 
     private void loadCurrYearFragment() {
@@ -332,17 +332,6 @@ public class POSJinYinZhuangKuangFormYear extends SwyActivity {
      * turns them into day totals and renders them on the UI thread. A new instance is created for
      * each query.
      */
-    private QueryTimesWatersTask queryTask = null;
-
-    @Override
-    protected void onDestroy() {
-        if (queryTask != null) {
-            queryTask.cancel(false);
-            if (queryTask.dialog != null) queryTask.dialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
 
         private ProgressDialog dialog = null;
@@ -357,6 +346,7 @@ public class POSJinYinZhuangKuangFormYear extends SwyActivity {
             // Shown on the UI thread before the query starts and dismissed in onPostExecute on
             // both the success and failure paths.
             dialog = ProgressDialog.show(POSJinYinZhuangKuangFormYear.this, "", "正在查询数据，请稍候...");
+            ActivityCollector.closeWith(POSJinYinZhuangKuangFormYear.this, this, dialog);
 
             super.onPreExecute();
         }

@@ -28,6 +28,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -440,17 +441,6 @@ public class POSSaleTongjiForm extends SwyActivity
 	 * Takes the start and end time strings as its two parameters and reports whether the query
 	 * succeeded.
 	 */
-	private QueryTimesWatersTask queryTask = null;
-
-	@Override
-	protected void onDestroy() {
-		if (queryTask != null) {
-			queryTask.cancel(false);
-			if (queryTask.dialog != null) queryTask.dialog.dismiss();
-		}
-		super.onDestroy();
-	}
-
 	private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
 		
 		private ProgressDialog dialog = null;
@@ -461,6 +451,7 @@ public class POSSaleTongjiForm extends SwyActivity
 			// Shows a progress dialog for the length of the query. It is dismissed in
 			// onPostExecute whatever the result.
 			dialog = ProgressDialog.show(POSSaleTongjiForm.this, "", "正在查询数据，请稍候...");
+			ActivityCollector.closeWith(POSSaleTongjiForm.this, this, dialog);
 		}
 		
 		@Override
@@ -497,8 +488,7 @@ public class POSSaleTongjiForm extends SwyActivity
 		
 		//clear data
 		posbillItems.clear();
-		queryTask = new QueryTimesWatersTask();
-		queryTask.execute(stime_str,etime_str);
+		new QueryTimesWatersTask().execute(stime_str,etime_str);
 	}
 	
 	//今日，1=昨日，0=今日

@@ -27,6 +27,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyFragmentActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -127,8 +128,7 @@ public class POSWorkerShouyinForm extends SwyFragmentActivity {
 
     private void loadBettwenTimesFragment(String start_dt, String end_dt, String dtname) {
         tv_titleView.setText(dtname + "\n[" + start_dt + " 至 " + end_dt + "]");
-        queryTask = new QueryTimesWatersTask();
-        queryTask.execute(start_dt, end_dt);
+        new QueryTimesWatersTask().execute(start_dt, end_dt);
     }
 
     private void loadTodayOrYesterdayFragment(int offset) {
@@ -140,17 +140,6 @@ public class POSWorkerShouyinForm extends SwyFragmentActivity {
         loadBettwenTimesFragment(day + " 00:00:00", day + " 23:59:59", 1 == offset ? "昨日" : "今日");
     }
 
-    private QueryTimesWatersTask queryTask = null;
-
-    @Override
-    protected void onDestroy() {
-        if (queryTask != null) {
-            queryTask.cancel(false);
-            if (queryTask.dialog != null) queryTask.dialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog dialog;
         List<PosBillItem> posbillItems = new ArrayList<PosBillItem>();
@@ -158,6 +147,7 @@ public class POSWorkerShouyinForm extends SwyFragmentActivity {
         @Override
         protected void onPreExecute() {
             this.dialog = ProgressDialog.show(POSWorkerShouyinForm.this, "", "正在查询数据，请稍候...");
+            ActivityCollector.closeWith(POSWorkerShouyinForm.this, this, dialog);
         }
 
         /**

@@ -29,6 +29,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyFragmentActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -136,8 +137,7 @@ public class POSWorkerYejiForm extends SwyFragmentActivity {
      */
     private void loadBettwenTimesFragment(String start_dt,String end_dt,String dtname) {
         tv_titleView.setText(dtname + "\n[" + start_dt + " 至 " + end_dt + "]");
-        queryTask = new QueryTimesWatersTask();
-        queryTask.execute(start_dt,end_dt);
+        new QueryTimesWatersTask().execute(start_dt,end_dt) ;
     }
 
     private void loadTodayOrYesterdayFragment(int offset) {
@@ -176,17 +176,6 @@ public class POSWorkerYejiForm extends SwyFragmentActivity {
      * Runs the sales query off the UI thread and aggregates its bills on the UI thread; the bill
      * list belongs to this task instance, so each reload starts from an empty list.
      */
-    private QueryTimesWatersTask queryTask = null;
-
-    @Override
-    protected void onDestroy() {
-        if (queryTask != null) {
-            queryTask.cancel(false);
-            if (queryTask.dialog != null) queryTask.dialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
     private class QueryTimesWatersTask extends AsyncTask<String,Void,Boolean> {
         private ProgressDialog dialog ;
         List<PosBillItem> posbillItems = new ArrayList<PosBillItem>() ;
@@ -196,6 +185,7 @@ public class POSWorkerYejiForm extends SwyFragmentActivity {
             // The progress dialog is shown before the query starts and is dismissed in
             // onPostExecute however the query ended.
             this.dialog = ProgressDialog.show(POSWorkerYejiForm.this, "", "正在查询数据，请稍候...");
+            ActivityCollector.closeWith(POSWorkerYejiForm.this, this, dialog);
         }
 
         /**

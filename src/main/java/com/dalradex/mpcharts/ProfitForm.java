@@ -22,6 +22,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.dialog.SelectDtUtil;
@@ -119,8 +120,7 @@ public class ProfitForm extends SwyActivity {
         tv_titleView.setText(titleString + "\n[" + startdate + " 至 " + stopdate + "]");
         _startdtString = startdate;
         _stopdtString  = stopdate;
-        queryTask = new QueryProfitTask();
-        queryTask.execute(startdate, stopdate);
+        new QueryProfitTask().execute(startdate, stopdate);
     }
 
     private void loadTodayOrYesterdayFragment(int offset) {
@@ -206,17 +206,6 @@ public class ProfitForm extends SwyActivity {
         dtDlg.PopUpDtTime(this);
     }
 
-    private QueryProfitTask queryTask = null;
-
-    @Override
-    protected void onDestroy() {
-        if (queryTask != null) {
-            queryTask.cancel(false);
-            if (queryTask.dialog != null) queryTask.dialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
     private class QueryProfitTask extends AsyncTask<String, Void, Boolean> {
         List<SaleBillItem> salebillItems = new ArrayList<>();
         List<SaleBillItem> backbillItems = new ArrayList<>();
@@ -226,6 +215,7 @@ public class ProfitForm extends SwyActivity {
         @Override
         protected void onPreExecute() {
             dialog = ProgressDialog.show(ProfitForm.this, "", "正在查询数据，请稍候...");
+            ActivityCollector.closeWith(ProfitForm.this, this, dialog);
         }
 
         @Override

@@ -27,6 +27,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -513,8 +514,7 @@ public class SaleTongjiForm extends SwyActivity {
         // mixed in; the task gets start and end as timeslots[0] and [1].
         salebillItems.clear();
         backbillItems.clear();
-        queryTask = new QueryTimesWatersTask();
-        queryTask.execute(new String[]{starttime, endtime});
+        new QueryTimesWatersTask().execute(new String[]{starttime, endtime});
     }
 
     //加载今日。0-today，1-yesterday
@@ -701,17 +701,6 @@ public class SaleTongjiForm extends SwyActivity {
     /**
      * Runs the bill query off the UI thread, then builds the report and summary back on it.
      */
-    private QueryTimesWatersTask queryTask = null;
-
-    @Override
-    protected void onDestroy() {
-        if (queryTask != null) {
-            queryTask.cancel(false);
-            if (queryTask.dialog != null) queryTask.dialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean> {
         private ProgressDialog dialog;
 
@@ -719,6 +708,7 @@ public class SaleTongjiForm extends SwyActivity {
         protected void onPreExecute() {
             // A progress dialog covers the screen until onPostExecute dismisses it.
             dialog = ProgressDialog.show(SaleTongjiForm.this, "", "正在查询数据，请稍候...");
+            ActivityCollector.closeWith(SaleTongjiForm.this, this, dialog);
         }
 
         @Override

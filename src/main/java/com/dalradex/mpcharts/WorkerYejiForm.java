@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.dalradex.alipush.ActivityCollector;
 import com.dalradex.alipush.SwyFragmentActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
@@ -130,17 +131,6 @@ public class WorkerYejiForm extends SwyFragmentActivity
      * Takes the start and end strings as its two params. The two bill lists are filled on the
      * background thread and read only in onPostExecute, after doInBackground has finished.
      */
-    private QueryTimesWatersTask queryTask = null;
-
-    @Override
-    protected void onDestroy() {
-        if (queryTask != null) {
-            queryTask.cancel(false);
-            if (queryTask.dialog != null) queryTask.dialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
     private class QueryTimesWatersTask extends AsyncTask<String, Void, Boolean>
     {
         private ProgressDialog dialog;
@@ -152,6 +142,7 @@ public class WorkerYejiForm extends SwyFragmentActivity
         {
             // The dialog is dismissed in onPostExecute on both success and failure.
             dialog = ProgressDialog.show(WorkerYejiForm.this, "", "正在查询数据，请稍候...");
+            ActivityCollector.closeWith(WorkerYejiForm.this, this, dialog);
         }
 
         /**
@@ -281,8 +272,7 @@ public class WorkerYejiForm extends SwyFragmentActivity
     private void loadBettwenTimesFragment(String startdt, String enddt, String preText)
     {
         tv_titleView.setText(preText + "\n[" + startdt + " 至 " + enddt + "]");
-        queryTask = new QueryTimesWatersTask();
-        queryTask.execute(startdt, enddt);
+        new QueryTimesWatersTask().execute(startdt, enddt);
     }
 
     /**
