@@ -5,10 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -313,20 +311,7 @@ public class AUGoodsActivity extends SwyActivity
 		if(requestCode == START_ALBUM_REQUESTCODE) {
 			if(resultCode == RESULT_OK) {
 				if(data != null) {
-					Uri selectedImage = data.getData();
-					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					String picturePath = null;
-					if(cursor != null) {
-						try {
-							if(cursor.moveToFirst()) {
-								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-								picturePath = cursor.getString(columnIndex);
-							}
-						} finally {
-							cursor.close();
-						}
-					}
+					String picturePath = BitmapUtils.pickedImagePath(this, data.getData());
 					
 					String photoPath = picturePath == null ? null : BitmapUtils.compressLuban(this, picturePath);
 					if(photoPath != null) {

@@ -6,10 +6,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -393,22 +391,7 @@ public class SettingActivity extends SwyFragmentActivity {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (START_ALBUM_REQUESTCODE == requestCode && resultCode == Activity.RESULT_OK && null != data) {
-                Uri selectedImage = data.getData();
-
-                String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-                Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                String filePath = null;
-                if (cursor != null) {
-                    try {
-                        if (cursor.moveToFirst()) {
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            filePath = cursor.getString(columnIndex);
-                        }
-                    } finally {
-                        cursor.close();
-                    }
-                }
+                String filePath = BitmapUtils.pickedImagePath(getActivity(), data.getData());
 
                 filePath = filePath == null ? null : BitmapUtils.compressLuban(getActivity(), filePath);
 

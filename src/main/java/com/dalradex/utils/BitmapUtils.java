@@ -1,7 +1,10 @@
 package com.dalradex.utils;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.dalradex.cnetinventory.GlobalVar;
 
@@ -70,6 +73,19 @@ public class BitmapUtils {
 	/**
 	 *Luban算法 图片压缩
 	 */
+	/** The file of an image picked from the gallery, or null when the provider gives no cursor or no row. */
+	public static String pickedImagePath(Context context, Uri selectedImage) {
+		String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+		if (cursor == null)
+			return null;
+		try {
+			return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(filePathColumn[0])) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
 	public static String compressLuban(Context context, String filePath) {
 		String  storePath = null;
 		try {
