@@ -145,7 +145,6 @@ public class WebPostAndroidWorker extends Thread {
 				}
 				loadResult = false;
 			}
-			conn.disconnect();
 		} catch (IOException e) {
 			err_string = null;
 			e.printStackTrace();

@@ -84,7 +84,6 @@ public class HttpApkUpgrade extends AsyncTask<String, Integer, String> {
 
 				resStr = "访问服务器失败?";
 			}
-			conn.disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();
