@@ -314,10 +314,13 @@ public class WebPostAndroidWorker extends Thread {
 				}
 				loadResult = false;
 			}
-			conn.disconnect();
 		} catch (IOException e) {
 			err_string = null;
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		// 服务器反馈消息的处理
 		if (loadResult == false || err_string == null) {
