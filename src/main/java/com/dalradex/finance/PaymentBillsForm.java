@@ -497,6 +497,7 @@ public class PaymentBillsForm extends SwyActivity {
 				PaymentBillItem item = getPaymentBillItem(_billnumber);
 				item.state = -1;
 				showBusinessItems();
+				queryAllDebts();
 			} else
 				Toast.makeText(PaymentBillsForm.this, "作废失败?", Toast.LENGTH_SHORT)
 						.show();

@@ -301,6 +301,7 @@ public class FinanceTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         LoggedIn.waitFor(() -> cell(bills, 1, 0).equals("作废"));
+        LoggedIn.waitFor(() -> total.getText().toString().equals("合计欠款：" + voided + "元"));
 
         PaymentBillsForm b = start(screen, new Intent());
         TextView total2 = b.findViewById(R.id.tv_alldebts);
