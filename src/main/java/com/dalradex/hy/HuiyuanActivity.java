@@ -400,7 +400,7 @@ public class HuiyuanActivity extends
 						+ "&phone=" + GlobalVar.current_phone
 						+ "&huiyuanid=" + huiyuanItem.getId() 
 						+ "&jifen=" + integralCnt
-						+ "&info=" + infoString);
+						+ "&info=" + GlobalVar.encodeUtf8(infoString));
 				}
 			}
 		}).setNegativeButton("取消", null).setCancelable(false)

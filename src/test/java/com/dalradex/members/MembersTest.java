@@ -135,8 +135,9 @@ public class MembersTest {
         ok(fill(dialog(), R.id.et_duihuanscores, "100"));
         assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
         menu(list, 0, 4);
-        ok(fill(dialog(), R.id.et_duihuanscores, "30", R.id.et_duihuaninfo, "毛巾"));
+        ok(fill(dialog(), R.id.et_duihuanscores, "30", R.id.et_duihuaninfo, "毛巾+1"));
         assertEquals("[张三, 金卡, 1001 ---> 10/0.0, 李四, 金卡, 1002 ---> 0/0.0]", rows(list.findViewById(R.id.list_view)));
+        assertEquals("毛巾+1", post("query-huiyuan-waters&huiyuanid=1").getJSONArray("waters").getJSONObject(0).getString("info"));
     }
 
     @Test
