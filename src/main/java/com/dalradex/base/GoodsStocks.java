@@ -50,6 +50,8 @@ public class GoodsStocks extends SwyFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		_hidezerogoods = false;
+		_sorttype = 0;
 		setContentView(R.layout.goodsstocks);
 		this.setTitle("商品库存");
 		ActionBar actionBar = this.getActionBar();

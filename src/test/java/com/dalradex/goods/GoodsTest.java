@@ -191,7 +191,6 @@ public class GoodsTest {
         addGoods(m, "5002", "洗发水", "20", "5", "2", 1, true);
         addGoods(m, "5003", "牙膏", "8", "2", "3", 0, true);
         LoggedIn.sync();
-        GoodsStocks._hidezerogoods = false;
         GoodsStocks s = start(GoodsStocks.class);
         assertEquals("商品数量：3；库存总量：7；库存总金额：16", text(s, R.id.tv_total));
         ((CheckBox) s.findViewById(R.id.ck_hidezerostock)).performClick();
@@ -203,6 +202,9 @@ public class GoodsTest {
         pickRadio(s, 2);
         assertEquals("商品数量：1；库存总量：5；库存总金额：10", text(s, R.id.tv_total));
         assertEquals(1, rows(s).size());
+        GoodsStocks again = start(GoodsStocks.class);
+        assertEquals("商品数量：3；库存总量：7；库存总金额：16", text(again, R.id.tv_total));
+        assertTrue(rows(again).get(0).startsWith("5001|"));
     }
 
     @Test
