@@ -47,7 +47,7 @@ public class YuntongActivity extends SwyFragmentActivity implements
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-			case 107:
+			case 106:
 				if (msg.getData().getString("content")
 						.compareTo("success") == 0)
 					WrSqliteData.openSqliteData(YuntongActivity.this);

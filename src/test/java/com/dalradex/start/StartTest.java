@@ -21,6 +21,7 @@ import com.dalradex.LoggedIn;
 import com.dalradex.cnetinventory.BdlMainActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.LogoActivity;
+import com.dalradex.cnetinventory.YuntongActivity;
 import com.dalradex.inventory.R;
 import com.dalradex.manager.RewardActivity;
 import com.dalradex.utils.PreferenceUtils;
@@ -209,6 +210,9 @@ public class StartTest {
         sync(a, "13900000299");
         dialog("同步数据失败?");
         assertNull(shadowOf(a).getNextStartedActivity());
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(YuntongActivity.class).setup();
+        dialog("同步数据失败?");
 
         GlobalVar.jabberserver = null;
         sync(a, "13900000204");
