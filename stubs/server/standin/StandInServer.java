@@ -82,6 +82,10 @@ public class StandInServer {
         codes.put(code, handler);
     }
 
+    public Handler handler(String code) {
+        return codes.get(code);
+    }
+
     public StandInServer start() {
         server.start();
         return this;

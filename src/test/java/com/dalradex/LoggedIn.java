@@ -36,6 +36,16 @@ public final class LoggedIn {
         return server;
     }
 
+    /** The server answers nothing to the next request with this code, as when the connection drops. */
+    public static void failOnce(String code) throws Exception {
+        StandInServer s = server();
+        StandInServer.Handler real = s.handler(code);
+        s.on(code, r -> {
+            s.on(code, real);
+            return "";
+        });
+    }
+
     /** Makes the account if it is new and logs in with it. */
     public static void as(String phone, String password) throws Exception {
         register(phone, password);

@@ -63,6 +63,7 @@ public class PaymentActivity extends SwyActivity
     private float _zhaoling = 0.0f;//找零金额
     private HuiyuanItem _huiyuanItem = null;//会员账户
     private HytypeItem _hytypeItem = null;//会员类型设置
+    private boolean _huiyuandone = false;//会员账户已处理，重试只提交订单
     
     private boolean _is_clearzero = false;//是否省零--去掉零头
 	@Override
@@ -486,12 +487,13 @@ public class PaymentActivity extends SwyActivity
         @Override
         protected Boolean doInBackground(String... params)
         {        	
-        	if(_huiyuanItem != null && _hytypeItem != null)
+        	if(_huiyuanItem != null && _hytypeItem != null && !_huiyuandone)
         	{
                 if(!buildJiFenQuest())//网络请求且修改成功
                 {
                 	return false;
                 }        		
+                _huiyuandone = true;
         	}        
             
             String str = WebPostAndroidWorker.doInBackground("http://203.0.113.10:8050/tablet-pos-page.aspx", getPosBillString());//pos网络请求   

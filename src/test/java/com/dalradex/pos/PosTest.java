@@ -260,6 +260,9 @@ public class PosTest {
         chooseMember();
         LoggedIn.waitFor(() -> money().equals("应收:3.15"));
         PaymentActivity p = pay();
+        LoggedIn.failOnce("put-pos-bill");  // the member is charged, the bill is lost: a retry charges no more
+        p.findViewById(R.id.bt_payment_huiyuan).performClick();
+        LoggedIn.waitFor(() -> "提交订单失败?".equals(ShadowToast.getTextOfLatestToast()));
         p.findViewById(R.id.bt_payment_huiyuan).performClick();
         paid(p);
         ok(ShadowAlertDialog.getLatestAlertDialog());
@@ -329,4 +332,5 @@ public class PosTest {
         stocks(10, 10);
         assertEquals(0, bills().size());
     }
+
 }
