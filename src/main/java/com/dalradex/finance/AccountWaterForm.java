@@ -233,30 +233,31 @@ public class AccountWaterForm extends SwyActivity {
             // Sales and their red (return) bills come back in separate lists, which are then
             // merged with opposite money directions.
             List<SaleBillItem> reds=new ArrayList<SaleBillItem>();
-            if(!shouzhionly) PublicQuery.getSaleTongjiReport(params[0], params[1], sells, reds);
+            boolean ok=true;
+            if(!shouzhionly) ok&=PublicQuery.getSaleTongjiReport(params[0], params[1], sells, reds);
 
             List<BuyBillItem> buys=new ArrayList<BuyBillItem>();
             List<BuyBillItem> reds2=new ArrayList<BuyBillItem>();
-            if(!shouzhionly) PublicQuery.getBuyTongjiReport(params[0], params[1], buys, reds2);
+            if(!shouzhionly) ok&=PublicQuery.getBuyTongjiReport(params[0], params[1], buys, reds2);
 
             List<PaymentBillItem> payments=new ArrayList<PaymentBillItem>();
-            if(!shouzhionly) PublicQuery.getPaymentReport(params[0], params[1], "", false, payments);
+            if(!shouzhionly) ok&=PublicQuery.getPaymentReport(params[0], params[1], "", false, payments);
 
             List<ReceviableBillItem> receviables=new ArrayList<ReceviableBillItem>();
-            if(!shouzhionly) PublicQuery.getReceviableReport(params[0], params[1], "", false, receviables);
+            if(!shouzhionly) ok&=PublicQuery.getReceviableReport(params[0], params[1], "", false, receviables);
 
             // Fills the activity's project lists again before daily entries are converted, so
             // their names can be resolved during the merge below.
             inItems.clear(); outItems.clear();
-            PublicQuery.getInOutProjects(inItems, outItems);
+            ok&=PublicQuery.getInOutProjects(inItems, outItems);
             List<ShouZhiWater> shouzhiwaters=new ArrayList<ShouZhiWater>();
-            PublicQuery.getShouZhiWatersByDt(params[0], params[1], shouzhiwaters);
+            ok&=PublicQuery.getShouZhiWatersByDt(params[0], params[1], shouzhiwaters);
 
             List<HyWaterRItem> hywaters=new ArrayList<HyWaterRItem>();
-            if(!shouzhionly) PublicQuery.getWaterReport_ChongZhi(params[0], params[1], hywaters);
+            if(!shouzhionly) ok&=PublicQuery.getWaterReport_ChongZhi(params[0], params[1], hywaters);
 
             List<PosBillItem> poss=new ArrayList<PosBillItem>();
-            if(!shouzhionly) PublicQuery.getPOSSaleTongjiReport(params[0], params[1], poss);
+            if(!shouzhionly) ok&=PublicQuery.getPOSSaleTongjiReport(params[0], params[1], poss);
 
             // Each item is inserted at its sorted position, so the final list is newest first no
             // matter the source. Entries with equal timestamps keep their merge order: sales,
@@ -272,9 +273,8 @@ public class AccountWaterForm extends SwyActivity {
             for(HyWaterRItem item:hywaters)diejiaOneAwaterToOnlyList(accountwaterlist, item);
             for(PosBillItem item:poss)diejiaOneAwaterToOnlyList(accountwaterlist, item);
 
-            // Returns true whatever the queries produced, so every completed run goes on to render
-            // the table.
-            return true;
+            // Returns false when any query failed, so a partial table is never shown as the report.
+            return ok;
         }
 
         // list is kept newest first; returns the position after all entries not older than dt

@@ -341,6 +341,9 @@ public class FinanceTest {
         post("put-water-item", "type=1", "project=" + post("insert-out-type", "name=房租"), "money=5",
                 "settleaccountid=sa001", "waterdt=2000-01-01 10:00:00");
 
+        LoggedIn.failOnce("query-notepad-waters-bydt");
+        start(AccountWaterForm.class, new Intent());
+        LoggedIn.waitFor(() -> "查询失败?".equals(ShadowToast.getTextOfLatestToast()));
         AccountWaterForm a = start(AccountWaterForm.class, new Intent());
         LinearLayout table = a.findViewById(R.id.ll_tablecontent);
         LoggedIn.waitFor(() -> table.getChildCount() == 14);
