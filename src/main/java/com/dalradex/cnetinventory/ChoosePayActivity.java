@@ -30,6 +30,7 @@ public class ChoosePayActivity extends SwyActivity {
 			public void onClick(View v) {	
 				Intent it=new Intent();
 				it.putExtra("pay", 0);
+				setResult(RESULT_OK, it);
 				finish();	
 			}
 		});
@@ -41,6 +42,7 @@ public class ChoosePayActivity extends SwyActivity {
 			public void onClick(View v) {
 				Intent it=new Intent();
 				it.putExtra("pay", 1);
+				setResult(RESULT_OK, it);
 				finish();					
 			}
 		});
@@ -52,6 +54,7 @@ public class ChoosePayActivity extends SwyActivity {
 			public void onClick(View v) {
 				Intent it=new Intent();
 				it.putExtra("pay", 2);
+				setResult(RESULT_OK, it);
 				finish();	
 				
 			}

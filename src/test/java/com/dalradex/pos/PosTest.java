@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalradex.LoggedIn;
+import com.dalradex.cnetinventory.ChoosePayActivity;
 import com.dalradex.cnetinventory.GlobalVar;
 import com.dalradex.cnetinventory.PlatformFunc;
 import com.dalradex.hy.HuiyuanTongjiReports;
@@ -333,4 +334,11 @@ public class PosTest {
         assertEquals(0, bills().size());
     }
 
+    @Test
+    public void choosingAPayMethodHandsItBack() {
+        ChoosePayActivity c = Robolectric.buildActivity(ChoosePayActivity.class, new Intent()).setup().get();
+        c.findViewById(R.id.bt_pay_wx).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        assertEquals(2, shadowOf(c).getResultIntent().getIntExtra("pay", -1));
+    }
 }
