@@ -276,8 +276,8 @@ public class GoodsStocksOld extends FragmentActivity {
 		    
 		    @Override    
 		    protected void onPostExecute(String result) {  
-		    	// doInBackground always returns "okay", so the adapter is always set here.
-		    	if(result.compareTo("okay")==0){
+		    	// doInBackground always returns "okay"; a fragment already replaced or left has no host.
+		    	if(result.compareTo("okay")==0 && getActivity()!=null){
 		    		adapter = new JxcBaseAdapter();
 		    		setListAdapter(adapter);	
 		    		

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import com.dalradex.base.AUGoodsActivity;
 import com.dalradex.base.GoodsDetail;
 import com.dalradex.base.GoodsManage;
 import com.dalradex.base.GoodsStocks;
+import com.dalradex.base.GoodsStocksOld;
 import com.dalradex.base.GoodsTypeActivity;
 import com.dalradex.base.UnitActivity;
 import com.dalradex.cnetinventory.GlobalVar;
@@ -55,6 +57,8 @@ import java.io.File;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -205,6 +209,20 @@ public class GoodsTest {
         GoodsStocks again = start(GoodsStocks.class);
         assertEquals("商品数量：3；库存总量：7；库存总金额：16", text(again, R.id.tv_total));
         assertTrue(rows(again).get(0).startsWith("5001|"));
+
+        CountDownLatch hold = new CountDownLatch(1);  // the older stock screen is left before its load finishes
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        Robolectric.buildActivity(GoodsStocksOld.class, new Intent()).setup().pause().stop().destroy();
+        hold.countDown();
+        AtomicBoolean loaded = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+        LoggedIn.waitFor(loaded::get);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
