@@ -46,9 +46,12 @@ public class SliderTabActivity extends SwyFragmentActivity
      * Inflates the aboutme layout and writes the stored index into its tv_info text, so each tab's
      * page can be told apart.
      */
-    public class Fragment_1 extends Fragment {
+    public static class Fragment_1 extends Fragment {
         int _id;
         TextView textView;
+        public Fragment_1() {
+        }
+
         public Fragment_1(int id) {
             _id = id;
         }

@@ -40,6 +40,7 @@ import com.dalradex.mpcharts.POSWorkerShouyinForm;
 import com.dalradex.mpcharts.POSWorkerYejiForm;
 import com.dalradex.mpcharts.ProfitForm;
 import com.dalradex.mpcharts.SaleTongjiForm;
+import com.dalradex.mpcharts.SliderTabActivity;
 import com.dalradex.mpcharts.WorkerYejiForm;
 import com.dalradex.pos.PaymentActivity;
 import com.dalradex.pos.PosBillDetailForm;
@@ -231,6 +232,8 @@ public class ReportsTest {
         assertEquals("[员工名称 小王 销售笔数 0 销售额(元) 8.50 销售毛利(元) 3.50 退货额(元) 3.50 折扣额(元) 0.00 优惠额(元) 0.00,"
                 + " 员工名称 小李 销售笔数 1 销售额(元) 10.00 销售毛利(元) 4.00 退货额(元) 0.00 折扣额(元) 0.00 优惠额(元) 0.00]", tabs(a));
         assertEquals("[小王, 小李] [8.5, 3.5],[10.0, 4.0], [销售额, 毛利]", bars(a));
+        FragmentActivity rotated = Robolectric.buildActivity(SliderTabActivity.class, new Intent()).setup().recreate().get();
+        assertTrue(tabs(rotated).contains("这是Fragment-11"));
     }
 
     @Test
