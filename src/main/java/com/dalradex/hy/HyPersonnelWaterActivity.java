@@ -260,9 +260,11 @@ public class HyPersonnelWaterActivity extends SwyActivity {
 
 	private class QueryPersonnelWatersTask extends AsyncTask<String, Void, Boolean> {
 		private String errorString;
+		private List<HyWaterItem> loadedList=new ArrayList<HyWaterItem>();
 
 		@Override
 		protected void onPostExecute(final Boolean success) {					
+			waterList=loadedList;
 			if (success) {
 				if(waterList.size()>0)
 				{
@@ -289,8 +291,6 @@ public class HyPersonnelWaterActivity extends SwyActivity {
 			String responseJsonMessage=WebPostAndroidWorker.doInBackground("http://203.0.113.10:8050/tablet-huiyuan-page.aspx",params[0]);
 
 			boolean ret=false;
-
-			waterList.clear();
 
 			JSONTokener jsonParser;
 			try
@@ -351,7 +351,7 @@ public class HyPersonnelWaterActivity extends SwyActivity {
 							item.setWaterdt(waterdt);
 							item.setInfo(info);
 							
-							waterList.add(item);
+							loadedList.add(item);
 						}
 					}
 					ret=true;
